@@ -313,7 +313,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
 
 
 
-    private void setDownloadListener(AwoDownloadListener awoDownloadListener) {
+    public void setDownloadListener(AwoDownloadListener awoDownloadListener) {
         this.awoDownloadListener = awoDownloadListener;
     }
 
@@ -962,7 +962,6 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
                 }
             }
         });
-        adBanner.addView(adBanner == null ? null : null, 0, null);
         bannerLayout.addView(adBanner);
     }
 

@@ -1,8 +1,13 @@
 package com.mivanix.adsdk.http;
 
 public class HttpConstant {
-    public static final String BASE_URL = " https://bid.adsdk.example/sdk/bid.do";
-    public static final String ALY_BASE_URL = "https://bid.adsdk.example/listen/sdk/bidcount.do";
+    /**
+     * The ad server's root (scheme://host:port): the system property adsdk.server, else the
+     * SDK's own host.
+     */
+    public static final String SERVER = System.getProperty("adsdk.server", "https://bid.adsdk.example");
+    public static final String BASE_URL = SERVER + "/sdk/bid.do";
+    public static final String ALY_BASE_URL = SERVER + "/listen/sdk/bidcount.do";
 
     /**
      * Each begins with "&" and is appended after an existing query string.
@@ -11,7 +16,7 @@ public class HttpConstant {
     public static final String CLICK_Y = "&clickY=";
     public static final String TIME_INTERVAL = "&timeInterval=";
 
-    public static final String DSP_URL = "https://bid.adsdk.example/listen/sdk/bidcount.do";
+    public static final String DSP_URL = SERVER + "/listen/sdk/bidcount.do";
 
 
 }

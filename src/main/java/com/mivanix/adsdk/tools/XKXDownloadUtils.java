@@ -41,6 +41,7 @@ public class XKXDownloadUtils {
     public XKXDownloadUtils(Context mContext, AppDownloadListener appDownloadListener) {
         this.mContext = mContext;
         this.appDownloadListener = appDownloadListener;
+        Constants.applicationContext = mContext.getApplicationContext();
         if (!XKXEventBus.getDefault().isRegistered(this)) {
             XKXEventBus.getDefault().register(this);
         }
@@ -141,7 +142,7 @@ public class XKXDownloadUtils {
                     // 广告一次只监听一次。
                     Constants.applicationContext.unregisterReceiver(receiverApkInstall);
                 }
-                XKXEventBus.getDefault().unregister(this);
+                XKXEventBus.getDefault().unregister(XKXDownloadUtils.this);
             }
         }
     };

@@ -135,6 +135,7 @@ public class AdBanner extends FrameLayout {
         int width = screenWidthPx - margin ;
         if(width <= 0){
             listener.onAdFailed(" marginWidth error");
+            return;
         }
         // h/w=c_h/c_w => h=c_h*w/c_w
         int height = width * heightRatio / widthRatio;

@@ -1,0 +1,90 @@
+package com.mivanix.adsdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import adserver.AdServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The ad-server stand-in, started once per test JVM on a free port; the SDK reaches it through the
+ * adsdk.server property. A reply's "$URL" stands for the server's root.
+ */
+public final class TestServer {
+    /** A 1x1 PNG, served as the creative image "img.png". */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+    private static AdServer server;
+    private static File folder;
+    private static int mark;
+
+    private TestServer() {
+    }
+
+    public static synchronized String root() throws IOException {
+        if (server == null) {
+            folder = Files.createTempDirectory("adserver").toFile();
+            Files.write(new File(folder, "img.png").toPath(), PNG);
+            server = new AdServer(0, new File(folder, "reply.json"));
+            server.start();
+            System.setProperty("adsdk.server", "http://127.0.0.1:" + server.getPort());
+        }
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** Sets the bid reply and forgets the requests made so far. */
+    public static void reply(String json) throws IOException {
+        String root = root();
+        Files.write(new File(folder, "reply.json").toPath(),
+                json.replace("'", "\"").replace("$URL", root).getBytes(StandardCharsets.UTF_8));
+        mark = server.requests().size();
+    }
+
+    /** Writes a file that GET /name serves. */
+    public static void file(String name, byte[] data) throws IOException {
+        root();
+        Files.write(new File(folder, name).toPath(), data);
+    }
+
+    /** The request lines since the last reply() that start with the given text. */
+    public static List<String> requests(String start) {
+        List<String> all = server.requests();
+        List<String> found = new ArrayList<>();
+        for (String line : all.subList(mark, all.size())) {
+            if (line.startsWith(start)) {
+                found.add(line);
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a request line that starts with the given text. */
+    public static void waitForRequest(final String start) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !requests(start).isEmpty();
+            }
+        });
+    }
+}

@@ -1,0 +1,291 @@
+package com.mivanix.adsdk.awo;
+
+import static com.mivanix.adsdk.TestServer.requests;
+import static com.mivanix.adsdk.TestServer.waitFor;
+import static com.mivanix.adsdk.TestServer.waitForRequest;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mivanix.adsdk.R;
+import com.mivanix.adsdk.ShadowDownloadRequest;
+import com.mivanix.adsdk.TestServer;
+import com.mivanix.adsdk.listener.AwoAdViewListener;
+import com.mivanix.adsdk.listener.AwoDownloadListener;
+import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDownloadRequest.class)
+public class AdCommonBannerTest {
+    static final String OWN = "{'status':'0','adTimeOut':'3000','respType':'0','defaultCreatives':[{"
+            + "'listenStatus':'0','adWidthRatio':'20','adHeightRatio':'3','materialPathOne':'$URL/img.png',"
+            + "'clickPath':'$URL/app/game.apk','clickType':'%s','downAppName':'Game','clickUrl':'$URL/listen/click?id=1',"
+            + "'exposureUrl':['$URL/listen/exposure?id=1'],'listenReqUrl':'$URL/listen/req',"
+            + "'downloadListen':{'downloadStartListens':['$URL/listen/dlstart']}}]}";
+
+    private Activity activity;
+    private AdCommonBanner banner;
+    private final List<String> events = new ArrayList<>();
+    private final AwoAdViewListener listener = new AwoAdViewListener() {
+        @Override
+        public void onAdPresent(int adType) {
+            events.add("present:" + adType);
+        }
+
+        @Override
+        public void onAdSuccess() {
+            events.add("success");
+        }
+
+        @Override
+        public void onAdClick() {
+            events.add("click");
+        }
+
+        @Override
+        public void onAdDismissed() {
+            events.add("dismissed");
+        }
+
+        @Override
+        public void onAdFailed(String message, int adType) {
+            events.add("failed:" + message + ":" + adType);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.root();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        banner = new AdCommonBanner(activity);
+        activity.setContentView(banner);
+    }
+
+    /** Third-party reply; bottom is null or the type and tag id of a bottom creative. */
+    static String third(String type, String tagId, String[] bottom) {
+        String creative = "'tagId':'%s','type':'%s','accountId':'app1','widthRatio':'20','heightRatio':'3',"
+                + "'widthHeightRatioEnum':'1','listenStatus':'0','clickUrl':'$URL/listen/click?id=%s',"
+                + "'exposureUrl':['$URL/listen/exposure?id=%s'],'listenRespFailUrl':'$URL/listen/fail?id=%s'";
+        String reply = "{'status':'0','adTimeOut':'3000','respType':'1','isExistBottomCreative':'"
+                + (bottom == null ? "1" : "0") + "','thirdPartyCreative':{"
+                + String.format(creative, tagId, type, type, type, type) + "}";
+        if (bottom != null) {
+            reply += ",'bottomCreative':{" + String.format(creative, bottom[1], bottom[0], "b", "b", "b") + "}";
+        }
+        return reply + "}";
+    }
+
+    private void waitForEvent(final String event) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains(event);
+            }
+        });
+    }
+
+    private View bannerChild() {
+        return ((ViewGroup) banner.findViewById(R.id.show_banner)).getChildAt(0);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void ownCreativeShowsReportsAndOpensTheLandingPage() throws Exception {
+        TestServer.reply(String.format(OWN, "0"));
+        banner.showAdView(activity, "tag1", 640, 100, 40, listener);
+        waitForEvent("success");
+        assertEquals(Arrays.asList("present:99", "success"), events);
+        String bid = requests("POST /sdk/bid.do").get(0);
+        assertTrue(bid, bid.contains("\"reqtagid\":\"tag1\"") && bid.contains("\"width\":\"640\"")
+                && bid.contains("\"creativetype\":\"0\""));
+        waitForRequest("POST /listen/exposure?id=1");
+        waitForRequest("POST /listen/req");
+
+        View image = banner.findViewById(R.id.banner_img);
+        int width = activity.getResources().getDisplayMetrics().widthPixels - 40;
+        assertEquals(width, ((View) image.getParent()).getLayoutParams().width);
+        assertEquals(width * 3 / 20, ((View) image.getParent()).getLayoutParams().height);
+
+        tap(image, 12, 34);
+        waitForRequest("POST /listen/click?id=1&clickX=12&clickY=34&timeInterval=");
+        assertEquals(Arrays.asList("present:99", "success", "click"), events);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XKXWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(TestServer.root() + "/app/game.apk", opened.getStringExtra("clickPath"));
+    }
+
+    @Test
+    public void ownDownloadCreativeEnqueuesTheAppAndReportsTheStart() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final List<String> downloads = new ArrayList<>();
+        banner.setDownloadListener(new AwoDownloadListener() {
+            @Override
+            public void onIdle() {
+            }
+
+            @Override
+            public void onDownloadStart() {
+                downloads.add("start");
+            }
+
+            @Override
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+            }
+
+            @Override
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+            }
+
+            @Override
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                downloads.add("failed:" + fileName + ":" + appName);
+            }
+
+            @Override
+            public void onDownloadComplete(String fileName, String appName) {
+            }
+
+            @Override
+            public void onDownloadInstalled(String fileName, String appName) {
+            }
+        });
+        TestServer.reply(String.format(OWN, "1"));
+        banner.showAdView(activity, "tag1", 640, 100, 0, listener);
+        waitForEvent("success");
+        tap(banner.findViewById(R.id.banner_img), 1, 2);
+        waitForRequest("POST /listen/dlstart");
+        assertEquals(Arrays.asList("start"), downloads);
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(TestServer.root() + "/app/game.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachNetworkFillsTheBannerAndReportsItsEvents() throws Exception {
+        for (String type : new String[]{"1", "2", "3"}) {
+            events.clear();
+            banner = new AdCommonBanner(activity);
+            activity.setContentView(banner);
+            TestServer.reply(third(type, "slot" + type, null));
+            banner.showAdView(activity, "media1", "pos1", 640, 100, 0, listener);
+            waitForEvent("success");
+            assertEquals(type, Arrays.asList("present:" + type, "success"), events);
+            waitForRequest("POST /listen/exposure?id=" + type);
+            bannerChild().performClick();
+            waitForRequest("POST /listen/click?id=" + type + "&clickX=");
+            assertEquals("click", events.get(2));
+        }
+    }
+
+    @Test
+    public void aFailedNetworkFallsBackToTheBottomCreativeOnce() throws Exception {
+        TestServer.reply(third("1", "", new String[]{"3", "csj1"}));
+        banner.showAdView(activity, "tag1", 640, 100, 0, listener);
+        waitForEvent("success");
+        assertEquals(Arrays.asList("present:3", "success"), events);
+        waitForRequest("POST /listen/fail?id=1");
+        waitForRequest("POST /listen/exposure?id=b");
+
+        events.clear();
+        banner = new AdCommonBanner(activity);
+        activity.setContentView(banner);
+        TestServer.reply(third("1", "", new String[]{"2", ""}));
+        banner.showAdView(activity, "tag1", 640, 100, 0, listener);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !events.isEmpty();
+            }
+        });
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("failed:tencent:BannerNoAD,eCode="));
+        assertTrue(events.get(0), events.get(0).endsWith(":2"));
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void noReplyBeforeTheDelayFailsOnceAndTheLateReplyIsOnlyCounted() throws Exception {
+        TestServer.reply(String.format(OWN, "0"));
+        // The clock moves past the delay before the reply, which is on its way, can be handled.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+        banner.showAdView(activity, "media1", "pos1", 640, 100, 0, 0.5, "proc1", listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(Arrays.asList("failed:xkxSdk timeOut:0"), events);
+        waitForRequest("POST /sdk/bid.do");
+        assertTrue(requests("POST /sdk/bid.do").get(0).contains("\"processId\":\"proc1\""));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests("POST /listen/sdk/bidcount.do").size() == 2;
+            }
+        });
+        assertTrue(requests("POST /listen/sdk/bidcount.do").get(1).contains("\"stage\":\"4.1\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void harmlessMistakesEndInOneFailure() throws Exception {
+        String[][] cases = {
+                {String.format(OWN, "0"), "5000", "failed:xkx:errormsg: marginWidth error:99"},
+                {third("7", "x", null), "0", "failed:no third adType:0"},
+                {"{'status':'0','adTimeOut':'3000','respType':'0','defaultCreatives':[]}", "0",
+                        "failed:return data is null:99"},
+                {"{'status':'0','adTimeOut':'3000','respType':'1'}", "0", "failed:return data is error:0"},
+                {"not json", "0", "failed:json error:0"},
+        };
+        for (String[] c : cases) {
+            events.clear();
+            banner = new AdCommonBanner(activity);
+            TestServer.reply(c[0]);
+            banner.showAdView(activity, "tag1", 640, 100, Integer.parseInt(c[1]), listener);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !events.isEmpty() && events.get(events.size() - 1).startsWith("failed");
+                }
+            });
+            assertEquals(c[2], events.get(events.size() - 1));
+            assertTrue(c[2], requests("POST /listen/exposure").isEmpty());
+        }
+    }
+
+    @Test
+    public void removeClearsTheBanner() throws Exception {
+        TestServer.reply(third("2", "gdt1", null));
+        banner.showAdView(activity, "tag1", 640, 100, 0, listener);
+        waitForEvent("success");
+        banner.remove();
+        assertEquals(0, banner.getChildCount());
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Tencent ad SDK's NativeADDataRef: plain image-ad data that records the clicks and exposures reported to it.
+package com.qq.e.ads.nativ;
+
+import android.view.View;
+
+public class NativeADDataRef {
+    // An image-and-text ad: the project renders pattern types 1 and 4, rejects 3.
+    private static final int PATTERN_IMAGE = 1;
+
+    private int exposureCount;
+    private int clickCount;
+
+    NativeADDataRef() {
+    }
+
+    public int getAdPatternType() {
+        return PATTERN_IMAGE;
+    }
+
+    public String getImgUrl() {
+        return null;
+    }
+
+    public boolean isAPP() {
+        return false;
+    }
+
+    public void onExposured(View view) {
+        exposureCount++;
+    }
+
+    public void onClicked(View view) {
+        clickCount++;
+    }
+}

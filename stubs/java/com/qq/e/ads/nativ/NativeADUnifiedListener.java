@@ -1,0 +1,12 @@
+// Stand-in for the Tencent ad SDK's NativeADUnifiedListener: the load callbacks the project overrides.
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.List;
+
+public interface NativeADUnifiedListener {
+    void onADLoaded(List<NativeUnifiedADData> list);
+
+    void onNoAD(AdError adError);
+}
