@@ -37,10 +37,6 @@ public class KsAdSDK {
         return debugLogEnable;
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
     public static ProductInfo getProductInfo() {
         return productInfo;
     }
