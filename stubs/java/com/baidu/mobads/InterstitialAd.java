@@ -5,14 +5,18 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
  * loadAdForVideoApp answers on the main thread: an empty ad place id gives onAdFailed, otherwise
  * the ad is ready and onAdReady is called. showAdInParentForVideoApp adds a title view of the
- * loaded size to the parent and calls onAdPresent; a click on it calls onAdClick(this).
+ * loaded size, with a close view on it, to the parent and calls onAdPresent; a click on the title
+ * calls onAdClick(this), a click on the close view takes the ad out of the parent and calls
+ * onAdDismissed.
  */
 public class InterstitialAd {
     private final String adPlaceId;
@@ -53,7 +57,7 @@ public class InterstitialAd {
         });
     }
 
-    public void showAdInParentForVideoApp(Activity activity, RelativeLayout parent) {
+    public void showAdInParentForVideoApp(Activity activity, final RelativeLayout parent) {
         if (!ready) {
             return;
         }
@@ -67,9 +71,25 @@ public class InterstitialAd {
                 }
             }
         });
+        final FrameLayout frame = new FrameLayout(activity);
+        frame.addView(adView);
+        TextView closeView = new TextView(activity);
+        closeView.setText("X");
+        closeView.setContentDescription("close");
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                parent.removeView(frame);
+                if (listener != null) {
+                    listener.onAdDismissed();
+                }
+            }
+        });
+        frame.addView(closeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        parent.addView(adView, params);
+        parent.addView(frame, params);
         if (listener != null) {
             listener.onAdPresent();
         }

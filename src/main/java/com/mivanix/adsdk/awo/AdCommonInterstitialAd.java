@@ -254,8 +254,8 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
         adposition.setReqtagid(reqtagid);
         adposition.setMediaid(mediaid);
         adposition.setPosid(posid);
-        adposition.setWidth(showH + "");
-        adposition.setHeight(showW + "");
+        adposition.setWidth(showW + "");
+        adposition.setHeight(showH + "");
         adposition.setCreativetype("8");
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
