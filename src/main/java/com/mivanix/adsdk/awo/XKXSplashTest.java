@@ -352,9 +352,9 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                     // For this network, onAdSuccess and the exposure ping wait for onADExposure.
                     // isPresent marks that this network won.
                     isPresent = true;
+                    setVisibilityAd(2);
                     awoAdViewListener.onAdPresent(adType);
                     stopTimer();
-                    setVisibilityAd(2);
                 }
             }
 
@@ -460,9 +460,9 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                             return;
                         }
                         // For this network, present, success and exposure are reported on
-                        // onAdShow, not on load. They are reported only while isSucceed is still
-                        // 1, and isShowCSJ keeps a repeated onAdShow from reporting twice.
-                        if (isSucceed== 1) {
+                        // onAdShow, not on load. They are reported only if this network won
+                        // (adType 3), and isShowCSJ keeps a repeated onAdShow from reporting twice.
+                        if (adType == 3) {
                             stopTimer();
                             if (!isShowCSJ) {
                                 awoAdViewListener.onAdPresent(adType);
@@ -498,7 +498,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
     }
 
     private void setVisibilityAd(int visibilityAd) {
-        adDelay = visibilityAd;
+        adType = visibilityAd;
         // Shows only the winning network's container: 1 for baidu, 2 for tencent, 3 for csj. Any
         // other value leaves visibility unchanged.
         switch (visibilityAd) {
