@@ -15,6 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+import com.mivanix.adsdk.conf.AdOption;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.entity.SendCode;
@@ -29,12 +30,12 @@ import com.mivanix.adsdk.listener.AppDownloadListener;
 import com.mivanix.adsdk.rewardvideo.cache.CacheListener;
 import com.mivanix.adsdk.rewardvideo.cache.HttpProxyCacheServer;
 import com.mivanix.adsdk.tools.BaseTimer;
-import com.mivanix.adsdk.tools.DownloadUtils;
 import com.mivanix.adsdk.tools.GetDeviceBeanUtils;
 import com.mivanix.adsdk.tools.JsonUtil;
 import com.mivanix.adsdk.tools.LogConsole;
 import com.mivanix.adsdk.tools.RequestIdInfo;
 import com.mivanix.adsdk.tools.TimeUtils;
+import com.mivanix.adsdk.tools.XKXDownloadUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -360,6 +361,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
 
             //监测，百度
             toListenReqUrl();
+            load();
         } else if (adType == 2) {
             LogConsole.d(TAG, "tencent");
             tencentAD(accountId, tagid);
@@ -598,6 +600,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
                         public void onInstalled(String fileName, String appName) {
                         }
                     });
+                    mRewardVideoAdListener.onADLoad(XKXRewardVideoAd.this);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception=" + e.getMessage());
                 }
@@ -965,7 +968,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
         try {
             String title = creativeTitle;
 
-            DownloadUtils downloadUtils = new DownloadUtils(mActivity, new AppDownloadListener() {
+            XKXDownloadUtils downloadUtils = new XKXDownloadUtils(mActivity, new AppDownloadListener() {
                 @Override
                 public void onIdle() {
                 }

@@ -3,8 +3,8 @@ package com.mivanix.adsdk.rewardvideo.cache;
 import java.io.File;
 
 /**
- * Hears how much of a video {@link HttpProxyCacheServer} has cached. Called on the proxy's
- * download thread.
+ * Hears how much of a video {@link HttpProxyCacheServer} has cached. Called on the main
+ * thread.
  */
 public interface CacheListener {
 

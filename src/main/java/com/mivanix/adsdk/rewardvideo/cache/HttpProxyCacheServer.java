@@ -1,6 +1,8 @@
 package com.mivanix.adsdk.rewardvideo.cache;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -43,6 +45,7 @@ public class HttpProxyCacheServer {
     /** Urls whose cache file is being written. */
     private final Set<String> downloading = Collections.synchronizedSet(new HashSet<String>());
     private final ConcurrentHashMap<String, List<CacheListener>> listeners = new ConcurrentHashMap<String, List<CacheListener>>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public HttpProxyCacheServer(Context context) {
         cacheDir = getCacheDirectory(context);
@@ -304,12 +307,18 @@ public class HttpProxyCacheServer {
         }
     }
 
-    private void notifyListeners(File file, String url, int percent) {
-        List<CacheListener> list = listeners.get(url);
+    /** Listeners hear it on the main thread, as they call the app. */
+    private void notifyListeners(final File file, final String url, final int percent) {
+        final List<CacheListener> list = listeners.get(url);
         if (list != null) {
-            for (CacheListener listener : list) {
-                listener.onCacheAvailable(file, url, percent);
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (CacheListener listener : list) {
+                        listener.onCacheAvailable(file, url, percent);
+                    }
+                }
+            });
         }
     }
 
