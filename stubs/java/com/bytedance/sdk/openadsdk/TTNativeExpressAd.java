@@ -1,4 +1,4 @@
-// Stand-in for the CSJ ad SDK's TTNativeExpressAd: render() hands back a plain TextView that reports when shown and clicked.
+// Stand-in for the CSJ ad SDK's TTNativeExpressAd: render() hands back a plain TextView that reports when shown and clicked, and a long click on it stands for the dislike button.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -46,6 +46,16 @@ public class TTNativeExpressAd {
                 if (interactionListener != null) {
                     interactionListener.onAdClicked(v, INTERACTION_TYPE);
                 }
+            }
+        });
+        expressView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // Like TTAdDislike's dialog, the first option is picked at once.
+                if (dislikeCallback != null) {
+                    dislikeCallback.onSelected(0, "dislike");
+                }
+                return dislikeCallback != null;
             }
         });
     }

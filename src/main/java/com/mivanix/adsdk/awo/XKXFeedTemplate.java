@@ -155,10 +155,10 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
         }
         if (adOption.getWidth() == 0 || adOption.getHeight() == 0) {
             //No width or height set
-            if (!TextUtils.isEmpty(reqtagid)) {
-                feedTemplateAdListener.onNativeFail("No width or height set", adType,reqtagid,position);
+            if (!TextUtils.isEmpty(adOption.getTagId())) {
+                feedTemplateAdListener.onNativeFail("No width or height set", adType,adOption.getTagId(),position);
             } else {
-                feedTemplateAdListener.onNativeFail("No width or height set", adType,posid,position);
+                feedTemplateAdListener.onNativeFail("No width or height set", adType,adOption.getPosId(),position);
             }
             return;
         }

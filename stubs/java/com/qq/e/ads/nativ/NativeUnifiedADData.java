@@ -1,4 +1,4 @@
-// Stand-in for the Tencent ad SDK's NativeUnifiedADData: plain image-ad data that wires the views it is bound to.
+// Stand-in for the Tencent ad SDK's NativeUnifiedADData: plain image- or video-ad data that wires the views it is bound to.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -15,6 +15,8 @@ import java.util.List;
 public class NativeUnifiedADData {
     // An image-and-text ad: the project renders pattern types 1 and 4 as images, 2 as video.
     private static final int PATTERN_IMAGE = 1;
+    // A position id that ends in "video" fills a video ad.
+    private static final int PATTERN_VIDEO = 2;
 
     private final String title;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -42,7 +44,7 @@ public class NativeUnifiedADData {
     }
 
     public int getAdPatternType() {
-        return PATTERN_IMAGE;
+        return title.endsWith("video") ? PATTERN_VIDEO : PATTERN_IMAGE;
     }
 
     public int getVideoDuration() {

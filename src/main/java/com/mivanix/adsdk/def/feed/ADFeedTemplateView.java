@@ -378,7 +378,7 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
 
             @Override
             public void onDownloadPaused(long totalLength, long progress) {
-
+                listenDownloadPause();
             }
 
             @Override
@@ -558,6 +558,14 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // 图片创意没有视频控件: 展示即曝光
+        if (!isAdVideo()) {
+            if (impressionFlag) {
+                impressionFlag = false;
+                feedTemplateCallBack.onDefaultAdShow();
+            }
+            return;
+        }
         if (isFirst) {
             if (DeviceUtils.isWifiConnected()) {
                 isCanPlay = true;

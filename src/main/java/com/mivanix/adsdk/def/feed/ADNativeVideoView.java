@@ -381,6 +381,7 @@ public class ADNativeVideoView extends RelativeLayout {
             } else {
                 // Each download stage posts to its own list of monitoring URLs; idle and progress
                 // updates report nothing.
+                appName = creative.getDownAppName();
                 new XKXDownloadUtils(mContext, new AppDownloadListener() {
                     @Override
                     public void onDownloadStart() {
@@ -416,8 +417,7 @@ public class ADNativeVideoView extends RelativeLayout {
                     public void onDownloadActive(long received, long total) {
 
                     }
-                });
-                appName = creative.getDownAppName();
+                }).downloadApk(creative.getClickPath(), appName, creative.getDownAppPackage());
             }
         } else {
             Intent intent = new Intent();
