@@ -6,16 +6,20 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * A NORMAL (image) ad titled "Baidu ad <id>", with no image, logo or video URL, duration 0 and no
- * app download. Impressions, clicks and video events are only written to the log.
+ * A NORMAL (image) ad titled "Baidu ad <id>", duration 0, no video URL and no app download. Like a
+ * real image ad it names an image and a logo; their URLs are made from the id on a scheme that
+ * reaches no network, so nothing loads them. Impressions, clicks and video events are only
+ * written to the log.
  */
 public class XAdNativeResponse implements NativeResponse {
     private static final String TAG = "BaiduNative";
 
     private final String title;
+    private final String adPlaceId;
 
     XAdNativeResponse(String adPlaceId) {
         this.title = "Baidu ad " + adPlaceId;
+        this.adPlaceId = adPlaceId;
     }
 
     @Override
@@ -25,12 +29,12 @@ public class XAdNativeResponse implements NativeResponse {
 
     @Override
     public String getImageUrl() {
-        return null;
+        return "stand-in://baidu/" + adPlaceId + "/image.png";
     }
 
     @Override
     public String getBaiduLogoUrl() {
-        return null;
+        return "stand-in://baidu/logo.png";
     }
 
     @Override

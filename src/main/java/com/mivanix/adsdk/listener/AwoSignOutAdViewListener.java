@@ -1,0 +1,11 @@
+package com.mivanix.adsdk.listener;
+
+public interface AwoSignOutAdViewListener {
+    void onAdPresent(int adType);
+
+    void onAdSuccess();
+
+    void onAdClick();
+
+    void onAdFailed(String message, int adType);
+}
