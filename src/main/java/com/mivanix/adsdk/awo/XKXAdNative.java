@@ -100,12 +100,10 @@ public class XKXAdNative implements ShowData<ReturnCode> {
             nativeListener.onNativeFail("No tagid set", adType,"",position);
             return;
         } else if (adOption.getWidth() == 0 || adOption.getHeight() == 0) {
-            // This runs before the fields are assigned from adOption below. The id reported here
-            // is whatever this instance already holds in reqtagid or posid.
-            if (!TextUtils.isEmpty(reqtagid)){
-                nativeListener.onNativeFail("No width or height set", adType,reqtagid, position);
+            if (!TextUtils.isEmpty(adOption.getTagId())){
+                nativeListener.onNativeFail("No width or height set", adType,adOption.getTagId(), position);
             }else {
-                nativeListener.onNativeFail("No width or height set", adType,posid, position);
+                nativeListener.onNativeFail("No width or height set", adType,adOption.getPosId(), position);
             }
             return;
         }else {
@@ -407,7 +405,8 @@ public class XKXAdNative implements ShowData<ReturnCode> {
             if (!returnCode.getThirdPartyCreative().getInfoStyle().isEmpty()){
                 infoStyle=returnCode.getThirdPartyCreative().getInfoStyle();
             }
-            selectAdType(Integer.parseInt(bottomCreative.getType()),bottomCreative.getTagId(),bottomCreative.getAccountId(),returnCode); //拿兜底数据
+            adType=Integer.parseInt(bottomCreative.getType());
+            selectAdType(adType,bottomCreative.getTagId(),bottomCreative.getAccountId(),returnCode); //拿兜底数据
         }else {
             if (!TextUtils.isEmpty(reqtagid)){
                 mNativeListener.onNativeFail(errMessage, adType, reqtagid, position);

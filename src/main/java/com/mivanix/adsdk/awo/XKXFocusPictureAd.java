@@ -369,7 +369,8 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
             listenRespFailUrl = bottomCreativeBean.getListenRespFailUrl();
             listenRespTimeOutUrl = bottomCreativeBean.getListenRespTimeOutUrl();
 
-            selectAdType(Integer.parseInt(bottomCreativeBean.getType()), bottomCreativeBean.getTagId(), bottomCreativeBean.getAccountId(), returnCode);
+            adType = Integer.parseInt(bottomCreativeBean.getType());
+            selectAdType(adType, bottomCreativeBean.getTagId(), bottomCreativeBean.getAccountId(), returnCode);
         } else {
             //错误码 不够准确
             if (!TextUtils.isEmpty(reqtagid)) {

@@ -96,8 +96,13 @@ public class XKXADNativeView extends RelativeLayout {
 
     public void registerADListener() {
         response.registerListener(context, view, view.findViewById(R.id.rl_item));
-        //自点监测
-        response.setOnclick(context,view);
+        //自点监测 (the listener set in initView opens the page or downloads, so only the click is reported here)
+        view.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                response.clickAd(context);
+            }
+        });
     }
 
 

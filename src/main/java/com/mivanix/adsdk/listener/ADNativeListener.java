@@ -1,0 +1,7 @@
+package com.mivanix.adsdk.listener;
+
+public interface ADNativeListener {
+    void onADExposed(int adType);
+
+    void onADClicked();
+}
