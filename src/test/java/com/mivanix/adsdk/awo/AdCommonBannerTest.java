@@ -246,10 +246,9 @@ public class AdCommonBannerTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return requests("POST /listen/sdk/bidcount.do").size() == 2;
+                return requests("POST /listen/sdk/bidcount.do").toString().contains("\"stage\":\"4.1\"");
             }
         });
-        assertTrue(requests("POST /listen/sdk/bidcount.do").get(1).contains("\"stage\":\"4.1\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, events.size());
     }

@@ -157,8 +157,9 @@ public class AdCommonPauseNativeTest {
             AdCommonPauseNative ad = new AdCommonPauseNative();
             ad.getPauseNativeData(activity, "media1", "pos1", 640, 360, 0.0, listener);
             waitForEvents(events, 1);
-            // The stand-ins pass no image URL, duration or download flag.
-            assertEquals(c[0], Arrays.asList("data:1:null:0:false"), events);
+            // The stand-ins pass no duration or download flag, and Tencent no image URL.
+            assertEquals(c[0], Arrays.asList("data:1:" + ("1".equals(c[0]) ? "stand-in://baidu/slot1/image.png" : "null")
+                    + ":0:false"), events);
             ad.onAdExposure(adView);
             waitForRequest("POST /listen/exposure?id=" + c[0]);
             ad.onAdClick(adView);
@@ -179,7 +180,7 @@ public class AdCommonPauseNativeTest {
                 {AdCommonBannerTest.third("1", "", null), "failed:baidu:LOAD_AD_FAILED"},
                 {AdCommonBannerTest.third("1", "", new String[]{"2", ""}),
                         "failed:tencent:errorCode:5004;errorMsg:no ad: the position id is empty"},
-                {AdCommonBannerTest.third("2", "", new String[]{"1", "bd1"}), "data:1:null:0:false"},
+                {AdCommonBannerTest.third("2", "", new String[]{"1", "bd1"}), "data:1:stand-in://baidu/bd1/image.png:0:false"},
                 {String.format(OWN, "1", "0"), "failed:return data error"},
                 {"{'status':'0','adTimeOut':'3000','respType':'2'}", "failed:return data is error"},
                 {"not json", "failed:json error"},

@@ -121,8 +121,9 @@ public class AdCommonPrerollNativeTest {
             AdCommonPrerollNative ad = new AdCommonPrerollNative();
             ad.getAdPrerollData(activity, "media1", "pos1", 640, 360, "proc1", listener);
             waitForEvents(events, 1);
-            // The stand-ins give image ads with no URL, duration or download flag.
-            assertEquals(c[0], Arrays.asList("data:1:null:null:0:false"), events);
+            // The stand-ins give image ads with no duration or download flag, Tencent's with no URL.
+            assertEquals(c[0], Arrays.asList("data:1:null:" + ("1".equals(c[0]) ? "stand-in://baidu/slot1/image.png" : "null")
+                    + ":0:false"), events);
             ad.onAdExposure(adView);
             waitForRequest("POST /listen/exposure?id=" + c[0]);
             ad.onAdClick(adView);
@@ -145,7 +146,7 @@ public class AdCommonPrerollNativeTest {
                 {AdCommonBannerTest.third("1", "", null), "failed:baidu:LOAD_AD_FAILED"},
                 {AdCommonBannerTest.third("1", "", new String[]{"2", ""}),
                         "failed:tencent:no ad: the position id is empty"},
-                {AdCommonBannerTest.third("2", "", new String[]{"1", "bd1"}), "data:1:null:null:0:false"},
+                {AdCommonBannerTest.third("2", "", new String[]{"1", "bd1"}), "data:1:null:stand-in://baidu/bd1/image.png:0:false"},
                 {"{'status':'0','adTimeOut':'3000','respType':'2'}", "failed:return data is error"},
                 {"not json", "failed:json error"},
         };

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -112,6 +113,10 @@ public class XKXRewardVideoAdTest {
     @Before
     public void setUp() throws Exception {
         TestServer.root();
+        // The process keeps one proxy in a static; each test's application has its own cache folder.
+        Field proxy = HttpProxyCacheServerInstance.class.getDeclaredField("instance");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
