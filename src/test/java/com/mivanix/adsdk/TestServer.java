@@ -44,9 +44,32 @@ public final class TestServer {
     /** Sets the bid reply and forgets the requests made so far. */
     public static void reply(String json) throws IOException {
         String root = root();
+        Files.deleteIfExists(new File(folder, "reply.json").toPath());
         Files.write(new File(folder, "reply.json").toPath(),
                 json.replace("'", "\"").replace("$URL", root).getBytes(StandardCharsets.UTF_8));
         mark = server.requests().size();
+    }
+
+    /**
+     * Holds the next bid reply back until release(): the reply file becomes a pipe, so the
+     * server's read of it waits for the test to write.
+     */
+    public static void holdReply() throws Exception {
+        reply("");
+        File pipe = new File(folder, "reply.json");
+        Files.delete(pipe.toPath());
+        assertTrue(new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor() == 0);
+    }
+
+    /** Lets the held reply go with the given content. */
+    public static void release(String json) throws IOException {
+        Files.write(new File(folder, "reply.json").toPath(),
+                json.replace("'", "\"").replace("$URL", root()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Waits for the count that a reply arriving after the timeout sends (stage 4.1). */
+    public static void waitForLateCount() throws Exception {
+        waitFor(() -> requests("POST /listen/sdk/bidcount.do").toString().contains("\"stage\":\"4.1\""));
     }
 
     /** Writes a file that GET /name serves. */

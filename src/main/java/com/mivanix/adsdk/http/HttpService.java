@@ -3,6 +3,7 @@ package com.mivanix.adsdk.http;
 import android.content.Context;
 import android.util.Log;
 
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.tools.UtilsTool;
 
@@ -48,6 +49,7 @@ public class HttpService {
             requestLisener.setMessage("network not connect");
             return;
         }
+        Constants.applicationContext = mContext.getApplicationContext();
         HttpURLConnToPost connPost = new HttpURLConnToPost();
         ByteResponseHandler<ReturnCode> handle = new ByteResponseHandler<>(requestLisener);
         // The handler is called on the worker thread that makes the request.

@@ -235,20 +235,14 @@ public class AdCommonBannerTest {
 
     @Test
     public void noReplyBeforeTheDelayFailsOnceAndTheLateReplyIsOnlyCounted() throws Exception {
-        TestServer.reply(String.format(OWN, "0"));
-        // The clock moves past the delay before the reply, which is on its way, can be handled.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+        TestServer.holdReply();
         banner.showAdView(activity, "media1", "pos1", 640, 100, 0, 0.5, "proc1", listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("failed:xkxSdk timeOut:0"), events);
         waitForRequest("POST /sdk/bid.do");
         assertTrue(requests("POST /sdk/bid.do").get(0).contains("\"processId\":\"proc1\""));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requests("POST /listen/sdk/bidcount.do").toString().contains("\"stage\":\"4.1\"");
-            }
-        });
+        TestServer.release(String.format(OWN, "0"));
+        TestServer.waitForLateCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, events.size());
     }

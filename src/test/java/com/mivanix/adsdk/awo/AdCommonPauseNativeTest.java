@@ -197,18 +197,12 @@ public class AdCommonPauseNativeTest {
 
     @Test
     public void noReplyBeforeTheDelayFailsOnceAndTheLateReplyIsOnlyCounted() throws Exception {
-        TestServer.reply(String.format(OWN, "0", "0"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+        TestServer.holdReply();
         new AdCommonPauseNative().getPauseNativeData(activity, "media1", "pos1", 640, 360, 0.5, "proc1", listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("failed:xkxSdk timeOut"), events);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requests("POST /listen/sdk/bidcount.do").size() == 2;
-            }
-        });
-        assertTrue(requests("POST /listen/sdk/bidcount.do").get(1).contains("\"stage\":\"4.1\""));
+        TestServer.release(String.format(OWN, "0", "0"));
+        TestServer.waitForLateCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, events.size());
         assertTrue(requests("POST /listen/req").isEmpty());

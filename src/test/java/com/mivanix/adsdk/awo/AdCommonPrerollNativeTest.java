@@ -1,7 +1,6 @@
 package com.mivanix.adsdk.awo;
 
 import static com.mivanix.adsdk.TestServer.requests;
-import static com.mivanix.adsdk.TestServer.waitFor;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static com.mivanix.adsdk.awo.AdCommonPauseNativeTest.networkHeard;
 import static com.mivanix.adsdk.awo.AdCommonPauseNativeTest.waitForEvents;
@@ -35,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDownloadRequest.class)
@@ -166,18 +164,12 @@ public class AdCommonPrerollNativeTest {
         double[][] cases = {{0.5, 600}, {20, 10100}};
         for (double[] c : cases) {
             events.clear();
-            TestServer.reply(String.format(OWN, "1", "img.png", "0"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+            TestServer.holdReply();
             new AdCommonPrerollNative().getAdPrerollData(activity, "media1", "pos1", 640, 360, c[0], listener);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) c[1]));
             assertEquals(Arrays.asList("failed:xkxSdk timeOut"), events);
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return requests("POST /listen/sdk/bidcount.do").size() == 2;
-                }
-            });
-            assertTrue(requests("POST /listen/sdk/bidcount.do").get(1).contains("\"stage\":\"4.1\""));
+            TestServer.release(String.format(OWN, "1", "img.png", "0"));
+            TestServer.waitForLateCount();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertEquals(1, events.size());
         }

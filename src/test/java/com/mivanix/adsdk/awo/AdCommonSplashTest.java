@@ -233,20 +233,13 @@ public class AdCommonSplashTest {
 
     @Test
     public void noReplyBeforeTheDelayFailsOnceAndClearsTheView() throws Exception {
-        TestServer.reply(String.format(OWN, "0"));
-        // The clock moves past the delay before the reply, which is on its way, can be handled.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+        TestServer.holdReply();
         splash.showAdView(activity, "tag1", 1080, 1920, 0.5, listener);
         idle(600);
         assertEquals(Arrays.asList("failed:xkxSdk timeOut:0"), events);
         assertEquals(0, splash.getChildCount());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requests("POST /listen/sdk/bidcount.do").size() == 2;
-            }
-        });
-        assertTrue(requests("POST /listen/sdk/bidcount.do").get(1).contains("\"stage\":\"4.1\""));
+        TestServer.release(String.format(OWN, "0"));
+        TestServer.waitForLateCount();
         idle(6000);
         assertEquals(1, events.size());
     }

@@ -307,18 +307,12 @@ public class XKXFeedTemplateTest {
 
     @Test
     public void noReplyBeforeTheTimeoutFailsOnceAndTheLateReplyIsDropped() throws Exception {
-        TestServer.reply(String.format(OWN, "0", "9", "0"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+        TestServer.holdReply();
         new XKXFeedTemplate(activity).loadNativeAd(tag().setTimeOut(0.5).build(), listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("fail:xkxSdk timeOut:0:tag1"), events);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requests("POST /listen/sdk/bidcount.do").size() == 2;
-            }
-        });
-        assertTrue(requests("POST /listen/sdk/bidcount.do").get(1).contains("\"stage\":\"4.1\""));
+        TestServer.release(String.format(OWN, "0", "9", "0"));
+        TestServer.waitForLateCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, events.size());
         assertTrue(requests("POST /listen/exposure").isEmpty());

@@ -336,14 +336,13 @@ public class XKXRewardVideoAdTest {
     @Test
     public void noReplyBeforeTheTimeoutFailsOnceAndTheLateReplyIsOnlyCounted() throws Exception {
         TestServer.file("late.mp4", VIDEO);
-        TestServer.reply(own("'materialPathOne':'$URL/late.mp4',"));
-        // The clock moves past the timeout before the reply, which is on its way, can be handled.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+        TestServer.holdReply();
         new XKXRewardVideoAd(activity, new AdOption.Builder().setTagId("tag1").setAcceptedSize(1080, 1920)
                 .setTimeOut(0.5).build(), listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("failed:0:xkxSdk timeOut:2001"), events);
-        waitFor(() -> requests("POST /listen/sdk/bidcount.do").stream().anyMatch(r -> r.contains("\"stage\":\"4.1\"")));
+        TestServer.release(own("'materialPathOne':'$URL/late.mp4',"));
+        TestServer.waitForLateCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, events.size());
         assertTrue(requests("GET /late.mp4").isEmpty());
