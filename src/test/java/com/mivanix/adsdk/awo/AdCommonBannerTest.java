@@ -18,10 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
-import com.mivanix.adsdk.listener.AwoAdViewListener;
 import com.mivanix.adsdk.listener.AwoDownloadListener;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 
@@ -49,33 +49,7 @@ public class AdCommonBannerTest {
 
     private Activity activity;
     private AdCommonBanner banner;
-    private final List<String> events = new ArrayList<>();
-    private final AwoAdViewListener listener = new AwoAdViewListener() {
-        @Override
-        public void onAdPresent(int adType) {
-            events.add("present:" + adType);
-        }
-
-        @Override
-        public void onAdSuccess() {
-            events.add("success");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdDismissed() {
-            events.add("dismissed");
-        }
-
-        @Override
-        public void onAdFailed(String message, int adType) {
-            events.add("failed:" + message + ":" + adType);
-        }
-    };
+    private final AdEvents events = new AdEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -121,7 +95,7 @@ public class AdCommonBannerTest {
     @Test
     public void ownCreativeShowsReportsAndOpensTheLandingPage() throws Exception {
         TestServer.reply(String.format(OWN, "0"));
-        banner.showAdView(activity, "tag1", 640, 100, 40, listener);
+        banner.showAdView(activity, "tag1", 640, 100, 40, events);
         waitForEvent("success");
         assertEquals(Arrays.asList("present:99", "success"), events);
         String bid = requests("POST /sdk/bid.do").get(0);
@@ -179,7 +153,7 @@ public class AdCommonBannerTest {
             }
         });
         TestServer.reply(String.format(OWN, "1"));
-        banner.showAdView(activity, "tag1", 640, 100, 0, listener);
+        banner.showAdView(activity, "tag1", 640, 100, 0, events);
         waitForEvent("success");
         tap(banner.findViewById(R.id.banner_img), 1, 2);
         waitForRequest("POST /listen/dlstart");
@@ -197,7 +171,7 @@ public class AdCommonBannerTest {
             banner = new AdCommonBanner(activity);
             activity.setContentView(banner);
             TestServer.reply(third(type, "slot" + type, null));
-            banner.showAdView(activity, "media1", "pos1", 640, 100, 0, listener);
+            banner.showAdView(activity, "media1", "pos1", 640, 100, 0, events);
             waitForEvent("success");
             assertEquals(type, Arrays.asList("present:" + type, "success"), events);
             waitForRequest("POST /listen/exposure?id=" + type);
@@ -210,7 +184,7 @@ public class AdCommonBannerTest {
     @Test
     public void aFailedNetworkFallsBackToTheBottomCreativeOnce() throws Exception {
         TestServer.reply(third("1", "", new String[]{"3", "csj1"}));
-        banner.showAdView(activity, "tag1", 640, 100, 0, listener);
+        banner.showAdView(activity, "tag1", 640, 100, 0, events);
         waitForEvent("success");
         assertEquals(Arrays.asList("present:3", "success"), events);
         waitForRequest("POST /listen/fail?id=1");
@@ -220,7 +194,7 @@ public class AdCommonBannerTest {
         banner = new AdCommonBanner(activity);
         activity.setContentView(banner);
         TestServer.reply(third("1", "", new String[]{"2", ""}));
-        banner.showAdView(activity, "tag1", 640, 100, 0, listener);
+        banner.showAdView(activity, "tag1", 640, 100, 0, events);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -236,7 +210,7 @@ public class AdCommonBannerTest {
     @Test
     public void noReplyBeforeTheDelayFailsOnceAndTheLateReplyIsOnlyCounted() throws Exception {
         TestServer.holdReply();
-        banner.showAdView(activity, "media1", "pos1", 640, 100, 0, 0.5, "proc1", listener);
+        banner.showAdView(activity, "media1", "pos1", 640, 100, 0, 0.5, "proc1", events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("failed:xkxSdk timeOut:0"), events);
         waitForRequest("POST /sdk/bid.do");
@@ -261,7 +235,7 @@ public class AdCommonBannerTest {
             events.clear();
             banner = new AdCommonBanner(activity);
             TestServer.reply(c[0]);
-            banner.showAdView(activity, "tag1", 640, 100, Integer.parseInt(c[1]), listener);
+            banner.showAdView(activity, "tag1", 640, 100, Integer.parseInt(c[1]), events);
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -276,7 +250,7 @@ public class AdCommonBannerTest {
     @Test
     public void removeClearsTheBanner() throws Exception {
         TestServer.reply(third("2", "gdt1", null));
-        banner.showAdView(activity, "tag1", 640, 100, 0, listener);
+        banner.showAdView(activity, "tag1", 640, 100, 0, events);
         waitForEvent("success");
         banner.remove();
         assertEquals(0, banner.getChildCount());

@@ -14,9 +14,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.TestServer;
-import com.mivanix.adsdk.listener.AwoAdViewListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,42 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdCommonInterstitialAdTest {
     private Activity activity;
     private AdCommonInterstitialAd ad;
-    private final List<String> events = new ArrayList<>();
-    private final AwoAdViewListener listener = new AwoAdViewListener() {
-        @Override
-        public void onAdPresent(int adType) {
-            events.add("present:" + adType);
-        }
-
-        @Override
-        public void onAdSuccess() {
-            events.add("success");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdDismissed() {
-            events.add("dismissed");
-        }
-
-        @Override
-        public void onAdFailed(String message, int adType) {
-            events.add("failed:" + message + ":" + adType);
-        }
-    };
+    private final AdEvents events = new AdEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -92,14 +64,14 @@ public class AdCommonInterstitialAdTest {
             TestServer.reply(third("1", "bd1", null));
             // Height 360 comes before width 640 in every overload.
             switch (i) {
-                case 0: ad.showAdView(activity, "tag1", 360, 640, listener); break;
-                case 1: ad.showAdView(activity, "media1", "pos1", 360, 640, listener); break;
-                case 2: ad.showAdView(activity, "tag1", 360, 640, 2.0, listener); break;
-                case 3: ad.showAdView(activity, "media1", "pos1", 360, 640, 2.0, listener); break;
-                case 4: ad.showAdView(activity, "tag1", 360, 640, "proc1", listener); break;
-                case 5: ad.showAdView(activity, "media1", "pos1", 360, 640, "proc1", listener); break;
-                case 6: ad.showAdView(activity, "tag1", 360, 640, 2.0, "proc1", listener); break;
-                default: ad.showAdView(activity, "media1", "pos1", 360, 640, 2.0, "proc1", listener); break;
+                case 0: ad.showAdView(activity, "tag1", 360, 640, events); break;
+                case 1: ad.showAdView(activity, "media1", "pos1", 360, 640, events); break;
+                case 2: ad.showAdView(activity, "tag1", 360, 640, 2.0, events); break;
+                case 3: ad.showAdView(activity, "media1", "pos1", 360, 640, 2.0, events); break;
+                case 4: ad.showAdView(activity, "tag1", 360, 640, "proc1", events); break;
+                case 5: ad.showAdView(activity, "media1", "pos1", 360, 640, "proc1", events); break;
+                case 6: ad.showAdView(activity, "tag1", 360, 640, 2.0, "proc1", events); break;
+                default: ad.showAdView(activity, "media1", "pos1", 360, 640, 2.0, "proc1", events); break;
             }
             waitForEvents(2);
             String bid = requests("POST /sdk/bid.do").get(0);
@@ -127,7 +99,7 @@ public class AdCommonInterstitialAdTest {
     @Test
     public void tencentInterstitialPopsUpReportsAndRemoveClosesIt() throws Exception {
         TestServer.reply(third("2", "gdt1", null));
-        ad.showAdView(activity, "media1", "pos1", 360, 640, listener);
+        ad.showAdView(activity, "media1", "pos1", 360, 640, events);
         waitForEvents(2);
         assertEquals(Arrays.asList("present:2", "success"), events);
         waitForRequest("POST /listen/exposure?id=2");
@@ -145,7 +117,7 @@ public class AdCommonInterstitialAdTest {
     @Test
     public void aFailedNetworkFallsBackToTheBottomCreativeOnce() throws Exception {
         TestServer.reply(third("1", "", new String[]{"2", "gdt1"}));
-        ad.showAdView(activity, "tag1", 360, 640, listener);
+        ad.showAdView(activity, "tag1", 360, 640, events);
         waitForEvents(2);
         assertEquals(Arrays.asList("present:2", "success"), events);
         waitForRequest("POST /listen/fail?id=1");
@@ -154,7 +126,7 @@ public class AdCommonInterstitialAdTest {
 
         newAd();
         TestServer.reply(third("1", "", new String[]{"2", ""}));
-        ad.showAdView(activity, "tag1", 360, 640, 1.0, listener);
+        ad.showAdView(activity, "tag1", 360, 640, 1.0, events);
         waitForEvents(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Arrays.asList("failed:tencent:errorcode:5004; errormsg:no ad: the position id is empty:2"), events);
@@ -173,7 +145,7 @@ public class AdCommonInterstitialAdTest {
         for (String[] c : cases) {
             newAd();
             TestServer.reply(c[0]);
-            ad.showAdView(activity, "tag1", 360, 640, 1.0, listener);
+            ad.showAdView(activity, "tag1", 360, 640, 1.0, events);
             waitForEvents(1);
             // The failure stopped the delay, so no timeout follows.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -186,7 +158,7 @@ public class AdCommonInterstitialAdTest {
     public void theServerTimeoutFailsOnceAndTheLateAdIsNotShown() throws Exception {
         // A zero adTimeOut fires before the network's answer, which is queued after it.
         TestServer.reply(third("1", "bd1", null).replace("'adTimeOut':'3000'", "'adTimeOut':'0'"));
-        ad.showAdView(activity, "tag1", 360, 640, listener);
+        ad.showAdView(activity, "tag1", 360, 640, events);
         waitForEvents(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(Arrays.asList("failed:xkxSdk timeOut:1"), events);

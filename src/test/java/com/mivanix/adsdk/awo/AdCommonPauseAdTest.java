@@ -15,9 +15,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.TestServer;
-import com.mivanix.adsdk.listener.AwoPauseAdViewListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,37 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdCommonPauseAdTest {
     private Activity activity;
     private AdCommonPauseAd pauseAd;
-    private final List<String> events = new ArrayList<>();
-    private final AwoPauseAdViewListener listener = new AwoPauseAdViewListener() {
-        @Override
-        public void onAdPresent(int adType) {
-            events.add("present:" + adType);
-        }
-
-        @Override
-        public void onAdSuccess() {
-            events.add("success");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdFailed(String message, int adType) {
-            events.add("failed:" + message + ":" + adType);
-        }
-    };
+    private final AdEvents events = new AdEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -78,14 +55,14 @@ public class AdCommonPauseAdTest {
         AdCommonPauseAd v = pauseAd;
         String p = "proc1";
         switch (i) {
-            case 0: v.showAdView(activity, "tag1", 640, 100, listener); break;
-            case 1: v.showAdView(activity, "media1", "pos1", 640, 100, listener); break;
-            case 2: v.showAdView(activity, "tag1", 640, 100, p, listener); break;
-            case 3: v.showAdView(activity, "media1", "pos1", 640, 100, p, listener); break;
-            case 4: v.showAdView(activity, "tag1", 640, 100, 3.0, listener); break;
-            case 5: v.showAdView(activity, "media1", "pos1", 640, 100, 3.0, listener); break;
-            case 6: v.showAdView(activity, "tag1", 640, 100, 3.0, p, listener); break;
-            default: v.showAdView(activity, "media1", "pos1", 640, 100, 3.0, p, listener);
+            case 0: v.showAdView(activity, "tag1", 640, 100, events); break;
+            case 1: v.showAdView(activity, "media1", "pos1", 640, 100, events); break;
+            case 2: v.showAdView(activity, "tag1", 640, 100, p, events); break;
+            case 3: v.showAdView(activity, "media1", "pos1", 640, 100, p, events); break;
+            case 4: v.showAdView(activity, "tag1", 640, 100, 3.0, events); break;
+            case 5: v.showAdView(activity, "media1", "pos1", 640, 100, 3.0, events); break;
+            case 6: v.showAdView(activity, "tag1", 640, 100, 3.0, p, events); break;
+            default: v.showAdView(activity, "media1", "pos1", 640, 100, 3.0, p, events);
         }
     }
 
@@ -106,7 +83,7 @@ public class AdCommonPauseAdTest {
     @Test
     public void aFailedNetworkFallsBackToTheBottomCreativeOnce() throws Exception {
         TestServer.reply(AdCommonBannerTest.third("1", "", new String[]{"3", "csj1"}));
-        pauseAd.showAdView(activity, "tag1", 640, 100, listener);
+        pauseAd.showAdView(activity, "tag1", 640, 100, events);
         waitForEvent(events, "success");
         assertEquals(Arrays.asList("present:3", "success"), events);
         waitForRequest("POST /listen/fail?id=1");
@@ -114,7 +91,7 @@ public class AdCommonPauseAdTest {
 
         fresh(true);
         TestServer.reply(AdCommonBannerTest.third("3", "", new String[]{"1", ""}));
-        pauseAd.showAdView(activity, "tag1", 640, 100, listener);
+        pauseAd.showAdView(activity, "tag1", 640, 100, events);
         waitForFailure(events);
         waitForRequest("POST /listen/fail?id=b");
         assertEquals(Arrays.asList("failed:baidu:LOAD_AD_FAILED:1"), events);
@@ -125,7 +102,7 @@ public class AdCommonPauseAdTest {
     public void aCallersTimeOverTenSecondsIsCappedAndFailsOnce() throws Exception {
         fresh(false);
         TestServer.reply(AdCommonBannerTest.third("2", "gdt1", null));
-        pauseAd.showAdView(activity, "media1", "pos1", 640, 100, 15, listener);
+        pauseAd.showAdView(activity, "media1", "pos1", 640, 100, 15, events);
         final View row = pauseAd.findViewById(R.id.ll_sign_out);
         // Bound, but off screen, so the ad is never exposed; the reply's 3000 ms are not used.
         waitFor(new Callable<Boolean>() {
@@ -157,7 +134,7 @@ public class AdCommonPauseAdTest {
         for (String[] c : cases) {
             fresh(true);
             TestServer.reply(c[0]);
-            pauseAd.showAdView(activity, "tag1", 640, 100, listener);
+            pauseAd.showAdView(activity, "tag1", 640, 100, events);
             waitForFailure(events);
             assertEquals(Arrays.asList(c[1]), events);
             assertTrue(c[1], requests("POST /listen/exposure").isEmpty());

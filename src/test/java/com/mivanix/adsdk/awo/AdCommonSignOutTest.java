@@ -20,11 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
 import com.mivanix.adsdk.listener.AwoDownloadListener;
-import com.mivanix.adsdk.listener.AwoSignOutAdViewListener;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 
 import org.junit.Before;
@@ -45,28 +45,7 @@ import java.util.concurrent.Callable;
 public class AdCommonSignOutTest {
     private Activity activity;
     private AdCommonSignOut signOut;
-    private final List<String> events = new ArrayList<>();
-    private final AwoSignOutAdViewListener listener = new AwoSignOutAdViewListener() {
-        @Override
-        public void onAdPresent(int adType) {
-            events.add("present:" + adType);
-        }
-
-        @Override
-        public void onAdSuccess() {
-            events.add("success");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdFailed(String message, int adType) {
-            events.add("failed:" + message + ":" + adType);
-        }
-    };
+    private final AdEvents events = new AdEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -88,14 +67,14 @@ public class AdCommonSignOutTest {
         AdCommonSignOut v = signOut;
         String p = "proc1";
         switch (i) {
-            case 0: v.showAdView(activity, "tag1", 640, 100, listener); break;
-            case 1: v.showAdView(activity, "media1", "pos1", 640, 100, listener); break;
-            case 2: v.showAdView(activity, "tag1", 640, 100, p, listener); break;
-            case 3: v.showAdView(activity, "media1", "pos1", 640, 100, p, listener); break;
-            case 4: v.showAdView(activity, "tag1", 640, 100, 3.0, listener); break;
-            case 5: v.showAdView(activity, "media1", "pos1", 640, 100, 3.0, listener); break;
-            case 6: v.showAdView(activity, "tag1", 640, 100, 3.0, p, listener); break;
-            default: v.showAdView(activity, "media1", "pos1", 640, 100, 3.0, p, listener);
+            case 0: v.showAdView(activity, "tag1", 640, 100, events); break;
+            case 1: v.showAdView(activity, "media1", "pos1", 640, 100, events); break;
+            case 2: v.showAdView(activity, "tag1", 640, 100, p, events); break;
+            case 3: v.showAdView(activity, "media1", "pos1", 640, 100, p, events); break;
+            case 4: v.showAdView(activity, "tag1", 640, 100, 3.0, events); break;
+            case 5: v.showAdView(activity, "media1", "pos1", 640, 100, 3.0, events); break;
+            case 6: v.showAdView(activity, "tag1", 640, 100, 3.0, p, events); break;
+            default: v.showAdView(activity, "media1", "pos1", 640, 100, 3.0, p, events);
         }
     }
 
@@ -223,7 +202,7 @@ public class AdCommonSignOutTest {
             }
         });
         TestServer.reply(String.format(AdCommonBannerTest.OWN, "1"));
-        signOut.showAdView(activity, "tag1", 640, 100, listener);
+        signOut.showAdView(activity, "tag1", 640, 100, events);
         waitForEvent(events, "success");
         tap(signOut.findViewById(R.id.iv_native_image), 1, 2);
         waitForRequest("POST /listen/dlstart");
@@ -240,7 +219,7 @@ public class AdCommonSignOutTest {
         for (String type : new String[]{"1", "2", "3"}) {
             fresh(true);
             TestServer.reply(AdCommonBannerTest.third(type, "slot" + type, null));
-            signOut.showAdView(activity, "media1", "pos1", 640, 100, listener);
+            signOut.showAdView(activity, "media1", "pos1", 640, 100, events);
             networkAdShowsAndClicks(signOut, events, type);
         }
     }
@@ -248,7 +227,7 @@ public class AdCommonSignOutTest {
     @Test
     public void aFailedNetworkFallsBackToTheBottomCreativeOnce() throws Exception {
         TestServer.reply(AdCommonBannerTest.third("1", "", new String[]{"3", "csj1"}));
-        signOut.showAdView(activity, "tag1", 640, 100, listener);
+        signOut.showAdView(activity, "tag1", 640, 100, events);
         waitForEvent(events, "success");
         assertEquals(Arrays.asList("present:3", "success"), events);
         waitForRequest("POST /listen/fail?id=1");
@@ -256,7 +235,7 @@ public class AdCommonSignOutTest {
 
         fresh(true);
         TestServer.reply(AdCommonBannerTest.third("1", "", new String[]{"2", ""}));
-        signOut.showAdView(activity, "tag1", 640, 100, listener);
+        signOut.showAdView(activity, "tag1", 640, 100, events);
         waitForFailure(events);
         waitForRequest("POST /listen/fail?id=b");
         assertEquals(Arrays.asList("failed:tencent:errorCode=5004;errorMsg=no ad: the position id is empty:2"), events);
@@ -267,7 +246,7 @@ public class AdCommonSignOutTest {
     public void anAdNotExposedBeforeTheCallersTimeFailsOnceAndLaterClicksAreDropped() throws Exception {
         fresh(false);
         TestServer.reply(AdCommonBannerTest.third("2", "gdt1", null));
-        signOut.showAdView(activity, "tag1", 640, 100, 0.5, listener);
+        signOut.showAdView(activity, "tag1", 640, 100, 0.5, events);
         final View row = signOut.findViewById(R.id.ll_sign_out);
         // Bound, but off screen, so the ad is never exposed.
         waitFor(new Callable<Boolean>() {
@@ -298,7 +277,7 @@ public class AdCommonSignOutTest {
         for (String[] c : cases) {
             fresh(true);
             TestServer.reply(c[0]);
-            signOut.showAdView(activity, "tag1", 640, 100, listener);
+            signOut.showAdView(activity, "tag1", 640, 100, events);
             waitForFailure(events);
             assertEquals(Arrays.asList(c[1]), events);
             assertTrue(c[1], requests("POST /listen/exposure").isEmpty());

@@ -21,10 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
-import com.mivanix.adsdk.listener.AwoAdViewListener;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 
 import org.junit.Before;
@@ -35,9 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,33 +43,7 @@ import java.util.concurrent.Callable;
 public class AdCommonSplashTest {
     private Activity activity;
     private AdCommonSplash splash;
-    private final List<String> events = new ArrayList<>();
-    private final AwoAdViewListener listener = new AwoAdViewListener() {
-        @Override
-        public void onAdPresent(int adType) {
-            events.add("present:" + adType);
-        }
-
-        @Override
-        public void onAdSuccess() {
-            events.add("success");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdDismissed() {
-            events.add("dismissed");
-        }
-
-        @Override
-        public void onAdFailed(String message, int adType) {
-            events.add("failed:" + message + ":" + adType);
-        }
-    };
+    private final AdEvents events = new AdEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -116,7 +88,7 @@ public class AdCommonSplashTest {
     @Test
     public void ownCreativeShowsFullSizeCountsDownOpensThePageAndEnds() throws Exception {
         TestServer.reply(String.format(OWN, "0"));
-        splash.showAdView(activity, "tag1", 1080, 1920, listener);
+        splash.showAdView(activity, "tag1", 1080, 1920, events);
         waitForEvent("success");
         assertEquals(Arrays.asList("present:99", "success"), events);
         assertTrue(requests("POST /sdk/bid.do").get(0).contains("\"creativetype\":\"4\""));
@@ -147,7 +119,7 @@ public class AdCommonSplashTest {
     @Test
     public void skipEndsTheAdOnceAndStopsTheCountdown() throws Exception {
         TestServer.reply(String.format(OWN, "0"));
-        splash.showAdView(activity, "media1", "pos1", 1080, 1920, listener);
+        splash.showAdView(activity, "media1", "pos1", 1080, 1920, events);
         waitForEvent("success");
         idle(2000);
         splash.findViewById(R.id.rl_skip).performClick();
@@ -160,7 +132,7 @@ public class AdCommonSplashTest {
     public void ownDownloadCreativeEnqueuesTheApp() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestServer.reply(String.format(OWN, "1"));
-        splash.showAdView(activity, "tag1", 1080, 1920, listener);
+        splash.showAdView(activity, "tag1", 1080, 1920, events);
         waitForEvent("success");
         tap(splash.findViewById(R.id.splash_bg), 1, 2);
         waitForRequest("POST /listen/dlstart");
@@ -177,14 +149,14 @@ public class AdCommonSplashTest {
             newSplash();
             TestServer.reply(String.format(OWN, "0"));
             switch (i) {
-                case 0: splash.showAdView(activity, "tag1", 1080, 1920, listener); break;
-                case 1: splash.showAdView(activity, "m1", "p1", 1080, 1920, listener); break;
-                case 2: splash.showAdView(activity, "tag1", 1080, 1920, "proc1", listener); break;
-                case 3: splash.showAdView(activity, "m1", "p1", 1080, 1920, "proc1", listener); break;
-                case 4: splash.showAdView(activity, "tag1", 1080, 1920, 2.0, listener); break;
-                case 5: splash.showAdView(activity, "m1", "p1", 1080, 1920, 2.0, listener); break;
-                case 6: splash.showAdView(activity, "tag1", 1080, 1920, 2.0, "proc1", listener); break;
-                default: splash.showAdView(activity, "m1", "p1", 1080, 1920, 2.0, "proc1", listener); break;
+                case 0: splash.showAdView(activity, "tag1", 1080, 1920, events); break;
+                case 1: splash.showAdView(activity, "m1", "p1", 1080, 1920, events); break;
+                case 2: splash.showAdView(activity, "tag1", 1080, 1920, "proc1", events); break;
+                case 3: splash.showAdView(activity, "m1", "p1", 1080, 1920, "proc1", events); break;
+                case 4: splash.showAdView(activity, "tag1", 1080, 1920, 2.0, events); break;
+                case 5: splash.showAdView(activity, "m1", "p1", 1080, 1920, 2.0, events); break;
+                case 6: splash.showAdView(activity, "tag1", 1080, 1920, 2.0, "proc1", events); break;
+                default: splash.showAdView(activity, "m1", "p1", 1080, 1920, 2.0, "proc1", events); break;
             }
             waitForEvent("success");
             assertEquals("overload " + i, Arrays.asList("present:99", "success"), events);
@@ -198,7 +170,7 @@ public class AdCommonSplashTest {
         for (String type : new String[]{"1", "2", "3"}) {
             newSplash();
             TestServer.reply(third(type, "slot" + type, null));
-            splash.showAdView(activity, "tag1", 1080, 1920, listener);
+            splash.showAdView(activity, "tag1", 1080, 1920, events);
             waitForEvent("success");
             assertEquals(type, Arrays.asList("present:" + type, "success"), events);
             waitForRequest("POST /listen/exposure?id=" + type);
@@ -212,7 +184,7 @@ public class AdCommonSplashTest {
     @Test
     public void aFailedNetworkFallsBackToTheBottomCreativeOnce() throws Exception {
         TestServer.reply(third("1", "", new String[]{"3", "csj1"}));
-        splash.showAdView(activity, "tag1", 1080, 1920, listener);
+        splash.showAdView(activity, "tag1", 1080, 1920, events);
         waitForEvent("success");
         assertEquals(Arrays.asList("present:3", "success"), events);
         waitForRequest("POST /listen/fail?id=1");
@@ -220,7 +192,7 @@ public class AdCommonSplashTest {
 
         newSplash();
         TestServer.reply(third("1", "", new String[]{"2", ""}));
-        splash.showAdView(activity, "tag1", 1080, 1920, listener);
+        splash.showAdView(activity, "tag1", 1080, 1920, events);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -234,7 +206,7 @@ public class AdCommonSplashTest {
     @Test
     public void noReplyBeforeTheDelayFailsOnceAndClearsTheView() throws Exception {
         TestServer.holdReply();
-        splash.showAdView(activity, "tag1", 1080, 1920, 0.5, listener);
+        splash.showAdView(activity, "tag1", 1080, 1920, 0.5, events);
         idle(600);
         assertEquals(Arrays.asList("failed:xkxSdk timeOut:0"), events);
         assertEquals(0, splash.getChildCount());
@@ -255,7 +227,7 @@ public class AdCommonSplashTest {
         for (String[] c : cases) {
             newSplash();
             TestServer.reply(c[0]);
-            splash.showAdView(activity, "tag1", 1080, 1920, listener);
+            splash.showAdView(activity, "tag1", 1080, 1920, events);
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

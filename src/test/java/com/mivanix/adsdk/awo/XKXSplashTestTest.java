@@ -19,9 +19,9 @@ import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.TestServer;
-import com.mivanix.adsdk.listener.AwoAdViewListener;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -41,10 +41,8 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -127,33 +125,7 @@ public class XKXSplashTestTest {
     }
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
-    private final AwoAdViewListener listener = new AwoAdViewListener() {
-        @Override
-        public void onAdPresent(int adType) {
-            events.add("present:" + adType);
-        }
-
-        @Override
-        public void onAdSuccess() {
-            events.add("success");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdDismissed() {
-            events.add("dismissed");
-        }
-
-        @Override
-        public void onAdFailed(String message, int adType) {
-            events.add("failed:" + message + ":" + adType);
-        }
-    };
+    private final AdEvents events = new AdEvents();
 
     @Before
     public void setUp() throws Exception {
@@ -178,7 +150,7 @@ public class XKXSplashTestTest {
             XKXSplashTest splash = new XKXSplashTest(activity);
             activity.setContentView(splash);
             TestServer.reply(third("1", "slot1", null));
-            splash.showAdView(activity, "tag1", 1080, 1920, listener);
+            splash.showAdView(activity, "tag1", 1080, 1920, events);
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
