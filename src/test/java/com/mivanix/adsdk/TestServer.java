@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import adserver.AdServer;
 
@@ -109,5 +112,26 @@ public final class TestServer {
                 return !requests(start).isEmpty();
             }
         });
+    }
+
+    /** Third-party reply; bottom is null or the type and tag id of a bottom creative. */
+    public static String third(String type, String tagId, String[] bottom) {
+        String creative = "'tagId':'%s','type':'%s','accountId':'app1','widthRatio':'20','heightRatio':'3',"
+                + "'widthHeightRatioEnum':'1','listenStatus':'0','clickUrl':'$URL/listen/click?id=%s',"
+                + "'exposureUrl':['$URL/listen/exposure?id=%s'],'listenRespFailUrl':'$URL/listen/fail?id=%s'";
+        String reply = "{'status':'0','adTimeOut':'3000','respType':'1','isExistBottomCreative':'"
+                + (bottom == null ? "1" : "0") + "','thirdPartyCreative':{"
+                + String.format(creative, tagId, type, type, type, type) + "}";
+        if (bottom != null) {
+            reply += ",'bottomCreative':{" + String.format(creative, bottom[1], bottom[0], "b", "b", "b") + "}";
+        }
+        return reply + "}";
+    }
+
+    /** A short tap at (x, y), as a finger gives it. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

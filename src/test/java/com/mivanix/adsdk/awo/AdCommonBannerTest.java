@@ -1,6 +1,8 @@
 package com.mivanix.adsdk.awo;
 
 import static com.mivanix.adsdk.TestServer.requests;
+import static com.mivanix.adsdk.TestServer.third;
+import static com.mivanix.adsdk.TestServer.tap;
 import static com.mivanix.adsdk.TestServer.waitFor;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +15,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -59,19 +59,6 @@ public class AdCommonBannerTest {
         activity.setContentView(banner);
     }
 
-    /** Third-party reply; bottom is null or the type and tag id of a bottom creative. */
-    static String third(String type, String tagId, String[] bottom) {
-        String creative = "'tagId':'%s','type':'%s','accountId':'app1','widthRatio':'20','heightRatio':'3',"
-                + "'widthHeightRatioEnum':'1','listenStatus':'0','clickUrl':'$URL/listen/click?id=%s',"
-                + "'exposureUrl':['$URL/listen/exposure?id=%s'],'listenRespFailUrl':'$URL/listen/fail?id=%s'";
-        String reply = "{'status':'0','adTimeOut':'3000','respType':'1','isExistBottomCreative':'"
-                + (bottom == null ? "1" : "0") + "','thirdPartyCreative':{"
-                + String.format(creative, tagId, type, type, type, type) + "}";
-        if (bottom != null) {
-            reply += ",'bottomCreative':{" + String.format(creative, bottom[1], bottom[0], "b", "b", "b") + "}";
-        }
-        return reply + "}";
-    }
 
     private void waitForEvent(final String event) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -84,12 +71,6 @@ public class AdCommonBannerTest {
 
     private View bannerChild() {
         return ((ViewGroup) banner.findViewById(R.id.show_banner)).getChildAt(0);
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.mivanix.adsdk.awo;
 import static com.mivanix.adsdk.TestServer.requests;
 import static com.mivanix.adsdk.TestServer.waitFor;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
-import static com.mivanix.adsdk.awo.AdCommonBannerTest.third;
+import static com.mivanix.adsdk.TestServer.third;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

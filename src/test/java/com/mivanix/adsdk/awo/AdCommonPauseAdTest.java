@@ -71,7 +71,7 @@ public class AdCommonPauseAdTest {
         for (int i = 0; i < 8; i++) {
             String type = String.valueOf(1 + i % 3);
             fresh(true);
-            TestServer.reply(AdCommonBannerTest.third(type, "slot" + type, null));
+            TestServer.reply(TestServer.third(type, "slot" + type, null));
             show(i);
             networkAdShowsAndClicks(pauseAd, events, type);
             assertBid(i, "6");
@@ -82,7 +82,7 @@ public class AdCommonPauseAdTest {
 
     @Test
     public void aFailedNetworkFallsBackToTheBottomCreativeOnce() throws Exception {
-        TestServer.reply(AdCommonBannerTest.third("1", "", new String[]{"3", "csj1"}));
+        TestServer.reply(TestServer.third("1", "", new String[]{"3", "csj1"}));
         pauseAd.showAdView(activity, "tag1", 640, 100, events);
         waitForEvent(events, "success");
         assertEquals(Arrays.asList("present:3", "success"), events);
@@ -90,7 +90,7 @@ public class AdCommonPauseAdTest {
         waitForRequest("POST /listen/exposure?id=b");
 
         fresh(true);
-        TestServer.reply(AdCommonBannerTest.third("3", "", new String[]{"1", ""}));
+        TestServer.reply(TestServer.third("3", "", new String[]{"1", ""}));
         pauseAd.showAdView(activity, "tag1", 640, 100, events);
         waitForFailure(events);
         waitForRequest("POST /listen/fail?id=b");
@@ -101,7 +101,7 @@ public class AdCommonPauseAdTest {
     @Test
     public void aCallersTimeOverTenSecondsIsCappedAndFailsOnce() throws Exception {
         fresh(false);
-        TestServer.reply(AdCommonBannerTest.third("2", "gdt1", null));
+        TestServer.reply(TestServer.third("2", "gdt1", null));
         pauseAd.showAdView(activity, "media1", "pos1", 640, 100, 15, events);
         final View row = pauseAd.findViewById(R.id.ll_sign_out);
         // Bound, but off screen, so the ad is never exposed; the reply's 3000 ms are not used.
@@ -128,7 +128,7 @@ public class AdCommonPauseAdTest {
                 // The pause ad shows no own creative: respType "0" fails.
                 {String.format(AdCommonBannerTest.OWN, "0"), "failed:return data is error:0"},
                 {"{'status':'0','adTimeOut':'3000','respType':'1'}", "failed:return data is error:0"},
-                {AdCommonBannerTest.third("7", "x", null), "failed:no third adType:0"},
+                {TestServer.third("7", "x", null), "failed:no third adType:0"},
                 {"not json", "failed:json error:0"},
         };
         for (String[] c : cases) {

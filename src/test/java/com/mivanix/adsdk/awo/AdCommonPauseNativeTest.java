@@ -153,7 +153,7 @@ public class AdCommonPauseNativeTest {
         for (String[] c : cases) {
             events.clear();
             ShadowLog.clear();
-            TestServer.reply(AdCommonBannerTest.third(c[0], "slot" + c[0], null));
+            TestServer.reply(TestServer.third(c[0], "slot" + c[0], null));
             AdCommonPauseNative ad = new AdCommonPauseNative();
             ad.getPauseNativeData(activity, "media1", "pos1", 640, 360, 0.0, listener);
             waitForEvents(events, 1);
@@ -176,11 +176,11 @@ public class AdCommonPauseNativeTest {
     public void failuresAndTheBottomCreativeEndInOneCallback() throws Exception {
         String[][] cases = {
                 {"{'status':'0','adTimeOut':'3000','respType':'1'}", "failed:xkxsdk:return data is null"},
-                {AdCommonBannerTest.third("7", "x", null), "failed:no third adType"},
-                {AdCommonBannerTest.third("1", "", null), "failed:baidu:LOAD_AD_FAILED"},
-                {AdCommonBannerTest.third("1", "", new String[]{"2", ""}),
+                {TestServer.third("7", "x", null), "failed:no third adType"},
+                {TestServer.third("1", "", null), "failed:baidu:LOAD_AD_FAILED"},
+                {TestServer.third("1", "", new String[]{"2", ""}),
                         "failed:tencent:errorCode:5004;errorMsg:no ad: the position id is empty"},
-                {AdCommonBannerTest.third("2", "", new String[]{"1", "bd1"}), "data:1:stand-in://baidu/bd1/image.png:0:false"},
+                {TestServer.third("2", "", new String[]{"1", "bd1"}), "data:1:stand-in://baidu/bd1/image.png:0:false"},
                 {String.format(OWN, "1", "0"), "failed:return data error"},
                 {"{'status':'0','adTimeOut':'3000','respType':'2'}", "failed:return data is error"},
                 {"not json", "failed:json error"},

@@ -115,7 +115,7 @@ public class AdCommonPrerollNativeTest {
         for (String[] c : cases) {
             events.clear();
             ShadowLog.clear();
-            TestServer.reply(AdCommonBannerTest.third(c[0], "slot" + c[0], null));
+            TestServer.reply(TestServer.third(c[0], "slot" + c[0], null));
             AdCommonPrerollNative ad = new AdCommonPrerollNative();
             ad.getAdPrerollData(activity, "media1", "pos1", 640, 360, "proc1", listener);
             waitForEvents(events, 1);
@@ -140,11 +140,11 @@ public class AdCommonPrerollNativeTest {
     public void failuresAndTheBottomCreativeEndInOneCallback() throws Exception {
         String[][] cases = {
                 {"{'status':'0','adTimeOut':'3000','respType':'1'}", "failed:xkxsdk:return data is null"},
-                {AdCommonBannerTest.third("7", "x", null), "failed:no third adType"},
-                {AdCommonBannerTest.third("1", "", null), "failed:baidu:LOAD_AD_FAILED"},
-                {AdCommonBannerTest.third("1", "", new String[]{"2", ""}),
+                {TestServer.third("7", "x", null), "failed:no third adType"},
+                {TestServer.third("1", "", null), "failed:baidu:LOAD_AD_FAILED"},
+                {TestServer.third("1", "", new String[]{"2", ""}),
                         "failed:tencent:no ad: the position id is empty"},
-                {AdCommonBannerTest.third("2", "", new String[]{"1", "bd1"}), "data:1:null:stand-in://baidu/bd1/image.png:0:false"},
+                {TestServer.third("2", "", new String[]{"1", "bd1"}), "data:1:null:stand-in://baidu/bd1/image.png:0:false"},
                 {"{'status':'0','adTimeOut':'3000','respType':'2'}", "failed:return data is error"},
                 {"not json", "failed:json error"},
         };

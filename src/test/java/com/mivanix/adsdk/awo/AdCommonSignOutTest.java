@@ -1,6 +1,7 @@
 package com.mivanix.adsdk.awo;
 
 import static com.mivanix.adsdk.TestServer.requests;
+import static com.mivanix.adsdk.TestServer.tap;
 import static com.mivanix.adsdk.TestServer.waitFor;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static org.junit.Assert.assertEquals;
@@ -14,8 +15,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -103,12 +102,6 @@ public class AdCommonSignOutTest {
                 return !events.isEmpty() && events.get(events.size() - 1).startsWith("failed");
             }
         });
-    }
-
-    static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
@@ -218,7 +211,7 @@ public class AdCommonSignOutTest {
     public void eachNetworkDrawsItsNativeAdAndReportsItsEvents() throws Exception {
         for (String type : new String[]{"1", "2", "3"}) {
             fresh(true);
-            TestServer.reply(AdCommonBannerTest.third(type, "slot" + type, null));
+            TestServer.reply(TestServer.third(type, "slot" + type, null));
             signOut.showAdView(activity, "media1", "pos1", 640, 100, events);
             networkAdShowsAndClicks(signOut, events, type);
         }
@@ -226,7 +219,7 @@ public class AdCommonSignOutTest {
 
     @Test
     public void aFailedNetworkFallsBackToTheBottomCreativeOnce() throws Exception {
-        TestServer.reply(AdCommonBannerTest.third("1", "", new String[]{"3", "csj1"}));
+        TestServer.reply(TestServer.third("1", "", new String[]{"3", "csj1"}));
         signOut.showAdView(activity, "tag1", 640, 100, events);
         waitForEvent(events, "success");
         assertEquals(Arrays.asList("present:3", "success"), events);
@@ -234,7 +227,7 @@ public class AdCommonSignOutTest {
         waitForRequest("POST /listen/exposure?id=b");
 
         fresh(true);
-        TestServer.reply(AdCommonBannerTest.third("1", "", new String[]{"2", ""}));
+        TestServer.reply(TestServer.third("1", "", new String[]{"2", ""}));
         signOut.showAdView(activity, "tag1", 640, 100, events);
         waitForFailure(events);
         waitForRequest("POST /listen/fail?id=b");
@@ -245,7 +238,7 @@ public class AdCommonSignOutTest {
     @Test
     public void anAdNotExposedBeforeTheCallersTimeFailsOnceAndLaterClicksAreDropped() throws Exception {
         fresh(false);
-        TestServer.reply(AdCommonBannerTest.third("2", "gdt1", null));
+        TestServer.reply(TestServer.third("2", "gdt1", null));
         signOut.showAdView(activity, "tag1", 640, 100, 0.5, events);
         final View row = signOut.findViewById(R.id.ll_sign_out);
         // Bound, but off screen, so the ad is never exposed.
@@ -270,7 +263,7 @@ public class AdCommonSignOutTest {
         String[][] cases = {
                 {"{'status':'0','adTimeOut':'3000','respType':'0','defaultCreatives':[]}", "failed:return data is null:99"},
                 {"{'status':'0','adTimeOut':'3000','respType':'1'}", "failed:return data is error:0"},
-                {AdCommonBannerTest.third("7", "x", null), "failed:no third adType:0"},
+                {TestServer.third("7", "x", null), "failed:no third adType:0"},
                 {"{'status':'0','adTimeOut':'3000','respType':'2'}", "failed:return data is error:0"},
                 {"not json", "failed:json error:0"},
         };

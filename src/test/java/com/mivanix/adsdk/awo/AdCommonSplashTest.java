@@ -1,10 +1,11 @@
 package com.mivanix.adsdk.awo;
 
 import static com.mivanix.adsdk.TestServer.requests;
+import static com.mivanix.adsdk.TestServer.third;
+import static com.mivanix.adsdk.TestServer.tap;
 import static com.mivanix.adsdk.TestServer.waitFor;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static com.mivanix.adsdk.awo.AdCommonBannerTest.OWN;
-import static com.mivanix.adsdk.awo.AdCommonBannerTest.third;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,12 +76,6 @@ public class AdCommonSplashTest {
 
     private String skipText() {
         return ((TextView) splash.findViewById(R.id.splash_skip)).getText().toString();
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

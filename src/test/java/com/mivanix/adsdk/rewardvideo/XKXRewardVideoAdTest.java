@@ -1,6 +1,7 @@
 package com.mivanix.adsdk.rewardvideo;
 
 import static com.mivanix.adsdk.TestServer.requests;
+import static com.mivanix.adsdk.TestServer.third;
 import static com.mivanix.adsdk.TestServer.waitFor;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static org.junit.Assert.assertArrayEquals;
@@ -130,19 +131,6 @@ public class XKXRewardVideoAdTest {
                 + "'downloadListen':{'downloadStartListens':['$URL/listen/dlstart']}}]}";
     }
 
-    /** Third-party reply; bottom is null or the type and tag id of a bottom creative. */
-    private static String third(String type, String tagId, String[] bottom) {
-        String creative = "'tagId':'%s','type':'%s','accountId':'app1','listenStatus':'0',"
-                + "'clickUrl':'$URL/listen/click?id=%s','exposureUrl':['$URL/listen/exposure?id=%s'],"
-                + "'listenRespFailUrl':'$URL/listen/fail?id=%s'";
-        String reply = "{'status':'0','adTimeOut':'3000','respType':'1','isExistBottomCreative':'"
-                + (bottom == null ? "1" : "0") + "','thirdPartyCreative':{"
-                + String.format(creative, tagId, type, type, type, type) + "}";
-        if (bottom != null) {
-            reply += ",'bottomCreative':{" + String.format(creative, bottom[1], bottom[0], "b", "b", "b") + "}";
-        }
-        return reply + "}";
-    }
 
     private static AdOption option(int width, int height) {
         return new AdOption.Builder().setTagId("tag1").setAcceptedSize(width, height).build();
