@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,20 +77,12 @@ public class AdCommonPauseNativeTest {
         });
     }
 
-    /** What a network stand-in was told: the Baidu log lines, or the Tencent ad's counts. */
-    static List<String> networkHeard(Object sdk) throws Exception {
+    /** What the Baidu and Tencent stand-ins were told, from their log lines. */
+    static List<String> networkHeard() {
         List<String> heard = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BaiduNative")) {
-            heard.add(item.msg);
-        }
-        Field field = sdk.getClass().getDeclaredField("tencentAd");
-        field.setAccessible(true);
-        Object tencentAd = field.get(sdk);
-        if (tencentAd != null) {
-            for (String count : new String[]{"exposureCount", "clickCount"}) {
-                Field f = tencentAd.getClass().getDeclaredField(count);
-                f.setAccessible(true);
-                heard.add(count + "=" + f.get(tencentAd));
+        for (String tag : new String[]{"BaiduNative", "TencentNative"}) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                heard.add(item.msg);
             }
         }
         return heard;
@@ -148,7 +139,7 @@ public class AdCommonPauseNativeTest {
     public void eachNetworkDeliversItsDataAndHearsTheExposureAndClick() throws Exception {
         String[][] cases = {
                 {"1", "impression: Baidu ad slot1", "click: Baidu ad slot1"},
-                {"2", "exposureCount=1", "clickCount=1"},
+                {"2", "exposure", "click"},
         };
         for (String[] c : cases) {
             events.clear();
@@ -164,7 +155,7 @@ public class AdCommonPauseNativeTest {
             waitForRequest("POST /listen/exposure?id=" + c[0]);
             ad.onAdClick(adView);
             waitForRequest("POST /listen/click?id=" + c[0] + "&clickX=");
-            assertTrue(c[0], networkHeard(ad).containsAll(Arrays.asList(c[1], c[2])));
+            assertTrue(c[0], networkHeard().containsAll(Arrays.asList(c[1], c[2])));
             assertEquals(null, shadowOf(activity).getNextStartedActivity());
             // The server's adTimeOut started a timer, which the data stopped.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

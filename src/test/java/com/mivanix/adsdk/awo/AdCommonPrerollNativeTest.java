@@ -110,7 +110,7 @@ public class AdCommonPrerollNativeTest {
                 {"1", "impression: Baidu ad slot1", "click: Baidu ad slot1", "video start: Baidu ad slot1",
                         "video close at 5: Baidu ad slot1", "video full screen at 6: Baidu ad slot1",
                         "video complete: Baidu ad slot1", "video error 1/2: Baidu ad slot1"},
-                {"2", "exposureCount=1", "clickCount=1"},
+                {"2", "exposure", "click"},
         };
         for (String[] c : cases) {
             events.clear();
@@ -131,7 +131,7 @@ public class AdCommonPrerollNativeTest {
             ad.onVideoFullScreen(6);
             ad.onVideoComplete();
             ad.onVideoError(1, 2);
-            assertEquals(c[0], Arrays.asList(c).subList(1, c.length), networkHeard(ad));
+            assertEquals(c[0], Arrays.asList(c).subList(1, c.length), networkHeard());
             assertEquals(null, shadowOf(activity).getNextStartedActivity());
         }
     }

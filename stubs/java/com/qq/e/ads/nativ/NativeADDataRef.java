@@ -1,14 +1,14 @@
-// Stand-in for the Tencent ad SDK's NativeADDataRef: plain image-ad data that records the clicks and exposures reported to it.
+// Stand-in for the Tencent ad SDK's NativeADDataRef: plain image-ad data that logs the clicks and exposures reported to it.
 package com.qq.e.ads.nativ;
 
+import android.util.Log;
 import android.view.View;
 
 public class NativeADDataRef {
     // An image-and-text ad: the project renders pattern types 1 and 4, rejects 3.
     private static final int PATTERN_IMAGE = 1;
 
-    private int exposureCount;
-    private int clickCount;
+    private static final String TAG = "TencentNative";
 
     NativeADDataRef() {
     }
@@ -26,10 +26,10 @@ public class NativeADDataRef {
     }
 
     public void onExposured(View view) {
-        exposureCount++;
+        Log.d(TAG, "exposure");
     }
 
     public void onClicked(View view) {
-        clickCount++;
+        Log.d(TAG, "click");
     }
 }
