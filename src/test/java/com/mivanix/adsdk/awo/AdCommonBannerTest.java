@@ -19,10 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mivanix.adsdk.AdEvents;
+import com.mivanix.adsdk.DownloadEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
-import com.mivanix.adsdk.listener.AwoDownloadListener;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 
 import org.junit.Before;
@@ -33,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,38 +99,8 @@ public class AdCommonBannerTest {
     @Test
     public void ownDownloadCreativeEnqueuesTheAppAndReportsTheStart() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final List<String> downloads = new ArrayList<>();
-        banner.setDownloadListener(new AwoDownloadListener() {
-            @Override
-            public void onIdle() {
-            }
-
-            @Override
-            public void onDownloadStart() {
-                downloads.add("start");
-            }
-
-            @Override
-            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-            }
-
-            @Override
-            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-            }
-
-            @Override
-            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-                downloads.add("failed:" + fileName + ":" + appName);
-            }
-
-            @Override
-            public void onDownloadComplete(String fileName, String appName) {
-            }
-
-            @Override
-            public void onDownloadInstalled(String fileName, String appName) {
-            }
-        });
+        DownloadEvents downloads = new DownloadEvents();
+        banner.setDownloadListener(downloads);
         TestServer.reply(String.format(OWN, "1"));
         banner.showAdView(activity, "tag1", 640, 100, 0, events);
         waitForEvent("success");

@@ -20,10 +20,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mivanix.adsdk.AdEvents;
+import com.mivanix.adsdk.DownloadEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
-import com.mivanix.adsdk.listener.AwoDownloadListener;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -163,37 +162,8 @@ public class AdCommonSignOutTest {
     @Test
     public void ownDownloadCreativeReportsTheDownloadToTheSetListener() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final List<String> downloads = new ArrayList<>();
-        signOut.setDownloadListener(new AwoDownloadListener() {
-            @Override
-            public void onIdle() {
-            }
-
-            @Override
-            public void onDownloadStart() {
-                downloads.add("start");
-            }
-
-            @Override
-            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-            }
-
-            @Override
-            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-            }
-
-            @Override
-            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-            }
-
-            @Override
-            public void onDownloadComplete(String fileName, String appName) {
-            }
-
-            @Override
-            public void onDownloadInstalled(String fileName, String appName) {
-            }
-        });
+        DownloadEvents downloads = new DownloadEvents();
+        signOut.setDownloadListener(downloads);
         TestServer.reply(String.format(AdCommonBannerTest.OWN, "1"));
         signOut.showAdView(activity, "tag1", 640, 100, events);
         waitForEvent(events, "success");
