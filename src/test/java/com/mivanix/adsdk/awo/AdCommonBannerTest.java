@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.DownloadEvents;
 import com.mivanix.adsdk.R;
-import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 
@@ -30,14 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDownloadRequest.class)
 public class AdCommonBannerTest {
     static final String OWN = "{'status':'0','adTimeOut':'3000','respType':'0','defaultCreatives':[{"
             + "'listenStatus':'0','adWidthRatio':'20','adHeightRatio':'3','materialPathOne':'$URL/img.png',"

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
 import com.mivanix.adsdk.entity.PrerollResponse;
 import com.mivanix.adsdk.listener.AwoAdDataListener;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -36,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDownloadRequest.class)
 public class AdCommonPrerollNativeTest {
     /** An own creative; %s are the videoType, the material's name and the clickType. */
     static final String OWN = "{'status':'0','adTimeOut':'3000','respType':'0','defaultCreatives':[{"

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.DownloadEvents;
 import com.mivanix.adsdk.R;
-import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -39,7 +37,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDownloadRequest.class)
 public class AdCommonSignOutTest {
     private Activity activity;
     private AdCommonSignOut signOut;

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivanix.adsdk.R;
-import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
 import com.mivanix.adsdk.conf.AdOption;
 import com.mivanix.adsdk.listener.ADNativeListener;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,7 +38,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDownloadRequest.class)
 public class XKXAdNativeTest {
     /** Two own creatives; %s is the click type. */
     static final String OWN = "{'status':'0','adTimeOut':'3000','respType':'0','defaultCreatives':["

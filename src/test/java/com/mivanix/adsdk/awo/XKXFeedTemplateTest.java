@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.mivanix.adsdk.R;
-import com.mivanix.adsdk.ShadowDownloadRequest;
 import com.mivanix.adsdk.TestServer;
 import com.mivanix.adsdk.conf.AdOption;
 import com.mivanix.adsdk.listener.FeedTemplateAdListener;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -43,7 +41,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDownloadRequest.class)
 public class XKXFeedTemplateTest {
     /** An own creative: infoFlowType, adHeightRatio, clickType. */
     static final String OWN = "{'status':'0','adTimeOut':'3000','respType':'0','defaultCreatives':[{"
