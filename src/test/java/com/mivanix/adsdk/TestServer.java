@@ -93,6 +93,16 @@ public final class TestServer {
         return found;
     }
 
+    /**
+     * Waits for the click report that starts with the given text; its timeInterval must be the
+     * time since the show (under a minute here), not the time since 0.
+     */
+    public static void waitForClickSinceShow(String start) throws Exception {
+        waitForRequest(start);
+        long interval = Long.parseLong(requests(start).get(0).split("timeInterval=")[1].trim());
+        assertTrue(start + " timeInterval=" + interval, interval >= 0 && interval < 60000);
+    }
+
     /** Runs the main looper until the condition holds, for at most five seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;

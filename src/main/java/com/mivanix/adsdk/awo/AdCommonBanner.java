@@ -650,6 +650,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
                         if (!isShowCSJ) {
                             awoAdViewListener.onAdPresent(adType);
                             awoAdViewListener.onAdSuccess();
+                            showTime = TimeUtils.getTimeMillis();
                             DspBuriedPoint.getInstance().exposureAd(mContext, TAG,
                                     exposureUrlList);
                         }
@@ -733,6 +734,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
                         listenRespUrl);
                 stopTimer();
                 awoAdViewListener.onAdSuccess();
+                showTime = TimeUtils.getTimeMillis();
                 DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
             }
 
@@ -789,9 +791,9 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
                 posId, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError error) {
+                txBanner.destroy();
                 loadAdFailed("tencent", "BannerNoAD,eCode=" + error.getErrorCode() +
                         ",eMsg=" + error.getErrorMsg());
-                txBanner.destroy();
             }
 
             @Override
@@ -806,6 +808,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
             public void onADExposure() {
                 stopTimer();
                 awoAdViewListener.onAdSuccess();
+                showTime = TimeUtils.getTimeMillis();
                 DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
             }
 
@@ -870,8 +873,6 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
                     return;
                 }
                 // Coordinates are kept as strings and reused by clickAd on every platform.
-                // showTime is only set in onShow below, so clicks on other platforms send whatever
-                // value it already holds.
                 clickX = x + "";
                 clickY = y + "";
                 DspBuriedPoint.getInstance().clickAd(mContext, TAG, clickUrl, showTime,

@@ -41,6 +41,7 @@ import com.mivanix.adsdk.tools.GetDeviceBeanUtils;
 import com.mivanix.adsdk.tools.JsonUtil;
 import com.mivanix.adsdk.tools.LogConsole;
 import com.mivanix.adsdk.tools.RequestIdInfo;
+import com.mivanix.adsdk.tools.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -488,6 +489,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
         // Stored for onClick, which sends the click to Baidu's response.
         this.nativeResponse = nativeResponse;
         nativeResponse.recordImpression(baiduView);
+        showTime = TimeUtils.getTimeMillis();
         // 曝光埋点
         DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
     }
@@ -550,6 +552,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
                 stopTimer();
                 awoPauseAdViewListener.onAdPresent(adType);
                 awoPauseAdViewListener.onAdSuccess();
+                showTime = TimeUtils.getTimeMillis();
                 // 曝光埋点
                 DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
             }
@@ -684,6 +687,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
                 }
                 if (!isShowCSJ) {
                     awoPauseAdViewListener.onAdSuccess();
+                    showTime = TimeUtils.getTimeMillis();
                     // 曝光埋点
                     DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
                 }

@@ -504,6 +504,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         this.nativeResponse = response;
         // recordImpression gets the same container that onClick later passes to handleClick.
         nativeResponse.recordImpression(bdView);
+        showTime = TimeUtils.getTimeMillis();
         DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
     }
 
@@ -568,6 +569,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
                 stopTimer();
                 awoSignOutAdViewListener.onAdPresent(adType);
                 awoSignOutAdViewListener.onAdSuccess();
+                showTime = TimeUtils.getTimeMillis();
                 DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
             }
 
@@ -698,6 +700,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
                         // and exposure are reported only once per instance.
                         if (!isShowCSJ) {
                             awoSignOutAdViewListener.onAdSuccess();
+                            showTime = TimeUtils.getTimeMillis();
                             DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
                         }
                         isShowCSJ = true;
@@ -738,8 +741,6 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
                     return;
                 }
                 stopTimer();
-                // showTime is assigned only here. Clicks on third-party ads report whatever value
-                // it holds, 0 if the xkx creative never showed.
                 showTime = TimeUtils.getTimeMillis();
                 DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
                 awoSignOutAdViewListener.onAdSuccess();

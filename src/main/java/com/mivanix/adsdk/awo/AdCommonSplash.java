@@ -33,6 +33,7 @@ import com.mivanix.adsdk.tools.GetDeviceBeanUtils;
 import com.mivanix.adsdk.tools.JsonUtil;
 import com.mivanix.adsdk.tools.LogConsole;
 import com.mivanix.adsdk.tools.RequestIdInfo;
+import com.mivanix.adsdk.tools.TimeUtils;
 
 import java.util.List;
 
@@ -587,6 +588,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
                 // Baidu reports present, success and exposure together at this single event.
                 awoAdViewListener.onAdPresent(adType);
                 awoAdViewListener.onAdSuccess();
+                showTime = TimeUtils.getTimeMillis();
                 DspBuriedPoint.getInstance().exposureAd(mActivity, TAG, exposureUrlList);
             }
 
@@ -646,6 +648,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
             public void onADExposure() {
                 if (isTimeOut) return;
                 awoAdViewListener.onAdSuccess();
+                showTime = TimeUtils.getTimeMillis();
                 DspBuriedPoint.getInstance().exposureAd(mActivity, TAG, exposureUrlList);
             }
         }, 0);
@@ -737,6 +740,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
                             awoAdViewListener.onAdPresent(adType);
                             //广告展示成功
                             awoAdViewListener.onAdSuccess();
+                            showTime = TimeUtils.getTimeMillis();
                             //上报广告曝光
                             DspBuriedPoint.getInstance().exposureAd(mActivity, TAG, exposureUrlList);
                         }
@@ -770,6 +774,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
             public void onAdSuccess(AdSplash splash) {
                 if (isTimeOut) return;
                 awoAdViewListener.onAdSuccess();
+                showTime = TimeUtils.getTimeMillis();
                 //上报广告曝光
                 DspBuriedPoint.getInstance().exposureAd(mActivity, TAG, exposureUrlList);
             }

@@ -79,6 +79,8 @@ public class XKXAdNative implements ShowData<ReturnCode> {
     private String listenDspRespUrl;//dsp请求返回结果监控
     private String listenRespFailUrl;//dsp失败监控
     private String listenRespTimeOutUrl; //dsp超时监控
+    private List<String> exposureUrlList;//展示监测
+    private String clickUrl;//点击监测
 
     private ReturnCode returnCode;//返回code
 
@@ -284,6 +286,8 @@ public class XKXAdNative implements ShowData<ReturnCode> {
             listenDspRespUrl = data.getThirdPartyCreative().getListenDspRespUrl();
             listenRespFailUrl = data.getThirdPartyCreative().getListenRespFailUrl();
             listenRespTimeOutUrl = data.getThirdPartyCreative().getListenRespTimeOutUrl();
+            exposureUrlList = data.getThirdPartyCreative().getExposureUrl();
+            clickUrl = data.getThirdPartyCreative().getClickUrl();
             
             // Type 1, 2 and 3 select the SDK in selectAdType. Any other value fails there.
             adType = Integer.parseInt(data.getThirdPartyCreative().getType());
@@ -401,6 +405,8 @@ public class XKXAdNative implements ShowData<ReturnCode> {
             listenDspRespUrl = bottomCreative.getListenDspRespUrl();
             listenRespFailUrl = bottomCreative.getListenRespFailUrl();
             listenRespTimeOutUrl = bottomCreative.getListenRespTimeOutUrl();
+            exposureUrlList = bottomCreative.getExposureUrl();
+            clickUrl = bottomCreative.getClickUrl();
             // The style still comes from the third-party creative of the same response.
             if (!returnCode.getThirdPartyCreative().getInfoStyle().isEmpty()){
                 infoStyle=returnCode.getThirdPartyCreative().getInfoStyle();
@@ -496,10 +502,10 @@ public class XKXAdNative implements ShowData<ReturnCode> {
                         nmgNativeResponse.setTitle(list.get(i).getTitle());
                         nmgNativeResponse.setTTData(list.get(i));
     
-                        // Click and exposure monitor URLs come from the response's third-party
-                        // creative and are the same for every ad in the list.
-                        nmgNativeResponse.setClickUrl(returnCode.getThirdPartyCreative().getClickUrl());//点击监测
-                        nmgNativeResponse.setExposureUrl(returnCode.getThirdPartyCreative().getExposureUrl());//展示监测
+                        // Click and exposure monitor URLs come from the creative being loaded
+                        // and are the same for every ad in the list.
+                        nmgNativeResponse.setClickUrl(clickUrl);//点击监测
+                        nmgNativeResponse.setExposureUrl(exposureUrlList);//展示监测
     
                         nmgNativeResponse.setShowAdDesc(true);
                         nmgNativeView.add(new ADNativeView(mContext,infoStyle, nmgNativeResponse, width, height,imgWidth,imgHeight));
@@ -540,8 +546,8 @@ public class XKXAdNative implements ShowData<ReturnCode> {
                         nmgNativeResponse.setTitle(list.get(i).getTitle());
                         nmgNativeResponse.setTXData(list.get(i));
     
-                        nmgNativeResponse.setClickUrl(returnCode.getThirdPartyCreative().getClickUrl());//点击监测
-                        nmgNativeResponse.setExposureUrl(returnCode.getThirdPartyCreative().getExposureUrl());//展示监测
+                        nmgNativeResponse.setClickUrl(clickUrl);//点击监测
+                        nmgNativeResponse.setExposureUrl(exposureUrlList);//展示监测
     
                         nmgNativeView.add(new ADNativeView(mContext,infoStyle, nmgNativeResponse, width, height,imgWidth,imgHeight));
                     }
@@ -596,8 +602,8 @@ public class XKXAdNative implements ShowData<ReturnCode> {
                         nmgNativeResponse.setTitle(list.get(i).getTitle());
                         nmgNativeResponse.setBDData(list.get(i));
     
-                        nmgNativeResponse.setClickUrl(returnCode.getThirdPartyCreative().getClickUrl());//点击监测
-                        nmgNativeResponse.setExposureUrl(returnCode.getThirdPartyCreative().getExposureUrl());//展示监测
+                        nmgNativeResponse.setClickUrl(clickUrl);//点击监测
+                        nmgNativeResponse.setExposureUrl(exposureUrlList);//展示监测
     
                         nmgNativeResponse.setShowAdDesc(true);
                         nmgNativeView.add(new ADNativeView(mContext,infoStyle, nmgNativeResponse, width, height,imgWidth,imgHeight));

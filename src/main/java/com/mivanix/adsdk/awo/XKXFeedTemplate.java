@@ -45,6 +45,7 @@ import com.mivanix.adsdk.tools.JsonUtil;
 import com.mivanix.adsdk.tools.LogConsole;
 import com.mivanix.adsdk.tools.RequestIdInfo;
 import com.mivanix.adsdk.tools.StringUtil;
+import com.mivanix.adsdk.tools.TimeUtils;
 import com.mivanix.adsdk.widget.FeedTemplateView;
 import com.mivanix.adsdk.widget.TxFeedTemplateView;
 
@@ -531,6 +532,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
                         // csj show per instance is counted.
                         if (!isCsjAdShow) {
                             feedTemplateAdListener.onAdPresent(adType);
+                            showTime = TimeUtils.getTimeMillis();
                             //曝光追踪
                             DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
                             isCsjAdShow = true;
@@ -611,6 +613,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
                         TxFeedTemplateView txNativeAdView = new TxFeedTemplateView(mContext, adWidth - dpToPx(marginLeftAndRight), adHeight, list.get(i), new TxFeedTemplateView.TXFeedListener() {
                             @Override
                             public void onTXFeedExposed() {
+                                showTime = TimeUtils.getTimeMillis();
                                 DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
                                 feedTemplateAdListener.onAdPresent(adType);
                                 stopTimer();
@@ -749,6 +752,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
                             // exposure, and does the same with handleClick for clicks.
                             baiduNativeResponse.recordImpression(null);
                             feedTemplateAdListener.onAdPresent(adType);
+                            showTime = TimeUtils.getTimeMillis();
                             //曝光监测
                             DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
                         }
@@ -817,6 +821,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
                     return;
                 }
                 feedTemplateAdListener.onAdPresent(adType);
+                showTime = TimeUtils.getTimeMillis();
                 //曝光监测
                 DspBuriedPoint.getInstance().exposureAd(mContext, TAG, exposureUrlList);
             }

@@ -76,6 +76,8 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
     private String listenRespUrl;
     private String listenRespFailUrl;
     private String listenRespTimeOutUrl;
+    private List<String> exposureUrlList;
+    private String clickUrl;
 
     public XKXFocusPictureAd(Context context) {
         mContext = context;
@@ -248,6 +250,8 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                     listenDspRespUrl = t.getThirdPartyCreative().getListenDspRespUrl();
                     listenRespFailUrl = t.getThirdPartyCreative().getListenRespFailUrl();
                     listenRespTimeOutUrl = t.getThirdPartyCreative().getListenRespTimeOutUrl();
+                    exposureUrlList = t.getThirdPartyCreative().getExposureUrl();
+                    clickUrl = t.getThirdPartyCreative().getClickUrl();
 
                     // The type must be an integer string. 1, 2 and 3 pick a platform in
                     // selectAdType, and any other value fails the request.
@@ -368,6 +372,8 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
             listenDspRespUrl = bottomCreativeBean.getListenDspRespUrl();
             listenRespFailUrl = bottomCreativeBean.getListenRespFailUrl();
             listenRespTimeOutUrl = bottomCreativeBean.getListenRespTimeOutUrl();
+            exposureUrlList = bottomCreativeBean.getExposureUrl();
+            clickUrl = bottomCreativeBean.getClickUrl();
 
             adType = Integer.parseInt(bottomCreativeBean.getType());
             selectAdType(adType, bottomCreativeBean.getTagId(), bottomCreativeBean.getAccountId(), returnCode);
@@ -416,10 +422,11 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                         response.setLogoBitmap(ads.get(i).getAdLogo());
                         response.setTitle(ads.get(i).getTitle());
                         response.setTTData(ads.get(i));
-                        // Click and exposure URLs come from the server's reply, not from the
-                        // platform ad, and every ad in the list shares them.
-                        response.setClickUrl(t.getThirdPartyCreative().getClickUrl());
-                        response.setExposureUrl(t.getThirdPartyCreative().getExposureUrl());
+                        // Click and exposure URLs come from the server's reply for the creative
+                        // being loaded, not from the platform ad, and every ad in the list shares
+                        // them.
+                        response.setClickUrl(clickUrl);
+                        response.setExposureUrl(exposureUrlList);
                         response.setShowAdDesc(true);
 
                         AdFocusPictureView adFocusPictureView = new AdFocusPictureView(mContext, infoStyle, response, width, height, imgWidth, imgHeight, mTextOption);
@@ -457,8 +464,8 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                         nmgNativeResponse.setTXData(list.get(i));
                         // As with the other platforms, every ad shares the server's click and
                         // exposure URLs.
-                        nmgNativeResponse.setClickUrl(t.getThirdPartyCreative().getClickUrl());
-                        nmgNativeResponse.setExposureUrl(t.getThirdPartyCreative().getExposureUrl());
+                        nmgNativeResponse.setClickUrl(clickUrl);
+                        nmgNativeResponse.setExposureUrl(exposureUrlList);
 
                         AdFocusPictureView adFocusPictureView = new AdFocusPictureView(mContext, infoStyle, nmgNativeResponse, width, height, imgWidth, imgHeight, mTextOption);
                         resList.add(adFocusPictureView);
@@ -507,8 +514,8 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                                 NMGNativeResponse.setLogoUrl(nativeResponseList.get(i).getBaiduLogoUrl());
                                 NMGNativeResponse.setTitle(nativeResponseList.get(i).getTitle());
                                 NMGNativeResponse.setBDData(nativeResponseList.get(i));
-                                NMGNativeResponse.setClickUrl(t.getThirdPartyCreative().getClickUrl());
-                                NMGNativeResponse.setExposureUrl(t.getThirdPartyCreative().getExposureUrl());
+                                NMGNativeResponse.setClickUrl(clickUrl);
+                                NMGNativeResponse.setExposureUrl(exposureUrlList);
                                 NMGNativeResponse.setShowAdDesc(true);
 
                                 AdFocusPictureView adFocusPictureView = new AdFocusPictureView(mContext, infoStyle, NMGNativeResponse, width, height, imgWidth, imgHeight, mTextOption);

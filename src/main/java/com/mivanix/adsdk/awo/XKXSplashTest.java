@@ -31,6 +31,7 @@ import com.mivanix.adsdk.tools.BaseTimer;
 import com.mivanix.adsdk.tools.GetDeviceBeanUtils;
 import com.mivanix.adsdk.tools.JsonUtil;
 import com.mivanix.adsdk.tools.RequestIdInfo;
+import com.mivanix.adsdk.tools.TimeUtils;
 
 import java.util.List;
 
@@ -306,6 +307,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                     setVisibilityAd(1);
                     awoAdViewListener.onAdPresent(adType);
                     awoAdViewListener.onAdSuccess();
+                    showTime = TimeUtils.getTimeMillis();
                     DspBuriedPoint.getInstance().exposureAd(mActivity, TAG, exposureUrlList);
                     stopTimer();
                 }
@@ -380,6 +382,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 // Exposure is reported only if this network was the one that presented.
                 if (isPresent) {
                     awoAdViewListener.onAdSuccess();
+                    showTime = TimeUtils.getTimeMillis();
                     DspBuriedPoint.getInstance().exposureAd(mActivity, TAG, exposureUrlList);
                 }
             }
@@ -467,6 +470,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                             if (!isShowCSJ) {
                                 awoAdViewListener.onAdPresent(adType);
                                 awoAdViewListener.onAdSuccess();
+                                showTime = TimeUtils.getTimeMillis();
                                 DspBuriedPoint.getInstance().exposureAd(mActivity, TAG, exposureUrlList);
                             }
                             isShowCSJ = true;

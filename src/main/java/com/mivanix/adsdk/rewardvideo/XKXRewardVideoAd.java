@@ -779,14 +779,6 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
             if (isTimeOut) {
                 return;
             }
-
-            if (adType == 99) {
-                //注册默认创意事件总线
-                if (!XKXEventBus.getDefault().isRegistered(this)) {
-                    LogConsole.d(TAG, "注册 XKXEventBus");
-                    XKXEventBus.getDefault().register(this);
-                }
-            }
             if (adType == 1) {//百度广告
                 if (baiduAD != null)
                     baiduAD.show();
@@ -845,6 +837,11 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
                             intent.setClass(mActivity, RewardVideoVerticalScreenActivity.class);
                         } else {
                             intent.setClass(mActivity, RewardVideoHorizontalScreenActivity.class);
+                        }
+                        //注册默认创意事件总线
+                        if (!XKXEventBus.getDefault().isRegistered(this)) {
+                            LogConsole.d(TAG, "注册 XKXEventBus");
+                            XKXEventBus.getDefault().register(this);
                         }
                         mActivity.startActivity(intent);
                     } catch (NullPointerException e) {

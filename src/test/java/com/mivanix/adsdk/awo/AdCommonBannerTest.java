@@ -4,6 +4,7 @@ import static com.mivanix.adsdk.TestServer.requests;
 import static com.mivanix.adsdk.TestServer.third;
 import static com.mivanix.adsdk.TestServer.tap;
 import static com.mivanix.adsdk.TestServer.waitFor;
+import static com.mivanix.adsdk.TestServer.waitForClickSinceShow;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,18 +123,18 @@ public class AdCommonBannerTest {
             assertEquals(type, Arrays.asList("present:" + type, "success"), events);
             waitForRequest("POST /listen/exposure?id=" + type);
             bannerChild().performClick();
-            waitForRequest("POST /listen/click?id=" + type + "&clickX=");
+            waitForClickSinceShow("POST /listen/click?id=" + type + "&clickX=");
             assertEquals("click", events.get(2));
         }
     }
 
     @Test
     public void aFailedNetworkFallsBackToTheBottomCreativeOnce() throws Exception {
-        TestServer.reply(third("1", "", new String[]{"3", "csj1"}));
+        TestServer.reply(third("2", "", new String[]{"2", "gdt1"}));
         banner.showAdView(activity, "tag1", 640, 100, 0, events);
         waitForEvent("success");
-        assertEquals(Arrays.asList("present:3", "success"), events);
-        waitForRequest("POST /listen/fail?id=1");
+        assertEquals(Arrays.asList("present:2", "success"), events);
+        waitForRequest("POST /listen/fail?id=2");
         waitForRequest("POST /listen/exposure?id=b");
 
         events.clear();

@@ -3,6 +3,7 @@ package com.mivanix.adsdk.awo;
 import static com.mivanix.adsdk.TestServer.requests;
 import static com.mivanix.adsdk.TestServer.tap;
 import static com.mivanix.adsdk.TestServer.waitFor;
+import static com.mivanix.adsdk.TestServer.waitForClickSinceShow;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -126,7 +127,7 @@ public class AdCommonSignOutTest {
             }
         }
         clicked.performClick();
-        waitForRequest("POST /listen/click?id=" + type + "&clickX=");
+        waitForClickSinceShow("POST /listen/click?id=" + type + "&clickX=");
         assertEquals(type, "click", events.get(2));
     }
 

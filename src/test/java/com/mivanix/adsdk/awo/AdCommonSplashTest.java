@@ -4,6 +4,7 @@ import static com.mivanix.adsdk.TestServer.requests;
 import static com.mivanix.adsdk.TestServer.third;
 import static com.mivanix.adsdk.TestServer.tap;
 import static com.mivanix.adsdk.TestServer.waitFor;
+import static com.mivanix.adsdk.TestServer.waitForClickSinceShow;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static com.mivanix.adsdk.awo.AdCommonBannerTest.OWN;
 import static org.junit.Assert.assertEquals;
@@ -165,7 +166,7 @@ public class AdCommonSplashTest {
             assertEquals(type, Arrays.asList("present:" + type, "success"), events);
             waitForRequest("POST /listen/exposure?id=" + type);
             container().getChildAt(0).performClick();
-            waitForRequest("POST /listen/click?id=" + type + "&clickX=");
+            waitForClickSinceShow("POST /listen/click?id=" + type + "&clickX=");
             idle(5000);
             assertEquals(type, Arrays.asList("present:" + type, "success", "click", "dismissed"), events);
         }

@@ -202,6 +202,12 @@ public class XKXAdNativeTest {
         assertEquals(Arrays.asList("load:2:3:tag1:4"), events);
         assertEquals(3, views.get(0).getAdType());
         waitForRequest("POST /listen/fail?id=1");
+        // The bottom creative's ads report to the bottom creative, not to the one that failed.
+        show(views.get(0));
+        views.get(0).findViewById(R.id.rl_item).performClick();
+        waitForRequest("POST /listen/exposure?id=b");
+        waitForRequest("POST /listen/click?id=b&clickX=");
+        assertTrue(requests("POST /listen/exposure?id=1").isEmpty());
 
         String[][] cases = {
                 {third("1", "", "1", new String[]{"2", ""}), "fail:no ad: the position id is empty:2:tag1:4"},

@@ -2,6 +2,7 @@ package com.mivanix.adsdk.awo;
 
 import static com.mivanix.adsdk.TestServer.requests;
 import static com.mivanix.adsdk.TestServer.waitFor;
+import static com.mivanix.adsdk.TestServer.waitForClickSinceShow;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static com.mivanix.adsdk.TestServer.third;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -156,8 +158,12 @@ public class XKXFeedTemplateTest {
             assertEquals("Own ad", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
 
             view.findViewById(R.id.rl_item).performClick();
-            waitForRequest("POST /listen/click?id=1&clickX=");
+            waitForClickSinceShow("POST /listen/click?id=1&clickX=");
             assertEquals("click", events.get(2));
+            // An image has no video: the video controls leave it alone.
+            view.stopVideo();
+            view.resume();
+            assertEquals(3, events.size());
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(XKXWebViewActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(TestServer.root() + "/app/game.apk", opened.getStringExtra("clickPath"));
@@ -187,6 +193,11 @@ public class XKXFeedTemplateTest {
         play.performClick();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals(View.GONE, play.getVisibility());
+        // The time and the sound icon keep to the video's frame while the cover is hidden.
+        for (View control : new View[]{time, voice}) {
+            assertEquals(R.id.rl_adview, ((RelativeLayout.LayoutParams) control.getLayoutParams())
+                    .getRule(RelativeLayout.ALIGN_BOTTOM));
+        }
         video.seekTo(15000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("01:00", time.getText().toString());
@@ -238,7 +249,7 @@ public class XKXFeedTemplateTest {
             waitForRequest("POST /listen/exposure?id=" + type);
             View target = "2".equals(type) ? view.findViewById(R.id.ll_click) : view.getView();
             target.performClick();
-            waitForRequest("POST /listen/click?id=" + type + "&clickX=");
+            waitForClickSinceShow("POST /listen/click?id=" + type + "&clickX=");
             assertEquals("click", events.get(2));
             if ("3".equals(type)) {
                 view.getView().performLongClick();

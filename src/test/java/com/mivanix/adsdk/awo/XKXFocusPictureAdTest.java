@@ -1,11 +1,13 @@
 package com.mivanix.adsdk.awo;
 
+import static com.mivanix.adsdk.TestServer.requests;
 import static com.mivanix.adsdk.TestServer.waitFor;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static com.mivanix.adsdk.awo.XKXAdNativeTest.OWN;
 import static com.mivanix.adsdk.awo.XKXAdNativeTest.option;
 import static com.mivanix.adsdk.awo.XKXAdNativeTest.third;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,8 +123,15 @@ public class XKXFocusPictureAdTest {
     @Test
     public void fallbackAndHarmlessMistakesEndInOneAnswer() throws Exception {
         AdOption noHeight = new AdOption.Builder().setMediaId("media1").setPosId("pos1").setAcceptedSize(640, 0).build();
+        load(third("1", "", "1", new String[]{"3", "csj1"}), option("tag1", 640, 1, 0));
+        assertEquals(Arrays.asList("load:1:3:tag1:4"), events);
+        // The bottom creative's pictures report to it, not to the creative that failed.
+        showAndTap();
+        waitForRequest("POST /listen/exposure?id=b");
+        waitForRequest("POST /listen/click?id=b&clickX=");
+        assertTrue(requests("POST /listen/exposure?id=1").isEmpty());
+
         Object[][] cases = {
-                {third("1", "", "1", new String[]{"3", "csj1"}), option("tag1", 640, 1, 0), "load:1:3:tag1:4"},
                 {third("1", "", "1", new String[]{"2", ""}), option("tag1", 640, 1, 0),
                         "fail:no ad: the position id is empty:2:tag1:4"},
                 {third("7", "x", "1", null), option("tag1", 640, 1, 0), "fail:no third adType:7:tag1:4"},

@@ -296,8 +296,8 @@ public class XKXRewardVideoAdTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[1], String.join(",", events));
             assertNull(shadowOf(activity).getNextStartedActivity());
-            // show() subscribed the own creative to the process-wide bus; no player will unsubscribe it.
-            XKXEventBus.getDefault().unregister(ad);
+            // A failed show leaves the ad off the process-wide bus, so it hears nothing of the next.
+            assertFalse(XKXEventBus.getDefault().isRegistered(ad));
         }
     }
 

@@ -494,6 +494,9 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
      * 停止视频并回到开头
      */
     public void stopVideo() {
+        if (!defaultCreative.getInfoFlowType().equals("2")) {
+            return;
+        }
         isCanPlay = false;
         pauseVideo();
         mVideoView.seekTo(0);
@@ -503,6 +506,9 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
      * 恢复视频
      */
     public void resume() {
+        if (!defaultCreative.getInfoFlowType().equals("2")) {
+            return;
+        }
         ivCover.setVisibility(View.VISIBLE);
         if (!isCanPlay) {
             return;
