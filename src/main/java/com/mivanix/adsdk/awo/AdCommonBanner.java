@@ -322,7 +322,8 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
      */
     public void remove() {
         // Children are removed first, then whichever third-party banners were created are
-        // destroyed. Either may be null if that network was never loaded.
+        // destroyed. Either may be null if that network was never loaded. A pending timer stops.
+        stopTimer();
         this.removeAllViews();
         if (txBanner != null) {
             txBanner.destroy();
@@ -465,7 +466,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
     }
 
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         // The timer runs as an interval, so the callback kills it itself to fire only once.
         // isTimeOut is only ever set to true, so once this runs every load, show and click
         // callback on this instance returns early, and the caller gets exactly one onAdFailed for
@@ -798,6 +799,9 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
 
             @Override
             public void onADReceive() {
+                if (isTimeOut) {
+                    return;
+                }
                 stopTimer();
                 DspBuriedPoint.getInstance().toListenRespUrl(mContext, TAG, isListen,
                         listenRespUrl);
@@ -806,6 +810,9 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
 
             @Override
             public void onADExposure() {
+                if (isTimeOut) {
+                    return;
+                }
                 stopTimer();
                 awoAdViewListener.onAdSuccess();
                 showTime = TimeUtils.getTimeMillis();
@@ -819,6 +826,9 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
 
             @Override
             public void onADClicked() {
+                if (isTimeOut) {
+                    return;
+                }
                 awoAdViewListener.onAdClick();
                 DspBuriedPoint.getInstance().clickAd(mContext, TAG, clickUrl, showTime,
                         clickX, clickY);

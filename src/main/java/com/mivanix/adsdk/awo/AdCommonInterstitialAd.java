@@ -227,7 +227,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
      * 开启定时器
      */
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         baseTimer.startInterval(adDelay, new BaseTimer.TimerCallBack() {
             @Override
             public void callback() {
@@ -235,7 +235,8 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
                 DspBuriedPoint.getInstance().listenRespTimeOutUrl(mActivity, TAG, isListen, listenRespTimeOutUrl);
                 LogConsole.d(TAG, "xkxSdk timeOut", "ll");
                 // Order matters: the view is removed and the failure reported before isTimeOut is
-                // set. From then on every SDK callback and setData return early.
+                // set. From then until the next request, every SDK callback and setData return
+                // early.
                 remove();
                 awoAdViewListener.onAdFailed("xkxSdk timeOut", adType);
                 isTimeOut = true;
@@ -249,6 +250,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
      * 从服务器获取广告数据
      */
     private void getData(int showH, int showW) {
+        isTimeOut = false;
         SendCode sendCode = new SendCode();
         SendCode.Adposition adposition = new SendCode.Adposition();
         adposition.setReqtagid(reqtagid);
@@ -674,7 +676,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
      */
     public void remove() {
         if (adType == 1) {
-            removeAllViews();
+            prerollLayout.removeAllViews();
         } else if (adType == 2) {
             if (iad != null) iad.close();
         } else if (adType == 3) {

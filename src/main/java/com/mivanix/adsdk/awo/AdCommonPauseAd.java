@@ -243,7 +243,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
      * The timer is armed once, either by showAdView or in setData, with adDelay milliseconds.
      */
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         baseTimer.startInterval(adDelay, new BaseTimer.TimerCallBack() {
             @Override
             public void callback() {
@@ -637,8 +637,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
         ImageView iconImage = (ImageView) adView.findViewById(R.id.iv_native_logo);
         // 判断素材是否有值
         if (csjAd.getImageList() == null || csjAd.getImageList().isEmpty() || csjAd.getAdLogo() == null) {
-            removeAllViews();
-            awoPauseAdViewListener.onAdFailed("csj:return TTNativeAd is null.", adType);
+            loadAdFailed("csj", "return TTNativeAd is null.");
             return;
         }
         // 封面图片显示

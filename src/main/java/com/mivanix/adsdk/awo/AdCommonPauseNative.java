@@ -47,7 +47,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
     private HttpService httpService;
     private String mediaid, posid;
     private ReturnCode dspReturnData;
-    private int adDelay = 3000;
+    private int adDelay = 0;
     private int adType;
     private BaseTimer baseTimer;
     private boolean isTimeOut, isListen, isExistBottom;
@@ -194,7 +194,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
     }
 
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         baseTimer.startInterval(adDelay, new BaseTimer.TimerCallBack() {
             @Override
             public void callback() {
@@ -208,6 +208,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
     }
 
     private void getData(int width, int height) {
+        isTimeOut = false;
         SendCode sendCodeBody = new SendCode();
         SendCode.Adposition adposition = new SendCode.Adposition();
         adposition.setReqtagid(reqtagid);
@@ -352,7 +353,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
     }
 
     private void loadAdFailed(String data, String msg) {
-        DspBuriedPoint.getInstance().listenDspRespUrl(mContext, TAG, isListen, listenDspRespUrl);
+        DspBuriedPoint.getInstance().listenRespFailUrl(mContext, TAG, isListen, listenRespFailUrl);
         if (isTimeOut) {
             return;
         }

@@ -59,7 +59,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
     private boolean isExistBottom;//是否由底创上传
     private boolean isListen;//是否监测
     private BaseTimer baseTimer;
-    private int adDelay = 3 * 1000;
+    private int adDelay = 0;
     private boolean isTimeOut;//是否超时标示
 
     private List<String> exposureUrlList;
@@ -184,6 +184,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
 
 
     private void getData(int width, int height) {
+        isTimeOut = false;
         SendCode sendCode = new SendCode();
 
         SendCode.Adposition adposition = new SendCode.Adposition();
@@ -453,7 +454,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
      * 广告超时计时，超时后不再回调广告数据
      */
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         baseTimer.startInterval(adDelay, new BaseTimer.TimerCallBack() {
             @Override
             public void callback() {
@@ -487,7 +488,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
     }
 
     private void loadAdFailed(String thirdSDK, String errorMessage) {
-        DspBuriedPoint.getInstance().listenDspRespUrl(mContext,TAG,isListen,listenDspRespUrl);
+        DspBuriedPoint.getInstance().listenRespFailUrl(mContext,TAG,isListen,listenRespFailUrl);
         if (isTimeOut) {
             return;
         }

@@ -215,11 +215,10 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
     }
 
     /**
-     * Each call creates a new BaseTimer and overwrites the field. Only the most recent timer can
-     * be stopped by stopTimer.
+     * The one BaseTimer is reused, so each call stops the timer that an earlier call started.
      */
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         baseTimer.startInterval(adDelay, new BaseTimer.TimerCallBack() {
             @Override
             public void callback() {

@@ -318,7 +318,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
      * 启动定时器
      */
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         // Fires once, because the callback kills its own timer. After it fires, isTimeOut stays
         // true and every later SDK or network callback returns early, so the listener hears only
         // this failure.
@@ -470,6 +470,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
                 adDelay = adTimeOut;
                 startTimer();
             }
+            isExistBottom = data.isExistBottom();
             ReturnCode.DefaultCreative defaultCreative = data.getDefaultCreativeList().get(0);
             exposureUrlList = defaultCreative.getExposureUrl();
             clickUrl = defaultCreative.getClickUrl();

@@ -146,7 +146,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
 
     //启动超时计时器，到时后回调失败
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         // When this fires, every container is hidden, all child views are removed and failure is
         // reported. Setting isTimeOut then makes every later server or network callback return
         // early.
@@ -282,9 +282,9 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 if (isTimeOut) {
                     return;
                 }
-                // Several networks can dismiss, so isDismiss makes sure onAdDismissed is reported
-                // only once.
-                if (!isDismiss) {
+                // Only the winner's end is reported (a hidden loser may end first), and isDismiss
+                // makes sure onAdDismissed is reported only once.
+                if (!isDismiss && adType == 1) {
                     awoAdViewListener.onAdDismissed();
                     isDismiss = true;
                 }
@@ -333,7 +333,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 if (isTimeOut) {
                     return;
                 }
-                if (!isDismiss) {
+                if (!isDismiss && adType == 2) {
                     awoAdViewListener.onAdDismissed();
                     isDismiss = true;
                 }
@@ -481,8 +481,8 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                     public void onAdSkip() {
                         Log.d(TAG, "onAdSkip");
                         // Skip and time-over share the isDismiss guard with the other networks, so
-                        // the dismissal is reported once.
-                        if (!isDismiss) {
+                        // the dismissal is reported once, and only when this network won.
+                        if (!isDismiss && adType == 3) {
                             awoAdViewListener.onAdDismissed();
                             isDismiss = true;
                         }
@@ -491,7 +491,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                     @Override
                     public void onAdTimeOver() {
                         Log.d(TAG, "onAdTimeOver");
-                        if (!isDismiss) {
+                        if (!isDismiss && adType == 3) {
                             awoAdViewListener.onAdDismissed();
                             isDismiss = true;
                         }

@@ -169,6 +169,16 @@ public class AdCommonBannerTest {
     }
 
     @Test
+    public void aTencentBannerAnsweringAfterTheServerTimeoutIsNotReported() throws Exception {
+        TestServer.reply(third("2", "gdt1", null).replace("'adTimeOut':'3000'", "'adTimeOut':'0'"));
+        banner.showAdView(activity, "tag1", 640, 100, 0, events);
+        waitForEvent("failed:xkxSdk timeOut:2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList("failed:xkxSdk timeOut:2"), events);
+        assertTrue(requests("POST /listen/exposure").isEmpty());
+    }
+
+    @Test
     public void harmlessMistakesEndInOneFailure() throws Exception {
         String[][] cases = {
                 {String.format(OWN, "0"), "5000", "failed:xkx:errormsg: marginWidth error:99"},

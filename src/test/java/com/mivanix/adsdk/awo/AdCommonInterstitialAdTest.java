@@ -155,14 +155,27 @@ public class AdCommonInterstitialAdTest {
     }
 
     @Test
-    public void theServerTimeoutFailsOnceAndTheLateAdIsNotShown() throws Exception {
+    public void theServerTimeoutFailsOnceAndTheLateAdIsNotShownButTheViewServesAgain() throws Exception {
         // A zero adTimeOut fires before the network's answer, which is queued after it.
         TestServer.reply(third("1", "bd1", null).replace("'adTimeOut':'3000'", "'adTimeOut':'0'"));
         ad.showAdView(activity, "tag1", 360, 640, events);
         waitForEvents(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(Arrays.asList("failed:xkxSdk timeOut:1"), events);
-        assertEquals(0, ad.getChildCount());
+        ViewGroup preroll = ad.findViewById(R.id.show_preroll);
+        assertEquals(0, preroll.getChildCount());
         assertTrue(requests("POST /listen/exposure").isEmpty());
+
+        // The same view asks twice with a delay of one second; the first delay must not fire.
+        events.clear();
+        TestServer.reply(third("1", "bd1", null));
+        ad.showAdView(activity, "tag1", 360, 640, 1.0, events);
+        ad.showAdView(activity, "tag1", 360, 640, 1.0, events);
+        waitForEvents(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("present:1", "success"), events.subList(0, 2));
+        assertFalse(events.toString(), events.toString().contains("failed"));
+        assertEquals(preroll, ad.getChildAt(0));
+        assertTrue(preroll.getChildCount() > 0);
     }
 }

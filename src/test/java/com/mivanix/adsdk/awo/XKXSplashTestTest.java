@@ -157,6 +157,11 @@ public class XKXSplashTestTest {
                     return !events.isEmpty();
                 }
             });
+            if (winner == 3) {
+                // The hidden Baidu ad ends before the winner; the splash goes on.
+                splash.listener.onAdDismissed();
+                assertEquals(Arrays.asList("present:3", "success"), events);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             if (winner == 0) {
                 assertEquals(Arrays.asList("failed:tencent:errorcode:5004; errormsg:no fill:0"), events);
