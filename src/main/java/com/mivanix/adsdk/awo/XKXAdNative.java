@@ -158,6 +158,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
      * 封装请求参数
      */
     private void getData(String tagid,int sendCodeWidth,int sendCodeHeight) {
+        isTimeOut = false;
         SendCode sendCode = new SendCode();
         SendCode.Adposition adposition = new SendCode.Adposition();
         adposition.setReqtagid(tagid);
@@ -202,11 +203,11 @@ public class XKXAdNative implements ShowData<ReturnCode> {
     
     /**
      * The timer fires once after adDelay. Setting isTimeOut makes every later server or SDK
-     * callback return without calling the listener again, so after a timeout the listener only
-     * sees this failure.
+     * callback of this request return without calling the listener again, so after a timeout the
+     * listener only sees this failure.
      */
     private void startTimer(){//开始计时器
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         baseTimer.startInterval(adDelay, new BaseTimer.TimerCallBack() {
             @Override
             public void callback() {
@@ -253,6 +254,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
             }else {
                 mNativeListener.onNativeFail("return data is null", adType,posid, position);
             }
+            stopTimer();
             return;
         }
         returnCode = data;

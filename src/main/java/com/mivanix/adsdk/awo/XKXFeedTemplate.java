@@ -197,6 +197,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
     }
 
     private void getData(String reqtagid, int adWidth, int adHeight) {
+        isTimeOut = false;
         SendCode sendCode = new SendCode();
         SendCode.Adposition adposition = new SendCode.Adposition();
         adposition.setReqtagid(reqtagid);
@@ -232,7 +233,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
      * 自定义倒计时
      */
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         baseTimer.startInterval(adDelay, new BaseTimer.TimerCallBack() {
             @Override
             public void callback() {
@@ -371,6 +372,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
             } else {
                 feedTemplateAdListener.onNativeFail("return data is null", adType,posid,position);
             }
+            stopTimer();
         }
     }
 
@@ -514,6 +516,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
                     } else {
                         feedTemplateAdListener.onNativeFail("csj ad Data is null", adType,posid,position);
                     }
+                    stopTimer();
                     return;
                 }
                 TTNativeExpressAd mTTAdFinal = ads.get(0);
@@ -603,6 +606,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
                     }
                     stopTimer();
                     if (list == null || list.size() <= 0) {
+                        loadAdFailed("tengxun", "tengxun ad Data is null");
                         return;
                     }
 

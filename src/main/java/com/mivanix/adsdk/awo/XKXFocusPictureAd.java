@@ -141,6 +141,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
 
     //开始获取广告数据  上送id  信息
     private void getData(String id, int adWidth, int adHeight) {
+        isTimeOut = false;
         SendCode sendCode = new SendCode();
         SendCode.Adposition adposition = new SendCode.Adposition();
         adposition.setReqtagid(id);
@@ -180,14 +181,14 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
     }
 
     private void startTimer() {
-        baseTimer = new BaseTimer();
+        if (baseTimer == null) baseTimer = new BaseTimer();
         baseTimer.startInterval(adDelay, new BaseTimer.TimerCallBack() {
             @Override
             public void callback() {
                 //超时监测
                 DspBuriedPoint.getInstance().listenRespTimeOutUrl(mContext, TAG, isListen, listenRespTimeOutUrl);
-                // Set before the failure is reported. Every later callback checks this flag and
-                // returns before reaching the listener.
+                // Set before the failure is reported. Every later callback of this request checks
+                // this flag and returns before reaching the listener.
                 isTimeOut = true;
                 LogConsole.d(TAG, "xkxSdk timeOut", "ll");
                 if (!TextUtils.isEmpty(reqtagid)) {
@@ -224,6 +225,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
             } else {
                 mNativeListener.onNativeFail("return data is null", adType, posid, position);
             }
+            stopTimer();
         } else {
             returnCode = t;
             String respType = t.getRespType();
@@ -261,7 +263,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
 
                 } else {
                     //错误码 错误类型
-                    mNativeListener.onNativeFail("return data is null", adType, reqtagid, position);
+                    mNativeListener.onNativeFail("return data is null", adType, TextUtils.isEmpty(reqtagid) ? posid : reqtagid, position);
                     stopTimer();
                 }
             } else if ("0".equals(respType)) {
@@ -351,9 +353,9 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
     }
 
     private void loadAdFailed(String platform, String errorInfo) {
-        // The DSP response is recorded before the timeout check, so a platform failure that
-        // arrives after the timeout is still counted but never reaches the listener.
-        DspBuriedPoint.getInstance().listenDspRespUrl(mContext, TAG, isListen, listenDspRespUrl);
+        // The failure URL is reported before the timeout check, so a platform failure that
+        // arrives after the timeout is still reported but never reaches the listener.
+        DspBuriedPoint.getInstance().listenRespFailUrl(mContext, TAG, isListen, listenRespFailUrl);
         if (isTimeOut) {
             return;
         }

@@ -257,10 +257,11 @@ public class XKXAdNativeTest {
     }
 
     @Test
-    public void theTimerEndsARequestThatNothingAnswersOnce() throws Exception {
+    public void theTimerEndsARequestThatNothingAnswersOnceAndTheSameLoaderServesAgain() throws Exception {
         // A reply of another respType calls no listener: only the option's timer (0.5 s) ends it.
         TestServer.reply("{'status':'0','adTimeOut':'3000','respType':'2'}");
-        new XKXAdNative(activity).loadNativeAd(option("tag1", 640, 1, 0.5), listener);
+        XKXAdNative loader = new XKXAdNative(activity);
+        loader.loadNativeAd(option("tag1", 640, 1, 0.5), listener);
         waitForRequest("POST /sdk/bid.do");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
         assertTrue(events.isEmpty());
@@ -268,5 +269,10 @@ public class XKXAdNativeTest {
         assertEquals(Arrays.asList("fail:xkxSdk timeOut:0:tag1:4"), events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, events.size());
+
+        TestServer.reply(String.format(OWN, "0"));
+        loader.loadNativeAd(option("tag1", 640, 1, 0), listener);
+        waitForEvents(2);
+        assertEquals("load:2:99:tag1:4", events.get(1));
     }
 }

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,13 +29,20 @@ import com.mivanix.adsdk.conf.AdOption;
 import com.mivanix.adsdk.listener.FeedTemplateAdListener;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 import com.mivanix.adsdk.widget.FeedTemplateView;
+import com.qq.e.ads.nativ.NativeADUnifiedListener;
+import com.qq.e.ads.nativ.NativeUnifiedAD;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -287,6 +295,26 @@ public class XKXFeedTemplateTest {
         assertEquals(Arrays.asList("fail:no ad: the position id is empty:2:tag1"), events);
     }
 
+    /** Tencent answers with an empty list, which its stand-in never does. */
+    @Implements(NativeUnifiedAD.class)
+    public static class TencentEmpty {
+        @RealObject
+        private NativeUnifiedAD real;
+
+        @Implementation
+        protected void loadData(int count) {
+            final NativeADUnifiedListener listener = ReflectionHelpers.getField(real, "listener");
+            new Handler(Looper.getMainLooper()).post(() -> listener.onADLoaded(new ArrayList<>()));
+        }
+    }
+
+    @Test
+    @Config(shadows = TencentEmpty.class)
+    public void anEmptyTencentFillFails() throws Exception {
+        load(third("2", "slot2", null), tag());
+        assertEquals(Arrays.asList("fail:tengxun ad Data is null:2:tag1"), events);
+    }
+
     @Test
     public void harmlessMistakesEndInOneFailure() throws Exception {
         Object[][] cases = {
@@ -314,9 +342,10 @@ public class XKXFeedTemplateTest {
     }
 
     @Test
-    public void noReplyBeforeTheTimeoutFailsOnceAndTheLateReplyIsDropped() throws Exception {
+    public void noReplyBeforeTheTimeoutFailsOnceAndTheLateReplyIsDroppedButTheLoaderServesAgain() throws Exception {
         TestServer.holdReply();
-        new XKXFeedTemplate(activity).loadNativeAd(tag().setTimeOut(0.5).build(), listener);
+        XKXFeedTemplate loader = new XKXFeedTemplate(activity);
+        loader.loadNativeAd(tag().setTimeOut(0.5).build(), listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("fail:xkxSdk timeOut:0:tag1"), events);
         TestServer.release(String.format(OWN, "0", "9", "0"));
@@ -324,5 +353,10 @@ public class XKXFeedTemplateTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, events.size());
         assertTrue(requests("POST /listen/exposure").isEmpty());
+
+        TestServer.reply(String.format(OWN, "0", "9", "0"));
+        loader.loadNativeAd(tag().build(), listener);
+        waitForEvent("load:");
+        assertEquals("load:99:tag1:0:1", events.get(1));
     }
 }

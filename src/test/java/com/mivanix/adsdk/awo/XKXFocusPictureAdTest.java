@@ -148,9 +148,15 @@ public class XKXFocusPictureAdTest {
         // A reply of another respType calls no listener: only the option's timer (0.5 s) ends it.
         events.clear();
         TestServer.reply("{'status':'0','adTimeOut':'3000','respType':'2'}");
-        new XKXFocusPictureAd(activity).loadNativeAd(option("tag1", 640, 1, 0.5), TEXT, listener);
+        XKXFocusPictureAd loader = new XKXFocusPictureAd(activity);
+        loader.loadNativeAd(option("tag1", 640, 1, 0.5), TEXT, listener);
         waitForRequest("POST /sdk/bid.do");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(Arrays.asList("fail:xkxSdk timeOut:0:tag1:4"), events);
+        // The same loader is heard again.
+        TestServer.reply(String.format(OWN, "0"));
+        loader.loadNativeAd(option("tag1", 640, 1, 0), TEXT, listener);
+        waitFor(() -> events.size() > 1);
+        assertEquals("load:2:99:tag1:4", events.get(1));
     }
 }
