@@ -18,11 +18,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.DownloadEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.TestServer;
+import com.mivanix.adsdk.def.banner.AdBanner;
+import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -202,6 +206,24 @@ public class AdCommonBannerTest {
             assertEquals(c[2], events.get(events.size() - 1));
             assertTrue(c[2], requests("POST /listen/exposure").isEmpty());
         }
+    }
+
+    @Test
+    public void aBannerViewFromALayoutShowsTheCreativeUnderItsBadgeAndAnEmptyListFails() throws Exception {
+        ReturnCode.DefaultCreative creative = new ReturnCode.DefaultCreative();
+        creative.setMaterialPathOne(TestServer.root() + "/img.png");
+        ReturnCode data = new ReturnCode();
+        data.setDefaultCreativeList(new ArrayList<>(Arrays.asList(creative)));
+        AdBanner view = new AdBanner(activity, null);
+        activity.setContentView(view);
+        view.showAD(data, 20, 3, 0, events);
+        assertEquals(Arrays.asList("present", "show"), events);
+        assertEquals(2, view.getChildCount());
+        assertEquals("AD", ((TextView) view.getChildAt(1)).getText().toString());
+
+        data.getDefaultCreativeList().clear();
+        view.showAD(data, 20, 3, 0, events);
+        assertEquals("failed:no ad data", events.get(2));
     }
 
     @Test

@@ -19,11 +19,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mivanix.adsdk.AdEvents;
 import com.mivanix.adsdk.DownloadEvents;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.TestServer;
+import com.mivanix.adsdk.def.banner.AdSingOut;
+import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -148,6 +152,13 @@ public class AdCommonSignOutTest {
                     return image.getDrawable() != null;
                 }
             });
+            // The "AD" badge stays over the own creative.
+            View own = image;
+            while (!(own instanceof AdSingOut)) {
+                own = (View) own.getParent();
+            }
+            View badge = ((ViewGroup) own).getChildAt(((ViewGroup) own).getChildCount() - 1);
+            assertEquals("AD", ((TextView) badge).getText().toString());
             tap(image, 12, 34);
             waitForRequest("POST /listen/click?id=1&clickX=12&clickY=34&timeInterval=");
             assertEquals(Arrays.asList("present:99", "success", "click"), events);
@@ -155,6 +166,10 @@ public class AdCommonSignOutTest {
             assertEquals(XKXWebViewActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(TestServer.root() + "/app/game.apk", opened.getStringExtra("clickPath"));
         }
+        ReturnCode empty = new ReturnCode();
+        empty.setDefaultCreativeList(new ArrayList<ReturnCode.DefaultCreative>());
+        new AdSingOut(activity).showAD(empty, events);
+        assertEquals("failed:no ad data", events.get(events.size() - 1));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.mivanix.adsdk.TestServer.waitForClickSinceShow;
 import static com.mivanix.adsdk.TestServer.waitForRequest;
 import static com.mivanix.adsdk.TestServer.third;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,6 +231,26 @@ public class XKXFeedTemplateTest {
     }
 
     @Test
+    public void onlyPlayingCountsAsAValidPlayAndTheClockStopsWhenDetached() throws Exception {
+        FeedTemplateView view = load(String.format(OWN, "2", "9", "0").replace("'downloadListen'",
+                "'keepDuration':'1','validPlayListenUrls':['$URL/listen/valid'],'downloadListen'"), tag());
+        ShadowVideoView player = shadowOf((VideoView) view.findViewById(R.id.video_view));
+        player.getOnPreparedListener().onPrepared(null);
+        // Not played (no wifi here) for over the keep duration, then scrolled away and back.
+        Thread.sleep(1100);
+        activity.setContentView(new View(activity));
+        Handler clock = ReflectionHelpers.getField(view.getView(), "handler");
+        assertFalse(clock.hasCallbacks(ReflectionHelpers.getField(view.getView(), "run")));
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.startVideo();
+        Thread.sleep(1100);
+        assertTrue(requests("POST /listen/valid").isEmpty());
+        activity.setContentView(new View(activity));
+        waitForRequest("POST /listen/valid");
+    }
+
+    @Test
     public void ownDownloadCreativeReportsTheStartAndThePause() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -334,6 +355,8 @@ public class XKXFeedTemplateTest {
                 {third("7", "x", null), "fail:no third adType:7:tag1"},
                 // An own image without a height ratio cannot be laid out; own replies carry no bottom.
                 {String.format(OWN, "0", "0", "0"), "fail:onDefaultRenderFail:99:tag1"},
+                // An unknown infoFlowType has no layout.
+                {String.format(OWN, "5", "9", "0"), "fail:onDefaultRenderFail:99:tag1"},
         };
         for (String[] r : replies) {
             load(r[0], tag());

@@ -55,6 +55,7 @@ public class AdBanner extends FrameLayout {
 
     public AdBanner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
         initView(context,attrs);
     }
 
@@ -79,7 +80,7 @@ public class AdBanner extends FrameLayout {
 
     public void showAD(final ReturnCode returnCode, int widthRatio, int heightRatio, final int margin, final BannerCallBack listener) {
         if (listener == null) return;
-        if (returnCode == null) {
+        if (returnCode == null || returnCode.getDefaultCreativeList().isEmpty()) {
             listener.onAdFailed("no ad data");
             return;
         }
@@ -94,6 +95,7 @@ public class AdBanner extends FrameLayout {
         }
 
         removeAllViews();
+        initView(mContext, null);
         listener.onAdPresent();
         View item = LayoutInflater.from(mContext).inflate(R.layout.dsp_banner_item, null, false);
         ImageView iv = (ImageView) item.findViewById(R.id.banner_img);
@@ -123,6 +125,7 @@ public class AdBanner extends FrameLayout {
             });
         } catch (Exception e) {
             listener.onAdFailed("Ad resource error");
+            return;
         }
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -140,7 +143,7 @@ public class AdBanner extends FrameLayout {
         // h/w=c_h/c_w => h=c_h*w/c_w
         int height = width * heightRatio / widthRatio;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-        addView(item, lp);
+        addView(item, 0, lp);
         listener.onShow();
     }
 

@@ -76,8 +76,8 @@ public class AdSingOut extends FrameLayout {
         FrameLayout.LayoutParams horizontalIconParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         horizontalIconParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        // The badge wraps its content and is pinned to the bottom-right corner over whatever is
-        // added later.
+        // The badge wraps its content and is pinned to the bottom-right corner; showAD puts the ad
+        // beneath it.
         this.addView(LayoutInflater.from(context).inflate(R.layout.dsp_adicon, null, false), horizontalIconParams);
     }
 
@@ -109,7 +109,7 @@ public class AdSingOut extends FrameLayout {
         if (null == callBack) {
             return;
         }
-        if (returnCode == null) {
+        if (returnCode == null || returnCode.getDefaultCreativeList().isEmpty()) {
             callBack.onAdFailed("no ad data");
             return;
         }
@@ -123,8 +123,9 @@ public class AdSingOut extends FrameLayout {
             downloadFailUrlList = downloadListen.getDownloadFailListens();
             downloadInstallUrlList = downloadListen.getDownloadInstallListens();
         }
-        //移除fra spl adview 数据
+        //移除fra spl adview 数据, 角标重新加上
         removeAllViews();
+        initView(mContext, null);
         // onAdPresent fires before the ad view is inflated, and onShow fires only after it is
         // added.
         callBack.onAdPresent();
@@ -132,7 +133,7 @@ public class AdSingOut extends FrameLayout {
         View nativeAdView = LayoutInflater.from(mContext).inflate(R.layout.sign_out_csj_native_ad, null, false);
         ImageView imageView = (ImageView) nativeAdView.findViewById(R.id.iv_native_image);
         // Errors from loading the image or attaching the click handler are reported as onAdFailed,
-        // and the method then carries on.
+        // and the ad is not shown.
         try {
             mImageLoader.displayImage(((ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0)).getMaterialPathOne(), imageView, true);
             imageView.setOnTouchListener(new AdClickListener() {
@@ -165,9 +166,10 @@ public class AdSingOut extends FrameLayout {
             });
         } catch (Exception e) {
             callBack.onAdFailed("Ad resource error");
+            return;
         }
         //填充新内容
-        this.addView(nativeAdView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.addView(nativeAdView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         callBack.onShow();
     }
 

@@ -171,7 +171,8 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
                 this.addView(view, params);
                 break;
             default:
-                break;
+                feedTemplateCallBack.onDefaultRenderFail();
+                return;
         }
 
         view.setOnClickListener(new OnClickListener() {
@@ -270,6 +271,7 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
                         feedTemplateCallBack.onDefaultAdShow();
                     }
                     tvPlaytime.setText(UtilsTool.formatTextViewDuration(mVideoView.getDuration()));
+                    handler.removeCallbacks(run);
                     handler.postDelayed(run, 1000);
                     LogConsole.d(TAG,"视频准备完成 setOnPreparedListener");
                     ivVoice.setVisibility(VISIBLE);
@@ -278,8 +280,8 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
                     } else {
                         setVolume(1f, mVideoView);
                     }
-                    startTime = System.currentTimeMillis();
                     if (isCanPlay) {
+                        startTime = System.currentTimeMillis();
                         setPlayState(PLAY);
                     }
                 }
@@ -527,6 +529,7 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
     public void startVideo() {
         isCanPlay = true;
         if (defaultCreative.getInfoFlowType().equals("2") && isOnWindow() && mVideoView != null) {
+            if (startTime == 0) startTime = System.currentTimeMillis();
             setPlayState(PLAY);
             LogConsole.d(TAG,"视频开始 view start");
             mVideoView.start();
@@ -590,6 +593,7 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
     protected void onDetachedFromWindow() {
         LogConsole.d(TAG,"onDetcchedFromWindow " + getTag());
         validPlayListenUrls();
+        handler.removeCallbacks(run);
         super.onDetachedFromWindow();
     }
 

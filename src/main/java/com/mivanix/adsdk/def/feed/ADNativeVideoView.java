@@ -252,7 +252,7 @@ public class ADNativeVideoView extends RelativeLayout {
             // and the listener only logs once the file is fully cached at 100 percent.
             proxy = HttpProxyCacheServerInstance.getInstance(
                     mContext.getApplicationContext());
-            proxy.registerCacheListener(new CacheListener() {
+            proxy.registerCacheListener(cacheListener = new CacheListener() {
                 @Override
                 public void onCacheAvailable(File cacheFile, String url,
                                              int percentsAvailable) {
@@ -344,6 +344,8 @@ public class ADNativeVideoView extends RelativeLayout {
     }
 
     private HttpProxyCacheServer proxy;
+    /** Registered with the proxy while the view is attached. */
+    private CacheListener cacheListener;
 
     private void viewOnClick() {
         setOnClickListener(new OnClickListener() {
@@ -579,6 +581,7 @@ public class ADNativeVideoView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         LogConsole.d(TAG, "onAttachedToWindow " + ADNativeVideoView.this.getTag());
+        if (proxy != null) proxy.registerCacheListener(cacheListener, creative.getMaterialPathOne());
         if (impressionFlag) {
             LogConsole.d(TAG, "onAttachedToWindow: impressionFlag = true");
             impressionFlag = false;
@@ -598,6 +601,7 @@ public class ADNativeVideoView extends RelativeLayout {
         // Pause before the valid-play check, which reads startTime and then resets it to 0.
         pause();
         validPlayListenUrls(); // 判断有效播放时长
+        if (proxy != null) proxy.unregisterCacheListener(cacheListener);
         super.onDetachedFromWindow();
     }
 

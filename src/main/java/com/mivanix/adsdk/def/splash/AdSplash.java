@@ -100,7 +100,9 @@ public class AdSplash extends FrameLayout{
             mImageLoader.displayImage(returnCode.getDefaultCreativeList().get(0).getMaterialPathOne(), splashImage, true);
             mSplashListener.onAdSuccess(this);
         }catch (Exception e){
+            countDownTimer.stop();
             mSplashListener.onAdFailed("Ad resource error");
+            return;
         }
 
         splashImage.setOnTouchListener(new AdClickListener() {

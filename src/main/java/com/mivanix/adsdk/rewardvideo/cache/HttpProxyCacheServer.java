@@ -108,8 +108,8 @@ public class HttpProxyCacheServer {
     }
 
     /**
-     * Adds a listener for the next download of url. The listeners of a url are dropped once it
-     * is whole, and none is kept for a url already cached.
+     * Adds a listener for the next download of url, once. The listeners of a url are dropped once
+     * it is whole, and none is kept for a url already cached.
      */
     public void registerCacheListener(CacheListener listener, String url) {
         if (isCached(url)) {
@@ -117,7 +117,13 @@ public class HttpProxyCacheServer {
         }
         List<CacheListener> fresh = new CopyOnWriteArrayList<CacheListener>();
         List<CacheListener> list = listeners.putIfAbsent(url, fresh);
-        (list != null ? list : fresh).add(listener);
+        ((CopyOnWriteArrayList<CacheListener>) (list != null ? list : fresh)).addIfAbsent(listener);
+    }
+
+    public void unregisterCacheListener(CacheListener listener) {
+        for (List<CacheListener> list : listeners.values()) {
+            list.remove(listener);
+        }
     }
 
     private File cacheFile(String url) {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,6 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,12 @@ public class ADNativeVideoViewTest {
         activity.setContentView(view);
         assertEquals(Arrays.asList("exposed:99"), events);
         waitForRequest("POST /listen/exposure?id=v");
+        // Detached, the view leaves no listener with the app-wide cache; attached again, it listens.
+        Map<String, List<?>> listeners = ReflectionHelpers.getField(HttpProxyCacheServerInstance.getInstance(activity), "listeners");
+        activity.setContentView(new View(activity));
+        assertTrue(listeners.get(root + "/feedclip.mp4").isEmpty());
+        activity.setContentView(view);
+        assertEquals(1, listeners.get(root + "/feedclip.mp4").size());
 
         // The player is given the proxy url; reading it fills the cache from the server.
         ShadowVideoView player = shadowOf((VideoView) view.findViewById(R.id.video_view));
