@@ -64,7 +64,7 @@ public class HttpURLConnToPost {
                         // 得到请求的输出流对象
                         DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
                         // 把数据写入请求的Body
-                        dos.writeBytes(data);
+                        dos.write(data.getBytes(ENCODE));
                         dos.flush();
                         dos.close();
                         // 从服务器获得回复
@@ -142,7 +142,7 @@ public class HttpURLConnToPost {
                     // 得到请求的输出流对象
                     DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
                     // 把数据写入请求的Body
-                    dos.writeBytes(data);
+                    dos.write(data.getBytes(ENCODE));
                     dos.flush();
                     dos.close();
                     // 从服务器获得回复
@@ -343,7 +343,7 @@ public class HttpURLConnToPost {
                         if (!TextUtils.isEmpty(data)) {
                             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
                             // 把数据写入请求的Body
-                            dos.writeBytes(data);
+                            dos.write(data.getBytes(ENCODE));
                             dos.flush();
                             dos.close();
                         }

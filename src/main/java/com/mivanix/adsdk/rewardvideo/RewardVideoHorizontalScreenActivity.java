@@ -455,10 +455,12 @@ public class RewardVideoHorizontalScreenActivity extends Activity implements Vie
         if (mVideoView != null && !mVideoView.isPlaying() && isPause) {
             if (currentPosition > 0) {
                 mVideoView.seekTo(currentPosition);
-                // This replaces the first-play prepared listener, so later prepares only restart
-                // playback once the seek completes.
+                // This replaces the first-play prepared listener, so later prepares set the volume
+                // and restart playback once the seek completes. A player that was only paused is
+                // still prepared and starts at once.
                 mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
+                        selectMute();
                         mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                             public void onSeekComplete(MediaPlayer mp) {
                                 mVideoView.start();
@@ -466,6 +468,7 @@ public class RewardVideoHorizontalScreenActivity extends Activity implements Vie
                         });
                     }
                 });
+                mVideoView.start();
             } else {
                 mVideoView.start();
             }

@@ -504,13 +504,15 @@ public class RewardVideoVerticalScreenActivity extends Activity implements View.
         }
         //设置视频暂停后从上次暂停时间播放
         if (mVideoView != null && !mVideoView.isPlaying() && isPause) {
-            // A remembered position is seeked to first, and playback starts only once the seek
-            // completes. VideoView holds the seek until the reopened video is prepared.
+            // A remembered position is seeked to first. A player that was only paused is still
+            // prepared and starts at once; a reopened one sets the volume when prepared and starts
+            // again once the seek completes. VideoView holds the seek until it is prepared.
             if (currentPosition > 0) {
                 mVideoView.seekTo(currentPosition);
                 mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        selectMute();
                         mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                             @Override
                             public void onSeekComplete(MediaPlayer mp) {
@@ -519,6 +521,7 @@ public class RewardVideoVerticalScreenActivity extends Activity implements View.
                         });
                     }
                 });
+                mVideoView.start();
             } else {
                 mVideoView.start();
             }

@@ -351,6 +351,8 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception:" + e.getMessage());
+            mRewardVideoAdListener.onAdFailed(new AdError(adType, "XKXSDK:Data is Error", 2004));
+            stopTimer();
         }
     }
 
@@ -453,6 +455,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
                     byte[] buffer = new byte[1024];
                     while (in.read(buffer) != -1) {
                     }
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     stopTimer();

@@ -161,11 +161,12 @@ public class AdCommonBannerTest {
     @Test
     public void noReplyBeforeTheDelayFailsOnceAndTheLateReplyIsOnlyCounted() throws Exception {
         TestServer.holdReply();
-        banner.showAdView(activity, "media1", "pos1", 640, 100, 0, 0.5, "proc1", events);
+        banner.showAdView(activity, "media1", "pos1", 640, 100, 0, 0.5, "进程1", events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList("failed:xkxSdk timeOut:0"), events);
         waitForRequest("POST /sdk/bid.do");
-        assertTrue(requests("POST /sdk/bid.do").get(0).contains("\"processId\":\"proc1\""));
+        // The body is sent as the UTF-8 that its header names.
+        assertTrue(requests("POST /sdk/bid.do").get(0).contains("\"processId\":\"进程1\""));
         TestServer.release(String.format(OWN, "0"));
         TestServer.waitForLateCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

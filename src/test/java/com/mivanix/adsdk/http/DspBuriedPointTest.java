@@ -34,13 +34,14 @@ public class DspBuriedPointTest {
         point.listenDPSForCount(context, "t", "tag", null, null, "r1");
         point.toListenRespUrl(context, "t", true, null);
         point.toListenRespUrl(context, "t", true, root + "/listen/on");
-        point.listenForCount(context, "t", "tag", null, null, "r1");
+        point.listenForCount(context, "t", "广告位", null, null, "r1");
         waitForRequest("POST /listen/on");
         waitForRequest("POST /listen/sdk/bidcount.do");
         Thread.sleep(200);
         assertEquals(2, requests("POST").size());
         String count = requests("POST /listen/sdk/bidcount.do").get(0);
-        assertTrue(count, count.contains("\"stage\":\"1\"") && count.contains("\"requestid\":\"r1\""));
+        assertTrue(count, count.contains("\"stage\":\"1\"") && count.contains("\"requestid\":\"r1\"")
+                && count.contains("\"reqtagid\":\"广告位\""));
     }
 
     @Test

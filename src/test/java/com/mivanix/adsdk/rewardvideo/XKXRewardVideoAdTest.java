@@ -193,6 +193,11 @@ public class XKXRewardVideoAdTest {
         assertEquals(R.mipmap.icon_sound, icon(screen));
         screen.findViewById(R.id.iv_sound).performClick();
         assertEquals(R.mipmap.icon_mute, icon(screen));
+        // Paused by a dialog over it and resumed, the video goes on.
+        VideoView video = screen.findViewById(R.id.vv_ad);
+        video.seekTo(1000);
+        player.pause().resume();
+        assertTrue(video.isPlaying());
 
         // The close icon asks; the video and the countdown wait while it does.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -200,7 +205,6 @@ public class XKXRewardVideoAdTest {
         screen.findViewById(R.id.iv_close).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof com.mivanix.adsdk.widget.AdCloseDialog && dialog.isShowing());
-        VideoView video = screen.findViewById(R.id.vv_ad);
         assertFalse(video.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("3", countdown(screen));
@@ -233,6 +237,10 @@ public class XKXRewardVideoAdTest {
         Activity screen = loadAndPlay("'materialPathOne':'$URL/landscape.mp4','clickType':'1','videoMuteStatus':'0',",
                 RewardVideoHorizontalScreenActivity.class);
         assertEquals(R.mipmap.icon_mute, icon(screen));
+        VideoView video = screen.findViewById(R.id.vv_ad);
+        video.seekTo(1000);
+        player.pause().resume();
+        assertTrue(video.isPlaying());
 
         screen.findViewById(R.id.rl_ad_bottom).performClick();
         waitForRequest("POST /listen/dlstart");
