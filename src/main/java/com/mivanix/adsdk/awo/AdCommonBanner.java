@@ -25,6 +25,7 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 import com.mivanix.adsdk.R;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.def.banner.AdBanner;
 import com.mivanix.adsdk.def.banner.BannerCallBack;
@@ -431,7 +432,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
                     data.getThirdPartyCreative().getWidthHeightRatioEnum());
         } else if ("0".equals(respType)) {
             // 99 marks the own-creative path in every later callback.
-            adType = 99;
+            adType = Constants.DEFAULT_AD;
             if (data.getDefaultCreativeList().isEmpty()) {
                 stopTimer();
                 awoAdViewListener.onAdFailed("return data is null", adType);
@@ -501,15 +502,15 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
         tvAddesc.setVisibility(GONE);
         // Types 1, 2 and 3 choose the Baidu, Tencent and csj loaders, and each first reports the
         // request URL. Any other type fails with adType 0 and stops the timer.
-        if (adType == 1) {
+        if (adType == Constants.BAIDU) {
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG, "baidu", "ll");
             adBaidu(tagId, widthRatio, heightRatio);
-        } else if (adType == 2) {
+        } else if (adType == Constants.TENGXUN) {
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG, "tencent", "ll");
             adTencent(accountId, tagId);
-        } else if (adType == 3) {
+        } else if (adType == Constants.CSJ) {
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG, "csj", "ll");
             adCSJ(tagId, widthHeightRatioEnum);

@@ -24,6 +24,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.util.AdError;
 import com.mivanix.adsdk.R;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.entity.SendCode;
 import com.mivanix.adsdk.http.DspBuriedPoint;
@@ -354,7 +355,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
             LogConsole.d(TAG, "默认创意");
             // A default creative is not shown and is reported to the listener as a failure with
             // adType 99.
-            adType = 99;
+            adType = Constants.DEFAULT_AD;
             awoAdViewListener.onAdFailed("return data is error", adType);
             if (baseTimer != null) {
                 if (baseTimer.isRunning()) {
@@ -378,10 +379,10 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
      */
     private void selectAdType(int adType, String tagId, String accountId) {
         LogConsole.d(TAG, adType + "", "ll");
-        if (adType == 1) {//BAIDU
+        if (adType == Constants.BAIDU) {//BAIDU
             DspBuriedPoint.getInstance().toListenReqUrl(mActivity, TAG, isListen, listenReqUrl);
             adBaidu(tagId);
-        } else if (adType == 2) {//TENCENT
+        } else if (adType == Constants.TENGXUN) {//TENCENT
             DspBuriedPoint.getInstance().toListenReqUrl(mActivity, TAG, isListen, listenReqUrl);
             adTencent(accountId, tagId);
         } else {
@@ -675,11 +676,11 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
      * 释放广告
      */
     public void remove() {
-        if (adType == 1) {
+        if (adType == Constants.BAIDU) {
             prerollLayout.removeAllViews();
-        } else if (adType == 2) {
+        } else if (adType == Constants.TENGXUN) {
             if (iad != null) iad.close();
-        } else if (adType == 3) {
+        } else if (adType == Constants.CSJ) {
             if (popupWindow != null) popupWindow.dismiss();
         } else {
             Log.e("InterstitialAd", "remove error.adtype=" + adType);

@@ -28,6 +28,7 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 import com.mivanix.adsdk.R;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.entity.SendCode;
@@ -369,17 +370,17 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
 
     private void selectAdType(int adType, String tagId, String accountId) {
         // Each known type first fires the request-tracking URL, then starts that network's load.
-        if (adType == 2) {
+        if (adType == Constants.TENGXUN) {
             // 埋点 将要请求第三方广告
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG,"tencent","ll");
             adTencent(accountId, tagId);
-        } else if (adType == 3) {
+        } else if (adType == Constants.CSJ) {
             // 埋点 将要请求第三方广告
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG,"csj","ll");
             adCSJ(tagId);
-        } else if (adType == 1) {
+        } else if (adType == Constants.BAIDU) {
             // 埋点 将要请求第三方广告
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG,"baidu","ll");
@@ -719,7 +720,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
     public void onClick(View v) {
         // Only Baidu's image view reaches here; Tencent and CSJ clicks come through their own
         // listeners.
-        if (v.getId() == R.id.iv_native_image && adType == 1) {
+        if (v.getId() == R.id.iv_native_image && adType == Constants.BAIDU) {
             if (isTimeOut) {
                 return;
             }

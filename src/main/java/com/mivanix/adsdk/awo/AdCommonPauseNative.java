@@ -18,6 +18,7 @@ import com.qq.e.ads.cfg.BrowserType;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.comm.util.AdError;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.entity.PauseResponse;
 import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.entity.SendCode;
@@ -151,9 +152,9 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
         clickTime = TimeUtils.getTimeMillis();
         DspBuriedPoint.getInstance().clickAd(mContext, TAG, clickUrl, showTime, "", "");
         if ("1".equals(dspReturnData.getRespType())) {
-            if (adType == 1 && baiduAd != null) {
+            if (adType == Constants.BAIDU && baiduAd != null) {
                 baiduAd.handleClick(successView);
-            } else if (adType == 2 && tencentAd != null) {
+            } else if (adType == Constants.TENGXUN && tencentAd != null) {
                 tencentAd.onClicked(successView);
             }
         } else {
@@ -179,12 +180,12 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
     }
 
     public void onAdExposure(View successView) {
-        if (adType == 1) {
+        if (adType == Constants.BAIDU) {
             if (baiduAd != null) {
                 baiduAd.recordImpression(successView);
             }
         }
-        if (adType == 2) {
+        if (adType == Constants.TENGXUN) {
             if (tencentAd != null) {
                 tencentAd.onExposured(successView);
             }
@@ -288,7 +289,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
             }
         } else if ("0".equals(respType)) {
             LogConsole.d(TAG, "默认创意");
-            adType = 99;
+            adType = Constants.DEFAULT_AD;
             int adTimeOut = Integer.parseInt(data.getAdTimeOut());
             if (adDelay <= 0) {
                 adDelay = adTimeOut;
@@ -335,11 +336,11 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
     }
 
     private void selectAdType(int adType, String tagId, String accountId) {
-        if (adType == 1) {
+        if (adType == Constants.BAIDU) {
             LogConsole.d(TAG, "baidu", "ll");
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             adBaidu(tagId);
-        } else if (adType == 2) {
+        } else if (adType == Constants.TENGXUN) {
             LogConsole.d(TAG, "tencent", "ll");
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             adTencent(accountId, tagId);

@@ -19,6 +19,7 @@ import com.qq.e.ads.cfg.BrowserType;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.comm.util.AdError;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.entity.PrerollResponse;
 import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.entity.SendCode;
@@ -278,7 +279,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
             selectAdType(adType, dspReturnData.getThirdPartyCreative().getTagId(), dspReturnData.getThirdPartyCreative().getAccountId());
         } else if ("0".equals(respType)) {
             LogConsole.d(TAG, "默认创意");
-            adType = 99;
+            adType = Constants.DEFAULT_AD;
             int adTimeOut = Integer.parseInt(dspReturnData.getAdTimeOut());
             if (adDelay <= 0) {
                 adDelay = adTimeOut;
@@ -314,7 +315,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
     }
 
     public void onVideoStart() {
-        if (adType == 1 && baiduAd != null) {
+        if (adType == Constants.BAIDU && baiduAd != null) {
             baiduAd.onStart(mContext);
         }
     }
@@ -326,34 +327,34 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
     }
 
     public void onVideoClose(int currentPosition) {
-        if (adType == 1 && baiduAd != null) {
+        if (adType == Constants.BAIDU && baiduAd != null) {
             baiduAd.onClose(mContext, currentPosition);
         }
     }
 
     public void onVideoFullScreen(int currentPosition) {
-        if (adType == 1 && baiduAd != null) {
+        if (adType == Constants.BAIDU && baiduAd != null) {
             baiduAd.onFullScreen(mContext, currentPosition);
         }
     }
 
     public void onVideoComplete() {
-        if (adType == 1 && baiduAd != null) {
+        if (adType == Constants.BAIDU && baiduAd != null) {
             baiduAd.onComplete(mContext);
         }
     }
 
     public void onVideoError(int i, int i1) {
-        if (adType == 1 && baiduAd != null) {
+        if (adType == Constants.BAIDU && baiduAd != null) {
             baiduAd.onError(mContext, i, i1);
         }
     }
 
     public void onAdExposure(View view) {
-        if (adType == 1 && baiduAd != null) {
+        if (adType == Constants.BAIDU && baiduAd != null) {
             baiduAd.recordImpression(view);
         }
-        if (adType == 2 && tencentAd != null) {
+        if (adType == Constants.TENGXUN && tencentAd != null) {
             tencentAd.onExposured(view);
         }
         showTime = TimeUtils.getTimeMillis();
@@ -368,9 +369,9 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
         clickTime = TimeUtils.getTimeMillis();
         DspBuriedPoint.getInstance().clickAd(mContext,TAG,clickUrl, showTime, "", "");
         if ("1".equals(dspReturnData.getRespType())) {
-            if (adType == 1 && baiduAd != null) {
+            if (adType == Constants.BAIDU && baiduAd != null) {
                 baiduAd.handleClick(view);
-            } else if (adType == 2 && tencentAd != null) {
+            } else if (adType == Constants.TENGXUN && tencentAd != null) {
                 tencentAd.onClicked(view);
             }
         } else {
@@ -468,14 +469,14 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
     }
 
     private void selectAdType(int adType, String tagId, String accountId) {
-        if (adType == 1) {
+        if (adType == Constants.BAIDU) {
             DspBuriedPoint.getInstance().toListenReqUrl(mContext,TAG,isListen,listenReqUrl);
             LogConsole.d(TAG, "adtype==>baidu", "ll");
             adBaidu(tagId);
-        } else if (adType == 5) {
+        } else if (adType == Constants.QIHU) {
             LogConsole.d(TAG, "adtype==>qihu", "ll");
 
-        } else if (adType == 2) {
+        } else if (adType == Constants.TENGXUN) {
             DspBuriedPoint.getInstance().toListenReqUrl(mContext,TAG,isListen,listenReqUrl);
             adTencent(accountId, tagId);
         } else {

@@ -27,6 +27,7 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 import com.mivanix.adsdk.R;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.def.banner.AdSingOut;
 import com.mivanix.adsdk.def.banner.BannerCallBack;
@@ -343,7 +344,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         } else if ("0".equals(respType)) {
             // 99 marks the xkx default creative. It is the adType passed to onAdPresent and
             // onAdFailed on this path.
-            adType = 99;
+            adType = Constants.DEFAULT_AD;
             if (!returnCode.getDefaultCreativeList().isEmpty()) {
                 int adTimeOutInt = Integer.parseInt(returnCode.getAdTimeOut());
                 if (adDelay <= 0) {
@@ -380,15 +381,15 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
      * with adType 0 rather than the parsed type.
      */
     private void selectAdType(int adType, String tagId, String accountId) {
-        if (adType == 2) {
+        if (adType == Constants.TENGXUN) {
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG, "tencent", "ll");
             adTencent(accountId, tagId);
-        } else if (adType == 3) {
+        } else if (adType == Constants.CSJ) {
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG, "csj", "ll");
             adCSJ(tagId);
-        } else if (adType == 1) {
+        } else if (adType == Constants.BAIDU) {
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG, "baidu", "ll");
             adBaidu(tagId);
@@ -839,7 +840,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
     public void onClick(View v) {
         // Only Baidu image clicks are handled here. The listener is set in initBaiduAd, and the
         // adType check ignores this view once another network is showing.
-        if (v.getId() == R.id.iv_native_image && adType == 1) {
+        if (v.getId() == R.id.iv_native_image && adType == Constants.BAIDU) {
 
             if (isTimeOut) {
                 return;

@@ -18,6 +18,7 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 import com.mivanix.adsdk.R;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.def.splash.AdSplash;
 import com.mivanix.adsdk.def.splash.SplashListener;
@@ -457,7 +458,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
             LogConsole.d(TAG, "默认创意");
             // 99 marks the default creative in the listener callbacks; loadAdFailed labels its
             // failures "99".
-            adType = 99;
+            adType = Constants.DEFAULT_AD;
             LogConsole.d(TAG, "xkx", "ll");
             // Only the first default creative is shown; an empty list fails and stops the timer.
             if (data.getDefaultCreativeList().isEmpty()) {
@@ -502,17 +503,17 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
         // Each branch fires the request listen URL before starting the SDK, so the fallback path
         // in loadAdFailed reports the bottom creative's own request URL.
         LogConsole.d(TAG, adType + "", "ll");
-        if (adType == 1) {//百度
+        if (adType == Constants.BAIDU) {//百度
             LogConsole.d(TAG, "baidu", "ll");
             DspBuriedPoint.getInstance().toListenReqUrl(mActivity, TAG, isListen, listenReqUrl);
             showSplash.setVisibility(VISIBLE);
             adBaidu(tagId);
-        } else if (adType == 2) {//腾讯
+        } else if (adType == Constants.TENGXUN) {//腾讯
             LogConsole.d(TAG, "Tencent", "ll");
             DspBuriedPoint.getInstance().toListenReqUrl(mActivity, TAG, isListen, listenReqUrl);
             showSplash.setVisibility(VISIBLE);
             adTencent(accountId, tagId);
-        } else if (adType == 3) {//穿山甲
+        } else if (adType == Constants.CSJ) {//穿山甲
             LogConsole.d(TAG, "Tencent", "ll");
             DspBuriedPoint.getInstance().toListenReqUrl(mActivity, TAG, isListen, listenReqUrl);
             // No visibility change here; the view is added in onSplashAdLoad.

@@ -19,6 +19,7 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
 import com.mivanix.adsdk.R;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.http.HttpService;
 import com.mivanix.adsdk.listener.AppDownloadListener;
@@ -216,13 +217,13 @@ public class NMGNativeResponse {
      */
     public int getDataType() {
         if (BDData != null) {
-            adType = 1;
+            adType = Constants.BAIDU;
         } else if (TXData != null) {
-            adType = 2;
+            adType = Constants.TENGXUN;
         } else if (TTData != null) {
-            adType = 3;
+            adType = Constants.CSJ;
         } else {
-            adType = 99;
+            adType = Constants.DEFAULT_AD;
         }
 
         return adType;
@@ -232,12 +233,12 @@ public class NMGNativeResponse {
 
         LogConsole.d("广告类型", getDataType() + "");
         switch (getDataType()) {
-            case 1:
+            case Constants.BAIDU:
                 BDData.recordImpression(view);
                 exposureAd(context);
                 break;
 
-            case 2:
+            case Constants.TENGXUN:
                 List<View> clickableViewList = new ArrayList<>();
                 clickableViewList.add(btnDownload);
                 TXData.bindAdToView(context, (NativeAdContainer) view.findViewById(R.id.native_ad_container), null, clickableViewList);
@@ -265,7 +266,7 @@ public class NMGNativeResponse {
                 });
                 break;
 
-            case 3:
+            case Constants.CSJ:
                 List<View> clickViews = new ArrayList<>();
                 clickViews.add(view);
                 TTData.registerViewForInteraction((ViewGroup) view, clickViews, null, new TTNativeAd.AdInteractionListener() {
@@ -296,7 +297,7 @@ public class NMGNativeResponse {
                 });
                 break;
 
-            case 99:
+            case Constants.DEFAULT_AD:
                 //默认支持
                 exposureAd(context);
                 break;
@@ -349,7 +350,7 @@ public class NMGNativeResponse {
         mContext = context;
 
         switch (getDataType()) {
-            case 1:
+            case Constants.BAIDU:
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -360,13 +361,13 @@ public class NMGNativeResponse {
                 });
                 break;
 
-            case 2:
+            case Constants.TENGXUN:
                 break;
 
-            case 3:
+            case Constants.CSJ:
                 break;
 
-            case 99:
+            case Constants.DEFAULT_AD:
                 //默认支持
 
                 if (NMGData.getDownloadListen() != null) {

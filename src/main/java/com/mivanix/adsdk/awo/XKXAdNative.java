@@ -15,6 +15,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.AdOption;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.entity.ReturnCode;
@@ -305,7 +306,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
         }else if ("0".equals(respType)){
             LogConsole.d(TAG,"默认创意");
             // 99 is the adType reported to the listener for default creatives.
-            adType=99;
+            adType=Constants.DEFAULT_AD;
             if (data.getDefaultCreativeList().isEmpty()){
                 stopTimer();
                 if (!TextUtils.isEmpty(reqtagid)){
@@ -342,15 +343,15 @@ public class XKXAdNative implements ShowData<ReturnCode> {
      */
     private void selectAdType(int adType, String tagid, String accountid,ReturnCode data) {
         String tagId=tagid;
-        if (adType==1){ //百度广告
+        if (adType==Constants.BAIDU){ //百度广告
             DspBuriedPoint.getInstance().toListenReqUrl(mContext,TAG,isListen,listenReqUrl);
             LogConsole.d(TAG,"baidu","ll");
             getBdFeedNativeData(tagId,data);
-        }else if (adType==2){ //腾讯广告
+        }else if (adType==Constants.TENGXUN){ //腾讯广告
             DspBuriedPoint.getInstance().toListenReqUrl(mContext,TAG,isListen,listenReqUrl);
             LogConsole.d(TAG,"tencent","ll");
             getTXFeedNativeData(accountid, tagId,data);
-        }else if (adType==3){ //穿山甲广告
+        }else if (adType==Constants.CSJ){ //穿山甲广告
             DspBuriedPoint.getInstance().toListenReqUrl(mContext,TAG,isListen,listenReqUrl);
             LogConsole.d(TAG,"csj","ll");
             getCSJFeedNativeData(tagId,data);

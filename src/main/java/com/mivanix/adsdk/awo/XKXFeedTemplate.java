@@ -28,6 +28,7 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.AdOption;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.def.feed.ADFeedTemplate;
@@ -320,7 +321,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
                 LogConsole.d(TAG, "默认创意", "ll");
                 // 99 marks the default creative and is passed to every listener callback from this
                 // path.
-                adType = 99;
+                adType = Constants.DEFAULT_AD;
                 if (returnData.getDefaultCreativeList() == null || returnData.getDefaultCreativeList().size() <= 0) {
                     //defaultCreative data is error
                     if (!TextUtils.isEmpty(reqtagid)) {
@@ -382,17 +383,17 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
      * the timer.
      */
     private void selectAdType(int adType, String tagId, String accountId,ReturnCode returnData){
-        if (adType == 1) {
+        if (adType == Constants.BAIDU) {
             //百度adType
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG, "baidu", "ll");
             getBdFeedData(tagId);
-        } else if (adType == 2) {
+        } else if (adType == Constants.TENGXUN) {
             //腾讯adType
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG, "tencent", "ll");
             getTxData(accountId, tagId);
-        } else if (adType == 3) {
+        } else if (adType == Constants.CSJ) {
             // 穿山甲adType
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             LogConsole.d(TAG, "csj", "ll");

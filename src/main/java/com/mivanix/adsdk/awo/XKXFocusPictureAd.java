@@ -16,6 +16,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.AdOption;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.conf.TextOption;
@@ -269,7 +270,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
             } else if ("0".equals(respType)) {
                 LogConsole.d(TAG, "默认创意");
                 // 99 is the type reported to the listener for the server's own creatives.
-                adType = 99;
+                adType = Constants.DEFAULT_AD;
                 if (t.getDefaultCreativeList().isEmpty()) {
                     stopTimer();
                     //错误码  错误类型  不够清晰
@@ -305,17 +306,17 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
         // The parameter adType shadows the field, so the default branch reports the value passed
         // in.
         switch (adType) {
-            case 1:
+            case Constants.BAIDU:
                 LogConsole.d(TAG, "baidu", "ll");
                 DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
                 getBdFeedNativeData(tagId, t);
                 break;
-            case 2:
+            case Constants.TENGXUN:
                 LogConsole.d(TAG, "tencent", "ll");
                 DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
                 getTXFeedNativeData(accountId, tagId, t);
                 break;
-            case 3:
+            case Constants.CSJ:
                 LogConsole.d(TAG, "csj", "ll");
                 DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
                 getCSJFeedNativeData(tagId, t);

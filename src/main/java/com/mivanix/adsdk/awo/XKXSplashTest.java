@@ -20,6 +20,7 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 import com.mivanix.adsdk.R;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.entity.ReturnCode;
 import com.mivanix.adsdk.entity.SendCode;
@@ -284,7 +285,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 }
                 // Only the winner's end is reported (a hidden loser may end first), and isDismiss
                 // makes sure onAdDismissed is reported only once.
-                if (!isDismiss && adType == 1) {
+                if (!isDismiss && adType == Constants.BAIDU) {
                     awoAdViewListener.onAdDismissed();
                     isDismiss = true;
                 }
@@ -304,7 +305,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 // The first network to present wins. Later ones still increment isSucceed but do
                 // nothing, so their containers stay hidden.
                 if (isSucceed==1) {
-                    setVisibilityAd(1);
+                    setVisibilityAd(Constants.BAIDU);
                     awoAdViewListener.onAdPresent(adType);
                     awoAdViewListener.onAdSuccess();
                     showTime = TimeUtils.getTimeMillis();
@@ -333,7 +334,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 if (isTimeOut) {
                     return;
                 }
-                if (!isDismiss && adType == 2) {
+                if (!isDismiss && adType == Constants.TENGXUN) {
                     awoAdViewListener.onAdDismissed();
                     isDismiss = true;
                 }
@@ -354,7 +355,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                     // For this network, onAdSuccess and the exposure ping wait for onADExposure.
                     // isPresent marks that this network won.
                     isPresent = true;
-                    setVisibilityAd(2);
+                    setVisibilityAd(Constants.TENGXUN);
                     awoAdViewListener.onAdPresent(adType);
                     stopTimer();
                 }
@@ -441,7 +442,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                     showSplashCsj.addView(splashView);
                     // The ad description is shown only when this network wins.
                     tvAddesc.setVisibility(View.VISIBLE);
-                    setVisibilityAd(3);
+                    setVisibilityAd(Constants.CSJ);
                 }
                 // The interaction listener is attached even when this ad lost the race.
                 ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
@@ -465,7 +466,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                         // For this network, present, success and exposure are reported on
                         // onAdShow, not on load. They are reported only if this network won
                         // (adType 3), and isShowCSJ keeps a repeated onAdShow from reporting twice.
-                        if (adType == 3) {
+                        if (adType == Constants.CSJ) {
                             stopTimer();
                             if (!isShowCSJ) {
                                 awoAdViewListener.onAdPresent(adType);
@@ -482,7 +483,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                         Log.d(TAG, "onAdSkip");
                         // Skip and time-over share the isDismiss guard with the other networks, so
                         // the dismissal is reported once, and only when this network won.
-                        if (!isDismiss && adType == 3) {
+                        if (!isDismiss && adType == Constants.CSJ) {
                             awoAdViewListener.onAdDismissed();
                             isDismiss = true;
                         }
@@ -491,7 +492,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                     @Override
                     public void onAdTimeOver() {
                         Log.d(TAG, "onAdTimeOver");
-                        if (!isDismiss && adType == 3) {
+                        if (!isDismiss && adType == Constants.CSJ) {
                             awoAdViewListener.onAdDismissed();
                             isDismiss = true;
                         }
@@ -506,17 +507,17 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
         // Shows only the winning network's container: 1 for baidu, 2 for tencent, 3 for csj. Any
         // other value leaves visibility unchanged.
         switch (visibilityAd) {
-            case 1:
+            case Constants.BAIDU:
                 showSplashBd.setVisibility(VISIBLE);
                 showSplashTx.setVisibility(GONE);
                 showSplashCsj.setVisibility(GONE);
                 break;
-            case 2:
+            case Constants.TENGXUN:
                 showSplashTx.setVisibility(VISIBLE);
                 showSplashBd.setVisibility(GONE);
                 showSplashCsj.setVisibility(GONE);
                 break;
-            case 3:
+            case Constants.CSJ:
                 showSplashCsj.setVisibility(VISIBLE);
                 showSplashBd.setVisibility(GONE);
                 showSplashTx.setVisibility(GONE);

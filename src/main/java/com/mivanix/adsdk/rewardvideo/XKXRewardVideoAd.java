@@ -15,6 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.AdOption;
 import com.mivanix.adsdk.conf.TTAdManagerHolder;
 import com.mivanix.adsdk.entity.ReturnCode;
@@ -304,7 +305,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
             } else if ("0".equals(respType)) {
                 LogConsole.d(TAG, "默认创意");
 
-                adType = 99;
+                adType = Constants.DEFAULT_AD;
                 ReturnCode.DefaultCreative defaultCreative = object.getDefaultCreativeList().get(0);
 
                 isListen = defaultCreative.isListen();
@@ -357,14 +358,14 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
     }
 
     private void selectAdType(int adType, String tagid, String accountId) {
-        if (adType == 1) {
+        if (adType == Constants.BAIDU) {
             LogConsole.d(TAG, "baidu");
             baiduAD(tagid);
 
             //监测，百度
             toListenReqUrl();
             load();
-        } else if (adType == 2) {
+        } else if (adType == Constants.TENGXUN) {
             LogConsole.d(TAG, "tencent");
             tencentAD(accountId, tagid);
 
@@ -372,7 +373,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
             toListenReqUrl();
             load();
 
-        } else if (adType == 3) {
+        } else if (adType == Constants.CSJ) {
             LogConsole.d(TAG, "csj");
 
             TTAdManager ttAdManager = TTAdManagerHolder.get();
@@ -761,17 +762,17 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
     }
 
     private void load() {
-        if (adType == 1 && baiduAD != null) {
+        if (adType == Constants.BAIDU && baiduAD != null) {
             adLoaded = false;
             baiduAD.load();
-        } else if (adType == 2 && tencentAD != null) {
+        } else if (adType == Constants.TENGXUN && tencentAD != null) {
             adLoaded = false;
             videoCached = false;
             tencentAD.loadAD();
-        } else if (adType == 3) {
+        } else if (adType == Constants.CSJ) {
             adLoaded = false;
             videoCached = false;
-        } else if (adType == 99) {
+        } else if (adType == Constants.DEFAULT_AD) {
             loadXkxAD();
         }
     }
@@ -782,13 +783,13 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
             if (isTimeOut) {
                 return;
             }
-            if (adType == 1) {//百度广告
+            if (adType == Constants.BAIDU) {//百度广告
                 if (baiduAD != null)
                     baiduAD.show();
                 else {
                     mRewardVideoAdListener.onAdFailed(new AdError(adType, "Ad load data is null", 2007));
                 }
-            } else if (adType == 2) {//腾讯广告
+            } else if (adType == Constants.TENGXUN) {//腾讯广告
                 if (adLoaded && tencentAD != null) {
                     if (!tencentAD.hasShown()) {
                         long delta = 1000;//建议给广告过期时间加个buffer，误差1s
@@ -805,14 +806,14 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
                 } else {
                     mRewardVideoAdListener.onAdFailed(new AdError(adType, "Ad load data is null", 2007));
                 }
-            } else if (adType == 3) {//穿山甲
+            } else if (adType == Constants.CSJ) {//穿山甲
                 if (adLoaded && toutiaoAD != null) {
                     toutiaoAD.showRewardVideoAd(mActivity);
                     toutiaoAD = null;
                 } else {
                     mRewardVideoAdListener.onAdFailed(new AdError(adType, "Ad load data is null", 2007));
                 }
-            } else if (adType == 99) {//默认创意广告
+            } else if (adType == Constants.DEFAULT_AD) {//默认创意广告
                 if (!adLoaded) {
                     mRewardVideoAdListener.onAdFailed(new AdError(adType, "Ad load data is null", 2007));
                     stopTimer();
@@ -861,13 +862,13 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
     }
 
     public void pause() {
-        if (adType == 1 && baiduAD != null) {
+        if (adType == Constants.BAIDU && baiduAD != null) {
             baiduAD.pause();
         }
     }
 
     public void resume() {
-        if (adType == 1 && baiduAD != null) {
+        if (adType == Constants.BAIDU && baiduAD != null) {
             baiduAD.resume();
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.awo.NMGNativeResponse;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.imageloader.XKXImageLoader;
 import com.mivanix.adsdk.listener.ADNativeListener;
 
@@ -74,13 +75,13 @@ public class ADNativeView extends RelativeLayout {
         if("1".equals(style)){
             //竖版广告
             view = LayoutInflater.from(getContext())
-                    .inflate(adType == 2 ?
+                    .inflate(adType == Constants.TENGXUN ?
                             R.layout.item_native_vertical_tx : R.layout.item_native_vertical,
                             null);
         }else{
             //横版
             view = LayoutInflater.from(getContext())
-                    .inflate(adType == 2 ?
+                    .inflate(adType == Constants.TENGXUN ?
                             R.layout.item_native_horizontal_tx : R.layout.item_native_horizontal,
                             null);
         }
@@ -106,7 +107,7 @@ public class ADNativeView extends RelativeLayout {
             radio.height = imgHeight;
         }
         //按广告返回的设置显示或隐藏广告描述
-        if(adType == 1||adType == 3||adType == 99){
+        if(adType == Constants.BAIDU||adType == Constants.CSJ||adType == Constants.DEFAULT_AD){
             if(response.isShowAdDesc()){
                 tvAdDesc.setVisibility(View.VISIBLE);
             }else{
@@ -114,10 +115,10 @@ public class ADNativeView extends RelativeLayout {
             }
         }
         loader.displayImage(response.getImgUrlOne(), iv, true);
-        if(adType == 1){
+        if(adType == Constants.BAIDU){
             loader.displayImage(response.getLogoUrl(), ivLogo, true);
         }
-        if(adType == 3){//推啊广告
+        if(adType == Constants.CSJ){//推啊广告
             loader.displayBitmap(response.getLogoBitmap(), ivLogo);
         }
         response.setNativeAdEventListener(new NMGNativeResponse.NativeAdEventListener() {

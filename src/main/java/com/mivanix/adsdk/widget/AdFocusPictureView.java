@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.awo.NMGNativeResponse;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.conf.TextOption;
 import com.mivanix.adsdk.imageloader.XKXImageLoader;
 import com.mivanix.adsdk.listener.ADNativeListener;
@@ -75,7 +76,7 @@ public class AdFocusPictureView extends RelativeLayout{
     }
 
     private void initView(){
-        if (adType == 2) {
+        if (adType == Constants.TENGXUN) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.layout_focus_ad_tx, null);
         } else {
             view = LayoutInflater.from(getContext()).inflate(R.layout.layout_focus_ad, null);
@@ -110,7 +111,7 @@ public class AdFocusPictureView extends RelativeLayout{
             radio.height = imgHeight;
         }
         //按广告返回的设置显示或隐藏广告描述
-        if(adType == 1 || adType == 3 || adType == 99){
+        if(adType == Constants.BAIDU || adType == Constants.CSJ || adType == Constants.DEFAULT_AD){
             if(response.isShowAdDesc()){
                 tvAdDesc.setVisibility(View.VISIBLE);
             }else{
@@ -119,10 +120,10 @@ public class AdFocusPictureView extends RelativeLayout{
         }
         Log.d("AdFocusPictureView",response.getImgUrlOne());
         loader.displayImage(response.getImgUrlOne(), iv, true);
-        if(adType==1){
+        if(adType==Constants.BAIDU){
             loader.displayImage(response.getLogoUrl(), ivLogo, true);
         }
-        if(adType==3){
+        if(adType==Constants.CSJ){
             loader.displayBitmap(response.getLogoBitmap(), ivLogo);
         }
         response.setNativeAdEventListener(new NMGNativeResponse.NativeAdEventListener() {

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.mivanix.adsdk.awo.XKXFeedTemplate;
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.def.feed.ADFeedTemplateView;
 
 /**
@@ -79,7 +80,7 @@ public class FeedTemplateView extends RelativeLayout {
 
         // adType 1 needs the BaiduADListener constructor. Both this click listener and
         // onAttachedToWindow call baiduADListener without a null check.
-        if (getAdType() == 1){
+        if (getAdType() == Constants.BAIDU){
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -99,7 +100,7 @@ public class FeedTemplateView extends RelativeLayout {
         // The child width is the full display width, taken from WindowManager.
         int width = wm.getDefaultDisplay().getWidth();
 
-        if (adType == 3) {
+        if (adType == Constants.CSJ) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (marginLeftAndRight != 0) {
                 // Each side gets half of marginLeftAndRight minus the TT margin constant, in dp. A
@@ -110,7 +111,7 @@ public class FeedTemplateView extends RelativeLayout {
             }
             this.addView(view, layoutParams);
 
-        } else if (adType == 1) {
+        } else if (adType == Constants.BAIDU) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (marginLeftAndRight != 0) {
                 int left2 = dpToPx( (marginLeftAndRight -XKXFeedTemplate.marginLeftAndRightBaidu)/2);
@@ -142,7 +143,7 @@ public class FeedTemplateView extends RelativeLayout {
     protected void onAttachedToWindow() {
         // The flag makes the impression report fire once per instance, even if the view is
         // detached and attached again.
-        if (impressionFlag&&adType == 1){
+        if (impressionFlag&&adType == Constants.BAIDU){
             impressionFlag=false;
             baiduADListener.baiduImpression();
         }
@@ -158,11 +159,11 @@ public class FeedTemplateView extends RelativeLayout {
     public boolean isAdVideo() {
         // These casts require the wrapped view to match adType, otherwise they throw
         // ClassCastException.
-        if (adType == 2) {
+        if (adType == Constants.TENGXUN) {
             return ((TxFeedTemplateView) this.view).isAdVideo();
-        } else if (adType == 99) {
+        } else if (adType == Constants.DEFAULT_AD) {
             return ((ADFeedTemplateView) this.view).isAdVideo();
-        } else if (adType == 3) {
+        } else if (adType == Constants.CSJ) {
             // For type 3 the answer comes from mTTAd alone. Image mode 5 counts as video, and a
             // null mTTAd gives false.
             if (mTTAd != null) {
@@ -180,10 +181,10 @@ public class FeedTemplateView extends RelativeLayout {
     public void startVideo() {
         // Types other than 2 and 99 have no video control here, so these calls do nothing for
         // them.
-        if (adType == 2) {
+        if (adType == Constants.TENGXUN) {
             ((TxFeedTemplateView) this.view).startVideo();
         }
-        if (adType == 99) {
+        if (adType == Constants.DEFAULT_AD) {
             ((ADFeedTemplateView) this.view).startVideo();
         }
     }
@@ -192,18 +193,18 @@ public class FeedTemplateView extends RelativeLayout {
      * 停止播放视频
      */
     public void stopVideo() {
-        if (adType == 2) {
+        if (adType == Constants.TENGXUN) {
             ((TxFeedTemplateView) this.view).stopVideo();
         }
-        if (adType == 99) {
+        if (adType == Constants.DEFAULT_AD) {
             ((ADFeedTemplateView) this.view).stopVideo();
         }
     }
 
     public void resume(){
-        if (adType == 99) {
+        if (adType == Constants.DEFAULT_AD) {
             ((ADFeedTemplateView) this.view).resume();
-        }else if (adType == 2) {
+        }else if (adType == Constants.TENGXUN) {
             ((TxFeedTemplateView)this.view).resume();
         }
 
@@ -214,7 +215,7 @@ public class FeedTemplateView extends RelativeLayout {
      * Only type 99 is paused here; pauseVideo handles type 2.
      */
     public void pause() {
-        if (adType == 99) {
+        if (adType == Constants.DEFAULT_AD) {
             ((ADFeedTemplateView) this.view).pause();
         }
     }
@@ -224,9 +225,9 @@ public class FeedTemplateView extends RelativeLayout {
      */
     public void pauseVideo(){
         // For type 2 this calls TxFeedTemplateView.pause, which pauses the ad's video.
-        if (adType == 99) {
+        if (adType == Constants.DEFAULT_AD) {
             ((ADFeedTemplateView) this.view).pauseVideo();
-        }else if (adType == 2) {
+        }else if (adType == Constants.TENGXUN) {
             ((TxFeedTemplateView)this.view).pause();
         }
     }
@@ -236,9 +237,9 @@ public class FeedTemplateView extends RelativeLayout {
      */
     public void destory(){
         // Types other than 2 and 99 release nothing here.
-        if (adType == 99) {
+        if (adType == Constants.DEFAULT_AD) {
             ((ADFeedTemplateView)this.view).destory();
-        }else if (adType == 2){
+        }else if (adType == Constants.TENGXUN){
             ((TxFeedTemplateView)this.view).destory();
         }
     }
