@@ -187,13 +187,13 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
         // 0.0004 becomes 0. Anything above 10 seconds is capped at 10000. A result of 0 or below
         // starts no timer here, and setData then uses the server's adTimeOut instead.
         int intDelay = (int) (delay * 1000);
-        if (intDelay <= 10000) {
+        if (intDelay <= Constants.MAX_DEALY) {
             adDelay = intDelay;
             if (intDelay > 0) {
                 startTimer();
             }
         } else {
-            adDelay = 10000;
+            adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         getData(reqtagid, mediaid, posid, width, height);
@@ -226,13 +226,13 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
         // Same conversion as the reqtagid overload: seconds become truncated milliseconds, capped
         // at 10000. A result of 0 or below leaves the timeout to setData.
         int intDelay = (int) (delay * 1000);
-        if (intDelay <= 10000) {
+        if (intDelay <= Constants.MAX_DEALY) {
             adDelay = intDelay;
             if (intDelay > 0) {
                 startTimer();
             }
         } else {
-            adDelay = 10000;
+            adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         getData(reqtagid, mediaid, posid, width, height);
@@ -344,7 +344,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
         adposition.setPosid(posid);
         adposition.setWidth(width + "");
         adposition.setHeight(height + "");
-        adposition.setCreativetype("0");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_BANNER);
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
         try {
@@ -355,7 +355,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
         }
 
         SendCode.App app = new SendCode.App();
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setApp(app);
         sendCode.setAdposition(adposition);
         String json = JsonUtil.toJson(sendCode);
@@ -394,7 +394,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
         // Any respType other than "1" or "0", including null, ends in the final else with
         // onAdFailed.
         String respType = data.getRespType(); //0:default 1:thridParty
-        if ("1".equals(respType)) {
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
             LogConsole.d(TAG, "第三方创意");
             // A missing creative or an empty type fails here, before Integer.parseInt below could
             // reject it.
@@ -430,7 +430,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
                     data.getThirdPartyCreative().getWidthRatio(),
                     data.getThirdPartyCreative().getHeightRatio(),
                     data.getThirdPartyCreative().getWidthHeightRatioEnum());
-        } else if ("0".equals(respType)) {
+        } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {
             // 99 marks the own-creative path in every later callback.
             adType = Constants.DEFAULT_AD;
             if (data.getDefaultCreativeList().isEmpty()) {

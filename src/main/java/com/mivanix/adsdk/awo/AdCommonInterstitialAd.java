@@ -148,13 +148,13 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
         // capped to 10000. Zero or negative (-1 gives -1000) starts no timer here, so setData
         // later falls back to the server's adTimeOut.
         int showts = (int) (showtime * 1000);
-        if (showts <= 10000) {
+        if (showts <= Constants.MAX_DEALY) {
             adDelay = showts;
             if (showts > 0) {
                 startTimer();
             }
         } else {
-            adDelay = 10000;
+            adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         //从自己服务器请求广告数据
@@ -172,13 +172,13 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
         requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(mActivity, TAG, reqtagid, mediaid, this.posid, requestId);
         int showts = (int) (showtime * 1000);
-        if (showts <= 10000) {
+        if (showts <= Constants.MAX_DEALY) {
             adDelay = showts;
             if (showts > 0) {
                 startTimer();
             }
         } else {
-            adDelay = 10000;
+            adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         //从自己服务器请求广告数据
@@ -259,7 +259,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
         adposition.setPosid(posid);
         adposition.setWidth(showW + "");
         adposition.setHeight(showH + "");
-        adposition.setCreativetype("8");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_INTERSTITIAL);
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
 
@@ -270,7 +270,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
             Log.e("xkxSDK_Interstitial", "xkxsdk:get phone info error");
         }
         SendCode.App app = new SendCode.App();
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setApp(app);
         sendCode.setAdposition(adposition);
         String json = JsonUtil.toJson(sendCode);
@@ -311,7 +311,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
         dspReturnData = returnCodeData;
 
         String responseType = returnCodeData.getRespType();
-        if ("1".equals(responseType)) {
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(responseType)) {
             LogConsole.d(TAG, "第三方创意");
             // A missing third-party creative or an empty type is reported as a failure, and the
             // timer is stopped so no second failure follows.
@@ -351,7 +351,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
             adType = Integer.parseInt(creativeType);
             DspBuriedPoint.getInstance().listenDspRespUrl(mActivity, TAG, isListen, listenDspRespUrl);
             selectAdType(adType, returnCodeData.getThirdPartyCreative().getTagId(), returnCodeData.getThirdPartyCreative().getAccountId());
-        } else if ("0".equals(responseType)) {
+        } else if (Constants.RESP_TYPE_DEFAULT.equals(responseType)) {
             LogConsole.d(TAG, "默认创意");
             // A default creative is not shown and is reported to the listener as a failure with
             // adType 99.

@@ -186,13 +186,13 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
         DspBuriedPoint.getInstance().listenForCount(activity, TAG, reqtagid, mediaid, posid, requestId);
         // The cast truncates, so 0.0009 s becomes 0 ms and counts as no timeout.
         int time = (int) (delaySeconds * 1000);
-        if (time <= 10000) {
+        if (time <= Constants.MAX_DEALY) {
             adDelay = time;
             if (adDelay > 0)
                 this.startTimer();
         } else {
             // Longer requests are capped at 10 s and the timer is started at once.
-            adDelay = 10000;
+            adDelay = Constants.MAX_DEALY;
             this.startTimer();
         }
         getData(width,height);
@@ -209,12 +209,12 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
         DspBuriedPoint.getInstance().listenForCount(activity, TAG, reqtagid, mediaid, posid, requestId);
         // Same conversion and 10 s cap as the tag-id variant, e.g. 12.0 s becomes 10000 ms.
         int time = (int) (delaySeconds * 1000);
-        if (time <= 10000) {
+        if (time <= Constants.MAX_DEALY) {
             adDelay = time;
             if (adDelay > 0)
                 this.startTimer();
         } else {
-            adDelay = 10000;
+            adDelay = Constants.MAX_DEALY;
             this.startTimer();
         }
         getData(width,height);
@@ -278,7 +278,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
         adposition.setWidth(""+width);
         adposition.setHeight(""+height);
         // Every pause-ad request sends creative type "6".
-        adposition.setCreativetype("6");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_PAUSE);
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
         try {
@@ -289,7 +289,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
             Log.e(TAG,"xkxsdk:get phone info error");
         }
         SendCode.App app = new SendCode.App();
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setApp(app);
         sendCode.setAdposition(adposition);
         String sendJson = JsonUtil.toJson(sendCode);
@@ -316,7 +316,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
             String judge = returnCode.getRespType();
             // "1" means a third-party creative came back; "0" and any other value are reported as
             // failures.
-            if ("1".equals(judge)){
+            if (Constants.RESP_TYPE_THIRDPARTY.equals(judge)){
                 // A creative without a type cannot be routed to a network, so it counts as an
                 // error.
                 if (returnCode.getThirdPartyCreative() == null || returnCode.getThirdPartyCreative().getType() == null
@@ -357,7 +357,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
                     selectAdType(adType, returnCode.getThirdPartyCreative().getTagId(),
                             returnCode.getThirdPartyCreative().getAccountId());
                 }
-            } else if ("0".equals(judge)) {
+            } else if (Constants.RESP_TYPE_DEFAULT.equals(judge)) {
                 // 埋点 DSP广告无返回数据
                 awoPauseAdViewListener.onAdFailed("return data is error", adType);
                 stopTimer();

@@ -101,13 +101,13 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
         requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(mContext, TAG, reqtagid, mediaid, posid, requestId);
         int adTimeOut = (int) (timeOut * 1000);
-        if (adTimeOut <= 10000) {
+        if (adTimeOut <= Constants.MAX_DEALY) {
             adDelay = adTimeOut;
             if (adDelay > 0) {
                 startTimer();
             }
         } else {
-            adDelay = 10000;
+            adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         getData(width, height);
@@ -122,13 +122,13 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
         requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(mContext, TAG, reqtagid, mediaid, posid, requestId);
         int adTimeOut = (int) (timeOut * 1000);
-        if (adTimeOut <= 10000) {
+        if (adTimeOut <= Constants.MAX_DEALY) {
             adDelay = adTimeOut;
             if (adDelay > 0) {
                 startTimer();
             }
         } else {
-            adDelay = 10000;
+            adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         getData(width, height);
@@ -151,7 +151,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
         }
         clickTime = TimeUtils.getTimeMillis();
         DspBuriedPoint.getInstance().clickAd(mContext, TAG, clickUrl, showTime, "", "");
-        if ("1".equals(dspReturnData.getRespType())) {
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(dspReturnData.getRespType())) {
             if (adType == Constants.BAIDU && baiduAd != null) {
                 baiduAd.handleClick(successView);
             } else if (adType == Constants.TENGXUN && tencentAd != null) {
@@ -217,7 +217,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
         adposition.setPosid(posid);
         adposition.setWidth(width + "");
         adposition.setHeight(height + "");
-        adposition.setCreativetype("2");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_FEED);
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
         try {
@@ -227,7 +227,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
             Log.e(TAG, "xkxsdk:get phone info error");
         }
         SendCode.App app = new SendCode.App();
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
 
         sendCodeBody.setAdposition(adposition);
         sendCodeBody.setApp(app);
@@ -260,7 +260,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
         }
         dspReturnData = data;
         String respType = data.getRespType();
-        if ("1".equals(respType)) {
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
             LogConsole.d(TAG, "第三方创意");
             if (data.getThirdPartyCreative() == null || data.getThirdPartyCreative().getType() == null ||
                     "".equals(data.getThirdPartyCreative().getType())) {
@@ -287,7 +287,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
                 toListenDspRespUrl();
                 selectAdType(adType, data.getThirdPartyCreative().getTagId(), data.getThirdPartyCreative().getAccountId());
             }
-        } else if ("0".equals(respType)) {
+        } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {
             LogConsole.d(TAG, "默认创意");
             adType = Constants.DEFAULT_AD;
             int adTimeOut = Integer.parseInt(data.getAdTimeOut());

@@ -113,13 +113,13 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
         this.requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(mContext,TAG,reqtagid,mediaid,posid,requestId);
         int d = (int) (delay * 1000);
-        if (d <= 10 * 1000) {
+        if (d <= Constants.MAX_DEALY) {
             adDelay = d;
             if (adDelay > 0) {
                 startTimer();
             }
         } else {
-            adDelay = 10 * 1000;
+            adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         getData(width, height);
@@ -165,13 +165,13 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
         this.requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(mContext,TAG,reqtagid,mediaid,posid,requestId);
         int d = (int) (delay * 1000);
-        if (d <= 10 * 1000) {
+        if (d <= Constants.MAX_DEALY) {
             adDelay = d;
             if (adDelay > 0) {
                 startTimer();
             }
         } else {
-            adDelay = 10 * 1000;
+            adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         getData(width, height);
@@ -194,7 +194,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
         adposition.setPosid(this.posid);
         adposition.setWidth(width + "");
         adposition.setHeight(height + "");
-        adposition.setCreativetype("1");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_PREROLL);
         adposition.setRequestid(this.requestId);//请求标识
         adposition.setProcessId(this.processId);
         try {
@@ -204,7 +204,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
             Log.e(TAG, "xkxsdk:get phone info error");
         }
         SendCode.App app = new SendCode.App();
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setAdposition(adposition);
         sendCode.setApp(app);
 
@@ -249,7 +249,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
         }
         this.dspReturnData = returnData;
         String respType = dspReturnData.getRespType();
-        if ("1".equals(respType)) {
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
             LogConsole.d(TAG, "第三方创意");
             if (dspReturnData.getThirdPartyCreative() == null || dspReturnData.getThirdPartyCreative().getType() == null ||
                     "".equals(dspReturnData.getThirdPartyCreative().getType())) {
@@ -277,7 +277,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
 
             toListenDspRespUrl();
             selectAdType(adType, dspReturnData.getThirdPartyCreative().getTagId(), dspReturnData.getThirdPartyCreative().getAccountId());
-        } else if ("0".equals(respType)) {
+        } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {
             LogConsole.d(TAG, "默认创意");
             adType = Constants.DEFAULT_AD;
             int adTimeOut = Integer.parseInt(dspReturnData.getAdTimeOut());
@@ -368,7 +368,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
         }
         clickTime = TimeUtils.getTimeMillis();
         DspBuriedPoint.getInstance().clickAd(mContext,TAG,clickUrl, showTime, "", "");
-        if ("1".equals(dspReturnData.getRespType())) {
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(dspReturnData.getRespType())) {
             if (adType == Constants.BAIDU && baiduAd != null) {
                 baiduAd.handleClick(view);
             } else if (adType == Constants.TENGXUN && tencentAd != null) {

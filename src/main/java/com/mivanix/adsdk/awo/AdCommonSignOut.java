@@ -166,8 +166,8 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         // The cast truncates. For example, 2.5 gives 2500 ms, 15 gives 10000 ms, and 0, negatives
         // or values under 0.001 give 0, which starts no timer here.
         int adTimeOutInt = (int) (customTime * 1000);
-        if (adTimeOutInt > 10000) {
-            this.adDelay = 10000;
+        if (adTimeOutInt > Constants.MAX_DEALY) {
+            this.adDelay = Constants.MAX_DEALY;
             startTimer();
         } else {
             this.adDelay = adTimeOutInt;
@@ -188,8 +188,8 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         DspBuriedPoint.getInstance().listenForCount(context, TAG, reqtagid, this.mediaid, this.posid, requestId);
 
         int adTimeOutInt = (int) (customTime * 1000);
-        if (adTimeOutInt > 10000) {
-            this.adDelay = 10000;
+        if (adTimeOutInt > Constants.MAX_DEALY) {
+            this.adDelay = Constants.MAX_DEALY;
             startTimer();
         } else {
             this.adDelay = adTimeOutInt;
@@ -259,7 +259,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         adposition.setPosid(posid);
         adposition.setWidth(width + "");
         adposition.setHeight(height + "");
-        adposition.setCreativetype("0");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_BANNER);
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
 
@@ -273,7 +273,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
             Log.e(TAG, "xkxsdk:get phone info error");
         }
         SendCode.App appBean = new SendCode.App();
-        appBean.setSdkversion("android2.4.6");
+        appBean.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setApp(appBean);
         sendCode.setAdposition(adposition);
         String json = JsonUtil.toJson(sendCode);
@@ -307,7 +307,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         String respType = returnCode.getRespType();
         // "1" selects a third-party creative and "0" the xkx default creative. Any other value
         // fails immediately.
-        if ("1".equals(respType)) {
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
             if (returnCode.getThirdPartyCreative() == null || returnCode.getThirdPartyCreative().getType() == null ||
                     "".equals(returnCode.getThirdPartyCreative().getType())) {
                 awoSignOutAdViewListener.onAdFailed("return data is error", adType);
@@ -341,7 +341,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
             String tagId = returnCode.getThirdPartyCreative().getTagId();
             String accountId = returnCode.getThirdPartyCreative().getAccountId();
             selectAdType(adType, tagId, accountId);
-        } else if ("0".equals(respType)) {
+        } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {
             // 99 marks the xkx default creative. It is the adType passed to onAdPresent and
             // onAdFailed on this path.
             adType = Constants.DEFAULT_AD;

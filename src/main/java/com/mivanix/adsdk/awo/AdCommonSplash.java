@@ -221,13 +221,13 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
         // Seconds become milliseconds and are capped at 10 s, e.g. 3.5 gives 3500, 12 gives 10000.
         // Zero or negative starts no timer here, which leaves the server's adTimeOut to start one
         // in setData.
-        if (adDelay1 <= 10000) { // 当延迟时间不超过10s时
+        if (adDelay1 <= Constants.MAX_DEALY) { // 当延迟时间不超过10s时
             this.adDelay = adDelay1;
             if (adDelay1 > 0) {
                 startTimer();
             }
         } else {
-            this.adDelay = 10000;
+            this.adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         getData(reqtagid, adposwidth, adposheight);
@@ -258,13 +258,13 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
         int adDelay1 = (int) (adDelay * 1000);
         // Same conversion as the mediaid overload: 2.0 gives 2000, 15 gives 10000. A value of 0 or
         // less defers the timer to the server's adTimeOut.
-        if (adDelay1 <= 10000) { // 当延迟时间不超过10s时
+        if (adDelay1 <= Constants.MAX_DEALY) { // 当延迟时间不超过10s时
             this.adDelay = adDelay1;
             if (adDelay1 > 0) {
                 startTimer();
             }
         } else {
-            this.adDelay = 10000;
+            this.adDelay = Constants.MAX_DEALY;
             startTimer();
         }
 
@@ -370,7 +370,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
         //广告位高
         adposition.setHeight(adposheight + "");
         //素材类型
-        adposition.setCreativetype("4");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_SPLASH);
         //请求id
         adposition.setRequestid(requestId);
         //统计码
@@ -385,7 +385,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
         }
         SendCode.App app = new SendCode.App();
         //sdk版本
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setApp(app);
 
         sendCode.setAdposition(adposition);
@@ -421,7 +421,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
         // "1" means a third-party creative and "0" means the default creative; any other value
         // fails. adType is still whatever the previous ad set (0 at first) when the failure is
         // reported.
-        if ("1".equals(respType)) {
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
             LogConsole.d(TAG, "第三方创意");
             if ((data.getThirdPartyCreative() != null) && (data.getThirdPartyCreative().getType() != null) && (!"".equals(data.getThirdPartyCreative().getType()))) {
                 // adTimeOut must be numeric or parseInt throws. It goes to the timer in the same
@@ -454,7 +454,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
                 awoAdViewListener.onAdFailed("xkxsdk:return data is null", adType);
                 stopTimer();
             }
-        } else if ("0".equals(respType)) {//默认创意
+        } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {//默认创意
             LogConsole.d(TAG, "默认创意");
             // 99 marks the default creative in the listener callbacks; loadAdFailed labels its
             // failures "99".

@@ -116,13 +116,13 @@ public class XKXAdNative implements ShowData<ReturnCode> {
             // timer here, which leaves adDelay at or below 0 so the server's adTimeOut can start
             // one in setData.
             int counting= (int) (adOption.getTimeout()*1000.0);
-            if (counting <= 10000){//根据配置的时间来定值
+            if (counting <= Constants.MAX_DEALY){//根据配置的时间来定值
                 adDelay=counting;
                 if (adDelay>0){
                     startTimer();
                 }
             }else {
-                adDelay=10000;
+                adDelay=Constants.MAX_DEALY;
                 startTimer();
             }
             width = adOption.getWidth();
@@ -170,7 +170,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
         String adHeight = "" + sendCodeHeight;
         adposition.setWidth(adWidth);
         adposition.setHeight(adHeight);
-        String createType = "2";
+        String createType = Constants.CREATIVE_TYPE_FEED;
         adposition.setCreativetype(createType);
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
@@ -185,7 +185,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
         }
 
         SendCode.App app = new SendCode.App();
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setApp(app);
 
         sendCode.setAdposition(adposition);
@@ -261,7 +261,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
         returnCode = data;
         //respType：响应内容类型（ 0：默认，创意内容; 1：第三方，跳转第三方请求,返回广告数据）
         final String respType = data.getRespType();
-        if ("1".equals(respType)){
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)){
             LogConsole.d(TAG,"第三方创意");
             // A third-party response without a type cannot choose an SDK, so it fails and stops
             // the timer.
@@ -303,7 +303,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
             //判断第三方是什么
             selectAdType(adType,data.getThirdPartyCreative().getTagId(),data.getThirdPartyCreative().getAccountId(),data);
             
-        }else if ("0".equals(respType)){
+        }else if (Constants.RESP_TYPE_DEFAULT.equals(respType)){
             LogConsole.d(TAG,"默认创意");
             // 99 is the adType reported to the listener for default creatives.
             adType=Constants.DEFAULT_AD;

@@ -171,14 +171,14 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
         // timer here; setData then falls back to the server's adTimeOut.
         int time = (int) (adOption.getTimeout() * 1000.0);
 
-        if (time <= 10000) {
+        if (time <= Constants.MAX_DEALY) {
             adDelay = time;
             if (adDelay > 0) {
                 startTimer();
             }
         } else {
             //拉去时长最大10秒
-            adDelay = 10000;
+            adDelay = Constants.MAX_DEALY;
             startTimer();
         }
         adWidth = adOption.getWidth();
@@ -206,7 +206,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
         adposition.setPosid(posid);
         adposition.setWidth(adWidth + "");
         adposition.setHeight(adHeight + "");
-        adposition.setCreativetype("2");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_FEED);
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
         // If device info cannot be read, the failure is only logged and the request is sent
@@ -217,7 +217,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
             Log.e(TAG, "xkxsdk:get phone info error");
         }
         SendCode.App app = new SendCode.App();
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setApp(app);
         sendCode.setAdposition(adposition);
         DspBuriedPoint.getInstance().listenDPSForCount(mContext, TAG, reqtagid, mediaid, posid, requestId);
@@ -284,7 +284,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
             String defaultCreativeTypeState = returnData.getRespType();
             // respType "1" means a third-party SDK creative and "0" means the server's own default
             // creative. Anything else, including null, is reported as a failure.
-            if ("1".equals(defaultCreativeTypeState)) {
+            if (Constants.RESP_TYPE_THIRDPARTY.equals(defaultCreativeTypeState)) {
                 //请求三方创意
                 LogConsole.d(TAG, "第三方创意", "ll");
                 if (returnData.getThirdPartyCreative() == null || returnData.getThirdPartyCreative().getType() == null || "".equals(returnData.getThirdPartyCreative().getType())) {
@@ -316,7 +316,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
 
                 selectAdType(adType, returnData.getThirdPartyCreative().getTagId(), returnData.getThirdPartyCreative().getAccountId(),returnData);
 
-            } else if ("0".equals(defaultCreativeTypeState)) {
+            } else if (Constants.RESP_TYPE_DEFAULT.equals(defaultCreativeTypeState)) {
                 //请求默认创意
                 LogConsole.d(TAG, "默认创意", "ll");
                 // 99 marks the default creative and is passed to every listener callback from this

@@ -107,13 +107,13 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
             // 10000. Zero or below starts no timer here; setData then starts one from the server's
             // adTimeOut.
             int timeOut = (int) (adOption.getTimeout() * 1000.0);
-            if (timeOut <= 10000) {
+            if (timeOut <= Constants.MAX_DEALY) {
                 adDelay = timeOut;
                 if (timeOut > 0) {
                     startTimer();
                 }
             } else {
-                adDelay = 10000;
+                adDelay = Constants.MAX_DEALY;
                 startTimer();
             }
             width = adOption.getWidth();
@@ -151,7 +151,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
         adposition.setWidth(adWidth + "");
         adposition.setHeight(adHeight + "");
         // Sent as a string, like the width and height above.
-        adposition.setCreativetype("2");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_FEED);
         //添加唯一标识对象
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
@@ -165,7 +165,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
         }
 
         SendCode.App app = new SendCode.App();
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setApp(app);
 
         sendCode.setAdposition(adposition);
@@ -233,7 +233,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
             // respType "1" hands the request to the third-party platform named by the creative
             // type, and "0" serves the server's own creatives. Any other value gets no callback
             // here, so only a running timer ends the request.
-            if ("1".equals(respType)) {
+            if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
                 LogConsole.d(TAG, "第三方创意");
                 if (t.getThirdPartyCreative() != null && t.getThirdPartyCreative().getType() != null
                         && !"".equals(t.getThirdPartyCreative().getType())) {
@@ -267,7 +267,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                     mNativeListener.onNativeFail("return data is null", adType, TextUtils.isEmpty(reqtagid) ? posid : reqtagid, position);
                     stopTimer();
                 }
-            } else if ("0".equals(respType)) {
+            } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {
                 LogConsole.d(TAG, "默认创意");
                 // 99 is the type reported to the listener for the server's own creatives.
                 adType = Constants.DEFAULT_AD;

@@ -81,8 +81,8 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
     /**
      * Upper limit, in milliseconds, for a delay the caller passes in seconds.
      */
-    private final int maxDelay=10000;
-    private final int minDealy=0;
+    private final int maxDelay=Constants.MAX_DEALY;
+    private final int minDealy=Constants.MIN_DEALY;
 
     private boolean isShowCSJ;
 
@@ -180,7 +180,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
         adposition.setReqtagid(requestTagId);
         adposition.setWidth(width + "");
         adposition.setHeight(height + "");
-        adposition.setCreativetype("4");
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_SPLASH);
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
         try {
@@ -192,7 +192,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
             Log.e(TAG,"xkxsdk:get phone info error");
         }
         SendCode.App app = new SendCode.App();
-        app.setSdkversion("android2.4.6");
+        app.setSdkversion(Constants.SDK_VERSION_NAME);
         sendCode.setApp(app);
         sendCode.setAdposition(adposition);
         final String sendString = JsonUtil.toJson(sendCode);
@@ -216,7 +216,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
         }
         returnCode = serverData;
         String respType = serverData.getRespType();
-        if ("1".equals(respType)) {
+        if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
             if (serverData.getThirdPartyCreative() == null || serverData.getThirdPartyCreative().getType() == null || "".equals(serverData.getThirdPartyCreative().getType())) {
                 awoAdViewListener.onAdFailed("xkxsdk:return data is null",adType);
                 stopTimer();
@@ -241,7 +241,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 DspBuriedPoint.getInstance().listenDspRespUrl(mActivity, TAG, isListen, listenDspRespUrl);
                 selectAdType(adType, serverData.getThirdPartyCreative().getTagId(), serverData.getThirdPartyCreative().getAccountId());
             }
-        } else if ("0".equals(respType)) {
+        } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {
             awoAdViewListener.onAdFailed("no third adType",adType);
             stopTimer();
         } else {

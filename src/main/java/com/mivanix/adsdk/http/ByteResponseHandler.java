@@ -3,6 +3,7 @@ package com.mivanix.adsdk.http;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.entity.ReturnCode;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class ByteResponseHandler<T> implements ResponseHandler {
                 // The constant is written first, so a missing respType (null) just skips this
                 // branch. "1" reads thirdPartyCreative and bottomCreative, "0" reads
                 // defaultCreatives, and any other value keeps only the top-level fields.
-                if ("1".equals(returnCode.getRespType())) {
+                if (Constants.RESP_TYPE_THIRDPARTY.equals(returnCode.getRespType())) {
                     if (!returnTemp.isNull("isExistBottomCreative"))
                         returnCode.setIsExistBottomCreative(returnTemp.getString("isExistBottomCreative"));
                     if (!returnTemp.isNull("thirdPartyCreative")) {
@@ -325,7 +326,7 @@ public class ByteResponseHandler<T> implements ResponseHandler {
                 // Both conditions are needed. With respType "1", a "defaultCreatives" key is
                 // ignored. With respType "0", a missing key leaves the default list unset rather
                 // than empty.
-                if ("0".equals(returnCode.getRespType()) && !returnTemp.isNull("defaultCreatives")) {
+                if (Constants.RESP_TYPE_DEFAULT.equals(returnCode.getRespType()) && !returnTemp.isNull("defaultCreatives")) {
                     // getJSONArray throws if the value is not an array. Unlike the optJSONArray
                     // calls, the failure here is a JSONException, but it reaches the same catch.
                     JSONArray creatives = returnTemp.getJSONArray("defaultCreatives");

@@ -2,6 +2,7 @@ package com.mivanix.adsdk.http;
 
 import android.content.Context;
 
+import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.entity.SendCount;
 import com.mivanix.adsdk.tools.JsonUtil;
 import com.mivanix.adsdk.tools.LogConsole;
@@ -149,18 +150,18 @@ public class DspBuriedPoint {
     public void listenForCount(Context context, final String TAG, String deviceId, String t1, String tr, String appId) {
         // The fourth argument is the stage code, matching the number in the log message; the body
         // is this SendCount serialized to JSON.
-        SendCount sendCount = new SendCount(deviceId, t1, tr, "1", "android2.4.6", appId);
+        SendCount sendCount = new SendCount(deviceId, t1, tr, "1", Constants.SDK_VERSION_NAME, appId);
         buriedPoint(context, TAG, "DSP--调用sdk初始化时调用 1 ", true, HttpConstant.DSP_URL, JsonUtil.toJson(sendCount));
     }
 
     public void listenDPSForCount(Context context, final String TAG, String deviceId, String t1, String tr, String appId) {
-        SendCount sendCount = new SendCount(deviceId, t1, tr, "2", "android2.4.6", appId);
+        SendCount sendCount = new SendCount(deviceId, t1, tr, "2", Constants.SDK_VERSION_NAME, appId);
         // Passing false makes buriedPoint return before logging or posting.
         buriedPoint(context, TAG, "DSP--调用sdk初始化时调用 2 ", false, HttpConstant.DSP_URL, JsonUtil.toJson(sendCount));
     }
 
     public void listenBeforeDPSTimeOut(Context context, final String TAG, String deviceId, String t1, String tr, String appId) {
-        SendCount sendCount = new SendCount(deviceId, t1, tr, "4.1", "android2.4.6", appId);
+        SendCount sendCount = new SendCount(deviceId, t1, tr, "4.1", Constants.SDK_VERSION_NAME, appId);
         buriedPoint(context, TAG, "DSP--请求dsp后台之前超时的时候 4.1 ", true, HttpConstant.DSP_URL, JsonUtil.toJson(sendCount));
     }
 

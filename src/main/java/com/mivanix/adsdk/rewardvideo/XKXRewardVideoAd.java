@@ -115,8 +115,8 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
     private HttpService httpService;
 
     private int adDelay = -1;
-    private final int maxDelay = (int) 10 * 1000;
-    private final int minDealy = 0;
+    private final int maxDelay = Constants.MAX_DEALY;
+    private final int minDealy = Constants.MIN_DEALY;
 
 
     public XKXRewardVideoAd(Activity activity, AdOption adOption, RewardVideoAdListener rewardVideoAdListener) {
@@ -196,11 +196,11 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
             adposition.setReqtagid(tagid);
             adposition.setWidth("" + width);
             adposition.setHeight("" + height);
-            adposition.setCreativetype("7");
+            adposition.setCreativetype(Constants.CREATIVE_TYPE_REWARD);
             adposition.setRequestid(requestId);
             sendCode.setDevice(new GetDeviceBeanUtils(mActivity).getInnerDeviceBean());
             SendCode.App app = new SendCode.App();
-            app.setSdkversion("android2.4.6");
+            app.setSdkversion(Constants.SDK_VERSION_NAME);
             sendCode.setApp(app);
             sendCode.setAdposition(adposition);
 
@@ -259,7 +259,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
             this.returnCode = object;
             //判断数据请求类型
             String respType = object.getRespType();
-            if ("1".equals(respType)) {
+            if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
                 LogConsole.d(TAG, "第三方创意");
 
                 if (object.getThirdPartyCreative() == null || object.getThirdPartyCreative().getType() == null || "".equals(object.getThirdPartyCreative().getType())) {
@@ -302,7 +302,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
                 adType = Integer.parseInt(object.getThirdPartyCreative().getType());
                 selectAdType(adType, object.getThirdPartyCreative().getTagId(), object.getThirdPartyCreative().getAccountId());
 
-            } else if ("0".equals(respType)) {
+            } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {
                 LogConsole.d(TAG, "默认创意");
 
                 adType = Constants.DEFAULT_AD;
@@ -1013,7 +1013,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
     private void listenForCount(String reqtagid) {
         LogConsole.d(TAG, "listenForCount===>1");
 
-        SendCount sendCount = new SendCount(reqtagid, mediaid, posid, "1", "android2.4.6", requestId);
+        SendCount sendCount = new SendCount(reqtagid, mediaid, posid, "1", Constants.SDK_VERSION_NAME, requestId);
         String jsonObj = JsonUtil.toJson(sendCount);
         if (httpService == null) {
             httpService = HttpService.getInstance();
@@ -1024,7 +1024,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
     private void listenDPSForCount(String reqtagid) {
         LogConsole.d(TAG, "listenDPSForCount===>2");
 
-        SendCount sendCount = new SendCount(reqtagid, mediaid, posid, "2", "android2.4.6", requestId);
+        SendCount sendCount = new SendCount(reqtagid, mediaid, posid, "2", Constants.SDK_VERSION_NAME, requestId);
         String jsonObj = JsonUtil.toJson(sendCount);
         if (httpService == null) {
             httpService = HttpService.getInstance();
@@ -1035,7 +1035,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
     private void listenBeforeDPSTimeOut(String reqtagid) {
         LogConsole.d(TAG, "listenBeforeDPSTimeOut===>4.1");
 
-        SendCount sendCount = new SendCount(reqtagid, mediaid, posid, "4.1", "android2.4.6", requestId);
+        SendCount sendCount = new SendCount(reqtagid, mediaid, posid, "4.1", Constants.SDK_VERSION_NAME, requestId);
         String jsonObj = JsonUtil.toJson(sendCount);
         if (httpService == null) {
             httpService = HttpService.getInstance();
