@@ -776,7 +776,7 @@ public class AdCommonBanner extends RelativeLayout implements ShowData<ReturnCod
         int supportWidth = Integer.parseInt(widthRatio);
         int supportHeight = Integer.parseInt(heightRatio);
         DisplayMetrics dm = new DisplayMetrics();
-        ((WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE)).
+        ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).
                 getDefaultDisplay().getMetrics(dm);
         // Taking the smaller side gives the portrait width even when the device is in landscape.
         int screenWidth = Math.min(dm.widthPixels, dm.heightPixels);

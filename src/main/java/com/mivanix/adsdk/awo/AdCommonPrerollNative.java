@@ -379,7 +379,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
             String downAppName = dspReturnData.getDefaultCreativeList().get(0).getDownAppName();
             String downAppPackage = dspReturnData.getDefaultCreativeList().get(0).getDownAppPackage();
             if ("1".equals(dspReturnData.getDefaultCreativeList().get(0).getClickType())) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkAndRequestPermission(clickPath, downAppName, downAppPackage);
                 } else {
                     toDownloadApp(clickPath, downAppName, downAppPackage);
@@ -392,7 +392,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission(String clickPath, String downAppName, String downAppPackage) {
 
         List<String> lackedPermission = new ArrayList<String>();

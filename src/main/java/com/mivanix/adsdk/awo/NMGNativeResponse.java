@@ -21,6 +21,7 @@ import com.qq.e.comm.util.AdError;
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.common.Constants;
 import com.mivanix.adsdk.entity.ReturnCode;
+import com.mivanix.adsdk.http.HttpConstant;
 import com.mivanix.adsdk.http.HttpService;
 import com.mivanix.adsdk.listener.AppDownloadListener;
 import com.mivanix.adsdk.rewardvideo.XKXWebViewActivity;
@@ -339,7 +340,7 @@ public class NMGNativeResponse {
         }
         long intervalTime = clickTime - showTime;
 
-        String cUrl = clickUrl + "&clickX=" + "&clickY=" + "&timeInterval=" + intervalTime ;
+        String cUrl = clickUrl + HttpConstant.CLICK_X + HttpConstant.CLICK_Y + HttpConstant.TIME_INTERVAL + intervalTime ;
         httpService.AdClick(cUrl, context);
     }
 
@@ -409,7 +410,7 @@ public class NMGNativeResponse {
     /**
      * android 6.0 以上需要动态申请权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
         if (!(mContext.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {

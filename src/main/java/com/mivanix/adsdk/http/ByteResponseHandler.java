@@ -34,7 +34,7 @@ public class ByteResponseHandler<T> implements ResponseHandler {
      */
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only what == 1 is acted on. The senders below always use 1, and any other code is
             // dropped silently.
@@ -58,7 +58,7 @@ public class ByteResponseHandler<T> implements ResponseHandler {
      */
     private Handler handlerMessage = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
@@ -490,13 +490,13 @@ public class ByteResponseHandler<T> implements ResponseHandler {
 
             // Sent on every parse that did not throw, including when "status" was absent. Callers
             // must therefore expect a null or stale returnCode alongside a valid json.
-            android.os.Message msg = new android.os.Message();
+            Message msg = new Message();
             msg.what = 1;
             handler.sendMessage(msg);
         } catch (Exception e) {
             // Fixed text that lets ShowData tell a bad reply apart from the onFailure text below.
             messageContent = "json error";
-            android.os.Message msg = new android.os.Message();
+            Message msg = new Message();
             msg.what = 1;
             handlerMessage.sendMessage(msg);
         }
@@ -505,7 +505,7 @@ public class ByteResponseHandler<T> implements ResponseHandler {
     @Override
     public void onFailure() {
         messageContent = "net message error";
-        android.os.Message msg = new android.os.Message();
+        Message msg = new Message();
         msg.what = 1;
         handlerMessage.sendMessage(msg);
     }

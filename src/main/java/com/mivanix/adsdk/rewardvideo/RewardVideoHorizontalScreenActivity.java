@@ -221,13 +221,13 @@ public class RewardVideoHorizontalScreenActivity extends Activity implements Vie
                 Log.d("VideoView", i + "");
                 // 701 and 702 are MediaPlayer's buffering start and end codes, so the countdown
                 // only runs while video actually plays.
-                if (i == 701) {
+                if (i == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     Log.d("VideoView", "缓冲");
                     if (countDownTimer != null) {
                         countDownTimer.pause();
                     }
                 }
-                if (i == 702) {
+                if (i == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     if (countDownTimer != null) {
                         countDownTimer.resume();
                     }

@@ -455,7 +455,7 @@ public class RewardVideoVerticalScreenActivity extends Activity implements View.
     /**
      * 6.0权限申请
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
         // Only WRITE_EXTERNAL_STORAGE is checked here. The result comes back in

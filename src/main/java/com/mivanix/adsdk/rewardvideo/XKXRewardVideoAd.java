@@ -25,6 +25,7 @@ import com.mivanix.adsdk.eventbus.Subscribe;
 import com.mivanix.adsdk.eventbus.ThreadMode;
 import com.mivanix.adsdk.eventbus.XKXEventBus;
 import com.mivanix.adsdk.http.DspBuriedPoint;
+import com.mivanix.adsdk.http.HttpConstant;
 import com.mivanix.adsdk.http.HttpService;
 import com.mivanix.adsdk.http.ShowData;
 import com.mivanix.adsdk.listener.AppDownloadListener;
@@ -1090,7 +1091,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
         if (clickUrl != null) {
             LogConsole.e(TAG, "clickAd");
             long timeInterval = clickTime - showTime;
-            String clickUrlNew = clickUrl + "&clickX=" + clickX + "&clickY=" + clickY + "&timeInterval=" + timeInterval;
+            String clickUrlNew = clickUrl + HttpConstant.CLICK_X + clickX + HttpConstant.CLICK_Y + clickY + HttpConstant.TIME_INTERVAL + timeInterval;
             httpService.AdClick(clickUrlNew, mActivity);
         } else {
             LogConsole.e(TAG, "clickUrl is null");

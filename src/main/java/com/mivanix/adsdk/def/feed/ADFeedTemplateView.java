@@ -339,7 +339,7 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
         appPackageName = defaultCreative.getDownAppPackage();
         // 1:直接下载； 其他：内嵌网页打开
         if ("1".equals(defaultCreative.getClickType())) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkAndRequestPermission();
             } else {
                 toDownloadApp();
@@ -351,7 +351,7 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> list = new ArrayList<String>();
 

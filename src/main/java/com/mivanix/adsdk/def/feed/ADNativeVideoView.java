@@ -20,6 +20,7 @@ import android.widget.VideoView;
 
 import com.mivanix.adsdk.R;
 import com.mivanix.adsdk.entity.ReturnCode;
+import com.mivanix.adsdk.http.HttpConstant;
 import com.mivanix.adsdk.http.HttpService;
 import com.mivanix.adsdk.imageloader.XKXImageLoader;
 import com.mivanix.adsdk.listener.AppDownloadListener;
@@ -423,7 +424,7 @@ public class ADNativeVideoView extends RelativeLayout {
             }
         } else {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(creative.getClickPath());
             intent.setData(content_url);
             mContext.startActivity(intent);
@@ -550,7 +551,7 @@ public class ADNativeVideoView extends RelativeLayout {
         // Milliseconds since the last exposure. For example, shown at 1000 and clicked at 4500
         // gives timeInterval=3500. clickX and clickY are sent with empty values.
         long timeInterval = clickTime - showTime;
-        String clickUrl = creative.getClickUrl() + "&clickX=" + "&clickY=" + "&timeInterval=" + timeInterval;
+        String clickUrl = creative.getClickUrl() + HttpConstant.CLICK_X + HttpConstant.CLICK_Y + HttpConstant.TIME_INTERVAL + timeInterval;
         httpService.AdClick(clickUrl, context);
     }
 

@@ -67,7 +67,7 @@ public class AdSplash extends FrameLayout{
     protected void initView(Context context, final ReturnCode returnCode){
         View view = LayoutInflater.from(context).inflate(R.layout.dsp_splashview,null,false);
 
-        LayoutParams params = new LayoutParams(-1,-1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         ImageView splashImage = (ImageView)view.findViewById(R.id.splash_bg);
         skiptv = (TextView)view.findViewById(R.id.splash_skip);
