@@ -16,7 +16,6 @@ import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.baidu.mobad.feeds.RequestParameters;
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -324,8 +323,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
                     awoPauseAdViewListener.onAdFailed("return data is error", adType);
                     stopTimer();
                 } else {
-                    String time = returnCode.getAdTimeOut();
-                    int delay = Integer.parseInt(time);
+                    int delay = Integer.parseInt(returnCode.getAdTimeOut());
                     // The server timeout applies only when the caller gave no positive delay;
                     // otherwise the caller's timer keeps running.
                     if (adDelay<=0) {
@@ -589,8 +587,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
      * 穿山甲
      */
     private void adCSJ(String codeId) {
-        TTAdManager m_TTAdManager = TTAdManagerHolder.get();
-        TTAdNative mTTAdNative = m_TTAdManager.createAdNative(mContext);
+        TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
@@ -654,7 +651,6 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
 
         // The inflated root serves both as container and as the only click view. The creative list
         // is empty.
-        ViewGroup mContainer = (ViewGroup) adView;
         List<View> clickViews = new ArrayList<>();
         clickViews.add(adView);
         List<View> creativeViews = new ArrayList<>();
@@ -694,7 +690,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
                 isShowCSJ = true;
             }
         };
-        csjAd.registerViewForInteraction(mContainer, clickViews, creativeViews,null,adInteractionListener);
+        csjAd.registerViewForInteraction((ViewGroup) adView, clickViews, creativeViews,null,adInteractionListener);
     }
 
     @Override

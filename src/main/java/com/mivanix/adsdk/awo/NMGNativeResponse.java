@@ -340,8 +340,7 @@ public class NMGNativeResponse {
         }
         long intervalTime = clickTime - showTime;
 
-        String cUrl = clickUrl + HttpConstant.CLICK_X + HttpConstant.CLICK_Y + HttpConstant.TIME_INTERVAL + intervalTime ;
-        httpService.AdClick(cUrl, context);
+        httpService.AdClick(clickUrl + HttpConstant.CLICK_X + HttpConstant.CLICK_Y + HttpConstant.TIME_INTERVAL + intervalTime, context);
     }
 
     /**

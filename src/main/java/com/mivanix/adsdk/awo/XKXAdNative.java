@@ -170,8 +170,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
         String adHeight = "" + sendCodeHeight;
         adposition.setWidth(adWidth);
         adposition.setHeight(adHeight);
-        String createType = Constants.CREATIVE_TYPE_FEED;
-        adposition.setCreativetype(createType);
+        adposition.setCreativetype(Constants.CREATIVE_TYPE_FEED);
         adposition.setRequestid(requestId);
         adposition.setProcessId(processId);
 

@@ -475,7 +475,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
     private int dpToPx(int dp) {
         float density = mContext.getResources().getDisplayMetrics().density;
         // For example, 16 dp at density 2.75 rounds to 44 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     private void getCSJFeedData(String reqtagid){

@@ -324,7 +324,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
             }
         };
         // Only the constructor call is made; the instance is not kept.
-        SplashAd splashAd = new SplashAd(mActivity, showSplashBd, listener, adPlaceId, true);
+        new SplashAd(mActivity, showSplashBd, listener, adPlaceId, true);
     }
 
     private void adTencent(String appId, String posId) {

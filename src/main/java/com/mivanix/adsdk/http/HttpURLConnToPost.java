@@ -74,7 +74,7 @@ public class HttpURLConnToPost {
                         if (responseCode == 200) {
                             // 获取响应的输入流对象
                             StringBuffer buffer = new StringBuffer();
-                            String line = new String();
+                            String line;
                             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), ENCODE));
                             // readLine drops line endings and each line is re-added with "\n"; for
                             // example "a\r\nb" becomes "a\nb\n".
@@ -151,7 +151,7 @@ public class HttpURLConnToPost {
                     if (responseCode == 200) {
                         // 获取响应的输入流对象
                         StringBuffer buffer = new StringBuffer();
-                        String line = new String();
+                        String line;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), ENCODE));
                         while ((line = reader.readLine()) != null) {
                             buffer.append(line);
@@ -354,7 +354,7 @@ public class HttpURLConnToPost {
                         if (responseCode == 200) {
                             // 获取响应的输入流对象
                             StringBuffer buffer = new StringBuffer();
-                            String line = new String();
+                            String line;
                             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), ENCODE));
                             while ((line = reader.readLine()) != null) {
                                 buffer.append(line);

@@ -271,7 +271,7 @@ public class RewardVideoHorizontalScreenActivity extends Activity implements Vie
      */
     private void setVolume(float value, Object videoView) {
         try {
-            Class c = Class.forName("android.widget.VideoView");
+            Class<?> c = Class.forName("android.widget.VideoView");
             Field mediaPlayerField = c.getDeclaredField("mMediaPlayer");
             mediaPlayerField.setAccessible(true);
             MediaPlayer surfaceHolder = (MediaPlayer) mediaPlayerField.get(videoView);
@@ -413,7 +413,7 @@ public class RewardVideoHorizontalScreenActivity extends Activity implements Vie
 
     @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
-        List lackedPermission = new ArrayList();
+        List<String> lackedPermission = new ArrayList<>();
 
         // Only external-storage write access is checked.
         if (!(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {

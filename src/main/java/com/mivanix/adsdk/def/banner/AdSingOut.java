@@ -114,9 +114,9 @@ public class AdSingOut extends FrameLayout {
             return;
         }
         //重新获取下载监听事件url地址
-        if (((ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0)).getDownloadListen() != null) {
+        if (returnCode.getDefaultCreativeList().get(0).getDownloadListen() != null) {
             //解析新数据
-            ReturnCode.DownloadListener downloadListen = ((ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0)).getDownloadListen();
+            ReturnCode.DownloadListener downloadListen = returnCode.getDefaultCreativeList().get(0).getDownloadListen();
             downloadStartUrlList = downloadListen.getDownloadStartListens();
             downloadPauseUrlList = downloadListen.getDownloadPauseListens();
             downloadCompletedUrlList = downloadListen.getDownloadCompletedListens();
@@ -135,21 +135,21 @@ public class AdSingOut extends FrameLayout {
         // Errors from loading the image or attaching the click handler are reported as onAdFailed,
         // and the ad is not shown.
         try {
-            mImageLoader.displayImage(((ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0)).getMaterialPathOne(), imageView, true);
+            mImageLoader.displayImage(returnCode.getDefaultCreativeList().get(0).getMaterialPathOne(), imageView, true);
             imageView.setOnTouchListener(new AdClickListener() {
                 @Override
                 public void onAction(int touchType, int position) {
                     //主回调函数
                     if (callBack != null){
-                        callBack.onADClick(((ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0)).getClickPath(),touchType,position);
+                        callBack.onADClick(returnCode.getDefaultCreativeList().get(0).getClickPath(),touchType,position);
                     }
                     //业务相关
-                    clickPath = ((ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0)).getClickPath();
-                    appName = ((ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0)).getDownAppName();
-                    appPackageName = ((ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0)).getDownAppPackage();
+                    clickPath = returnCode.getDefaultCreativeList().get(0).getClickPath();
+                    appName = returnCode.getDefaultCreativeList().get(0).getDownAppName();
+                    appPackageName = returnCode.getDefaultCreativeList().get(0).getDownAppPackage();
                     // Click type "1" starts an app download. Any other value, including null,
                     // opens clickPath in the web view activity.
-                    if ("1".equals(((ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0)).getClickType())) {
+                    if ("1".equals(returnCode.getDefaultCreativeList().get(0).getClickType())) {
                         // From API 23 on, the storage permission must be granted at runtime before
                         // downloading.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

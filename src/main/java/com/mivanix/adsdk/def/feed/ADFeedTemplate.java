@@ -30,7 +30,7 @@ public class ADFeedTemplate {
             feedTemplateCallBack.onDefaultAdLoadError();
         } else {
             List<ADFeedTemplateView> adFeedTemplateViews = new ArrayList<>();
-            ReturnCode.DefaultCreative defaultCreative = (ReturnCode.DefaultCreative) returnCode.getDefaultCreativeList().get(0);
+            ReturnCode.DefaultCreative defaultCreative = returnCode.getDefaultCreativeList().get(0);
             ADFeedTemplateView adFeedTemplateView = new ADFeedTemplateView(mContext, adWidth, defaultCreative, feedTemplateCallBack);
             adFeedTemplateViews.add(adFeedTemplateView);
             // The list handed to the callback always holds exactly one view.
