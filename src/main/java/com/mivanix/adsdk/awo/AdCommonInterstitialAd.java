@@ -135,7 +135,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
     /**
      * adId
      */
-    public void showAdView(Activity activity, String adid, int showH, int showW, double showtime, AwoAdViewListener awoAdViewListener) {
+    public void showAdView(Activity activity, String adid, int showH, int showW, double delaySeconds, AwoAdViewListener awoAdViewListener) {
         mActivity = activity;
         this.awoAdViewListener = awoAdViewListener;
         this.showH = showH;
@@ -147,10 +147,10 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
         // Seconds become milliseconds, truncated: 2.5 gives 2500 and 12.0 gives 12000, which is
         // capped to 10000. Zero or negative (-1 gives -1000) starts no timer here, so setData
         // later falls back to the server's adTimeOut.
-        int showts = (int) (showtime * 1000);
-        if (showts <= Constants.MAX_DEALY) {
-            adDelay = showts;
-            if (showts > 0) {
+        int delayMillis = (int) (delaySeconds * 1000);
+        if (delayMillis <= Constants.MAX_DEALY) {
+            adDelay = delayMillis;
+            if (delayMillis > 0) {
                 startTimer();
             }
         } else {
@@ -161,7 +161,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
         getData(showH, showW);
     }
 
-    public void showAdView(Activity activity, String mediaId, String posid, int showH, int showW, double showtime, AwoAdViewListener awoAdViewListener) {
+    public void showAdView(Activity activity, String mediaId, String posid, int showH, int showW, double delaySeconds, AwoAdViewListener awoAdViewListener) {
         mActivity = activity;
         mediaid = mediaId;
         this.posid = posid;
@@ -171,10 +171,10 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
         //接入方进行广告请求
         requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(mActivity, TAG, reqtagid, mediaid, this.posid, requestId);
-        int showts = (int) (showtime * 1000);
-        if (showts <= Constants.MAX_DEALY) {
-            adDelay = showts;
-            if (showts > 0) {
+        int delayMillis = (int) (delaySeconds * 1000);
+        if (delayMillis <= Constants.MAX_DEALY) {
+            adDelay = delayMillis;
+            if (delayMillis > 0) {
                 startTimer();
             }
         } else {
@@ -207,21 +207,21 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
     /**
      * adId
      */
-    public void showAdView(Activity activity, String adid, int showH, int showW, double showtime, String pid, AwoAdViewListener awoAdViewListener) {
+    public void showAdView(Activity activity, String adid, int showH, int showW, double delaySeconds, String pid, AwoAdViewListener awoAdViewListener) {
         // processId must be set before the delegate call, which starts the timer and sends the
         // request.
         processId = pid;
-        showAdView(activity, adid, showH, showW, showtime, awoAdViewListener);
+        showAdView(activity, adid, showH, showW, delaySeconds, awoAdViewListener);
     }
 
     /**
      * mediaId\posId
      */
-    public void showAdView(Activity activity, String mediaId, String adposid, int showH, int showW, double showtime, String pid, AwoAdViewListener awoAdViewListener) {
+    public void showAdView(Activity activity, String mediaId, String adposid, int showH, int showW, double delaySeconds, String pid, AwoAdViewListener awoAdViewListener) {
         // processId must be set before the delegate call, which starts the timer and sends the
         // request.
         processId = pid;
-        showAdView(activity, mediaId, adposid, showH, showW, showtime, awoAdViewListener);
+        showAdView(activity, mediaId, adposid, showH, showW, delaySeconds, awoAdViewListener);
     }
 
     /**
@@ -399,7 +399,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
     /**
      * 广告加载失败,看是否有打底广告
      */
-    private void loadAdFailed(String baseStr, String failStr) {
+    private void loadAdFailed(String platform, String errorMsg) {
         // The failure tracking URL fires even after a timeout; only the retry and the listener
         // call are skipped.
         DspBuriedPoint.getInstance().listenRespFailUrl(mActivity, TAG, isListen, listenRespFailUrl);
@@ -427,7 +427,7 @@ public class AdCommonInterstitialAd extends RelativeLayout implements ShowData<R
                     baseTimer.killTimer();
                 }
             }
-            awoAdViewListener.onAdFailed(baseStr + ":" + failStr, adType);
+            awoAdViewListener.onAdFailed(platform + ":" + errorMsg, adType);
         }
     }
 

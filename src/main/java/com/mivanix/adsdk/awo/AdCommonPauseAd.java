@@ -117,11 +117,11 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
 
     public AdCommonPauseAd(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final View toastLayout = LayoutInflater.from(context).inflate(R.layout.ad_common_pause_ad,this);
-        mContainer = (NativeAdContainer) toastLayout.findViewById(R.id.native_ad_container);
-        ivSignOut = (ImageView) toastLayout.findViewById(R.id.iv_sign_out);
-        llSingOut = (LinearLayout) toastLayout.findViewById(R.id.ll_sign_out);
-        mBannerContainer = (FrameLayout) toastLayout.findViewById(R.id.banner_container);
+        final View view = LayoutInflater.from(context).inflate(R.layout.ad_common_pause_ad,this);
+        mContainer = (NativeAdContainer) view.findViewById(R.id.native_ad_container);
+        ivSignOut = (ImageView) view.findViewById(R.id.iv_sign_out);
+        llSingOut = (LinearLayout) view.findViewById(R.id.ll_sign_out);
+        mBannerContainer = (FrameLayout) view.findViewById(R.id.banner_container);
     }
 
     /**
@@ -184,9 +184,9 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
         requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(activity, TAG, reqtagid, mediaid, posid, requestId);
         // The cast truncates, so 0.0009 s becomes 0 ms and counts as no timeout.
-        int time = (int) (delaySeconds * 1000);
-        if (time <= Constants.MAX_DEALY) {
-            adDelay = time;
+        int delayMillis = (int) (delaySeconds * 1000);
+        if (delayMillis <= Constants.MAX_DEALY) {
+            adDelay = delayMillis;
             if (adDelay > 0)
                 this.startTimer();
         } else {
@@ -207,9 +207,9 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
         requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(activity, TAG, reqtagid, mediaid, posid, requestId);
         // Same conversion and 10 s cap as the tag-id variant, e.g. 12.0 s becomes 10000 ms.
-        int time = (int) (delaySeconds * 1000);
-        if (time <= Constants.MAX_DEALY) {
-            adDelay = time;
+        int delayMillis = (int) (delaySeconds * 1000);
+        if (delayMillis <= Constants.MAX_DEALY) {
+            adDelay = delayMillis;
             if (adDelay > 0)
                 this.startTimer();
         } else {
@@ -312,10 +312,10 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
             stopTimer();
         } else {
             this.returnCode = returnCode;
-            String judge = returnCode.getRespType();
+            String respType = returnCode.getRespType();
             // "1" means a third-party creative came back; "0" and any other value are reported as
             // failures.
-            if (Constants.RESP_TYPE_THIRDPARTY.equals(judge)){
+            if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)){
                 // A creative without a type cannot be routed to a network, so it counts as an
                 // error.
                 if (returnCode.getThirdPartyCreative() == null || returnCode.getThirdPartyCreative().getType() == null
@@ -355,7 +355,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
                     selectAdType(adType, returnCode.getThirdPartyCreative().getTagId(),
                             returnCode.getThirdPartyCreative().getAccountId());
                 }
-            } else if (Constants.RESP_TYPE_DEFAULT.equals(judge)) {
+            } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {
                 // 埋点 DSP广告无返回数据
                 awoPauseAdViewListener.onAdFailed("return data is error", adType);
                 stopTimer();
@@ -394,7 +394,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
      * Shared failure path for every network. The fail URL is fired first, so it belongs to the
      * creative that just failed, before any swap to the bottom creative.
      */
-    private void loadAdFailed(String adType, String errorMsg) {
+    private void loadAdFailed(String platform, String errorMsg) {
         // 埋点 第三方广告无返回数据
         DspBuriedPoint.getInstance().listenRespFailUrl(mContext, TAG, isListen, listenRespFailUrl);
         if (isTimeOut)
@@ -421,7 +421,7 @@ public class AdCommonPauseAd extends RelativeLayout implements ShowData<ReturnCo
             removeAllViews();
             // The message starts with the network name, e.g. "csj:code=...", while the type
             // argument is the current adType.
-            awoPauseAdViewListener.onAdFailed(adType + ":" + errorMsg, this.adType);
+            awoPauseAdViewListener.onAdFailed(platform + ":" + errorMsg, this.adType);
             stopTimer();
         }
     }

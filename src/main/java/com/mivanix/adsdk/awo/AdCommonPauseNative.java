@@ -245,7 +245,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
     }
 
     @Override
-    public void setData(ReturnCode data, String DataType) {
+    public void setData(ReturnCode data, String json) {
         if (isTimeOut) {
             DspBuriedPoint.getInstance().listenBeforeDPSTimeOut(mContext, TAG, reqtagid, mediaid, posid, requestId);
             return;
@@ -353,7 +353,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
         }
     }
 
-    private void loadAdFailed(String data, String msg) {
+    private void loadAdFailed(String platform, String msg) {
         DspBuriedPoint.getInstance().listenRespFailUrl(mContext, TAG, isListen, listenRespFailUrl);
         if (isTimeOut) {
             return;
@@ -372,7 +372,7 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
             listenRespTimeOutUrl = bc.getListenRespTimeOutUrl();
             selectAdType(Integer.parseInt(bc.getType()), bc.getTagId(), bc.getAccountId());
         } else {
-            awoPauseAdDataListener.onAdFailed(data + ":" + msg);
+            awoPauseAdDataListener.onAdFailed(platform + ":" + msg);
             if (baseTimer != null && baseTimer.isRunning()) {
                 baseTimer.killTimer();
             }
@@ -553,16 +553,16 @@ public class AdCommonPauseNative implements ShowData<ReturnCode> {
             }
 
             @Override
-            public void onDownloadActive(long receiverSize, long allSize) {
+            public void onDownloadActive(long totalBytes, long currBytes) {
             }
 
             @Override
-            public void onDownloadPaused(long receiverSize, long allSize) {
+            public void onDownloadPaused(long totalBytes, long currBytes) {
                 listenDownloadPause();
             }
 
             @Override
-            public void onDownloadFailed(long receiverSize, long allSize) {
+            public void onDownloadFailed(long totalBytes, long currBytes) {
                 listenDownloadFail();
             }
 

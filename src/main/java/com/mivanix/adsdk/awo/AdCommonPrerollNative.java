@@ -112,9 +112,9 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
         this.posid = posid;
         this.requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(mContext,TAG,reqtagid,mediaid,posid,requestId);
-        int d = (int) (delay * 1000);
-        if (d <= Constants.MAX_DEALY) {
-            adDelay = d;
+        int delayMillis = (int) (delay * 1000);
+        if (delayMillis <= Constants.MAX_DEALY) {
+            adDelay = delayMillis;
             if (adDelay > 0) {
                 startTimer();
             }
@@ -164,9 +164,9 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
         this.reqtagid = reqtagid;
         this.requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(mContext,TAG,reqtagid,mediaid,posid,requestId);
-        int d = (int) (delay * 1000);
-        if (d <= Constants.MAX_DEALY) {
-            adDelay = d;
+        int delayMillis = (int) (delay * 1000);
+        if (delayMillis <= Constants.MAX_DEALY) {
+            adDelay = delayMillis;
             if (adDelay > 0) {
                 startTimer();
             }
@@ -235,7 +235,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
     }
 
     @Override
-    public void setData(ReturnCode returnData, String errorMessage) {
+    public void setData(ReturnCode returnData, String json) {
         if (isTimeOut) {
             DspBuriedPoint.getInstance().listenBeforeDPSTimeOut(mContext,TAG,this.reqtagid,this.mediaid,this.posid,this.requestId);
             return;
@@ -424,7 +424,7 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1) {
+            public void onDownloadActive(long totalBytes, long currBytes) {
 
             }
 
@@ -439,12 +439,12 @@ public class AdCommonPrerollNative implements ShowData<ReturnCode> {
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1) {
+            public void onDownloadPaused(long totalBytes, long currBytes) {
                 listenDownloadPause();
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1) {
+            public void onDownloadFailed(long totalBytes, long currBytes) {
                 listenDownloadFail();
             }
         });

@@ -165,13 +165,13 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         DspBuriedPoint.getInstance().listenForCount(context, TAG, this.reqtagid, mediaid, posid, requestId);
         // The cast truncates. For example, 2.5 gives 2500 ms, 15 gives 10000 ms, and 0, negatives
         // or values under 0.001 give 0, which starts no timer here.
-        int adTimeOutInt = (int) (customTime * 1000);
-        if (adTimeOutInt > Constants.MAX_DEALY) {
+        int delayMillis = (int) (customTime * 1000);
+        if (delayMillis > Constants.MAX_DEALY) {
             this.adDelay = Constants.MAX_DEALY;
             startTimer();
         } else {
-            this.adDelay = adTimeOutInt;
-            if (adTimeOutInt > 0) {
+            this.adDelay = delayMillis;
+            if (delayMillis > 0) {
                 startTimer();
             }
         }
@@ -187,13 +187,13 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         requestId = RequestIdInfo.getRequestId();
         DspBuriedPoint.getInstance().listenForCount(context, TAG, reqtagid, this.mediaid, this.posid, requestId);
 
-        int adTimeOutInt = (int) (customTime * 1000);
-        if (adTimeOutInt > Constants.MAX_DEALY) {
+        int delayMillis = (int) (customTime * 1000);
+        if (delayMillis > Constants.MAX_DEALY) {
             this.adDelay = Constants.MAX_DEALY;
             startTimer();
         } else {
-            this.adDelay = adTimeOutInt;
-            if (adTimeOutInt > 0) {
+            this.adDelay = delayMillis;
+            if (delayMillis > 0) {
                 startTimer();
             }
         }
@@ -267,8 +267,8 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         // If device info fails, the error is only logged and the request still goes out without a
         // device section.
         try {
-            GetDeviceBeanUtils g = new GetDeviceBeanUtils(mContext);
-            sendCode.setDevice(g.getInnerDeviceBean());
+            GetDeviceBeanUtils deviceBeanUtils = new GetDeviceBeanUtils(mContext);
+            sendCode.setDevice(deviceBeanUtils.getInnerDeviceBean());
         } catch (Exception e) {
             Log.e(TAG, "xkxsdk:get phone info error");
         }
@@ -399,7 +399,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         }
     }
 
-    private void loadAdFailed(String adTypeStr, String errorMsg) {
+    private void loadAdFailed(String platform, String errorMsg) {
         // The failure URL is reported before the timeout check, so failures that arrive after the
         // timeout are still counted.
         DspBuriedPoint.getInstance().listenRespFailUrl(mContext, TAG, isListen, listenRespFailUrl);
@@ -425,7 +425,7 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
             selectAdType(adType, bottomCreative.getTagId(), bottomCreative.getAccountId());
         } else {
             removeAllViews();
-            awoSignOutAdViewListener.onAdFailed(adTypeStr + ":" + errorMsg, adType);
+            awoSignOutAdViewListener.onAdFailed(platform + ":" + errorMsg, adType);
             stopTimer();
         }
     }
@@ -509,8 +509,8 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
     }
 
     //腾讯广告加载
-    private void adTencent(String APPID, String posId) {
-        NativeUnifiedAD nativeUnifiedAD = new NativeUnifiedAD(mContext, APPID, posId, new NativeADUnifiedListener() {
+    private void adTencent(String appId, String posId) {
+        NativeUnifiedAD nativeUnifiedAD = new NativeUnifiedAD(mContext, appId, posId, new NativeADUnifiedListener() {
 
             @Override
             public void onADLoaded(List<NativeUnifiedADData> list) {
@@ -598,16 +598,16 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
     }
 
     //穿山甲广告加载
-    private void adCSJ(String CSJAdId) {
+    private void adCSJ(String codeId) {
         // One native ad is requested with an accepted image size of 600x257.
-        AdSlot build = new AdSlot.Builder()
-                .setCodeId(CSJAdId).setSupportDeepLink(true)
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(codeId).setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 257)
                 .setNativeAdType(1)
                 .setAdCount(1)
                 .build();
         TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(mContext);
-        mTTAdNative.loadNativeAd(build, new TTAdNative.NativeAdListener() {
+        mTTAdNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
             public void onError(int i, String s) {
                 loadAdFailed("csj", "code=" + i + ",message=" + s);
@@ -714,16 +714,16 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
         AdSingOut xkxAdView = new AdSingOut(mContext);
         xkxAdView.showAD(returnCode, new BannerCallBack() {
             @Override
-            public void onADClick(String clickUrl, int clickX, int clickY) {
+            public void onADClick(String url, int x, int y) {
                 if (isTimeOut) {
                     return;
                 }
                 // The click coordinates are kept as strings and reused by every later clickAd
                 // report from this instance.
-                AdCommonSignOut.this.clickX = clickX + "";
-                AdCommonSignOut.this.clickY = clickY + "";
-                DspBuriedPoint.getInstance().clickAd(mContext, TAG, AdCommonSignOut.this.clickUrl,
-                        showTime, AdCommonSignOut.this.clickX, AdCommonSignOut.this.clickY);
+                clickX = x + "";
+                clickY = y + "";
+                DspBuriedPoint.getInstance().clickAd(mContext, TAG, clickUrl,
+                        showTime, clickX, clickY);
                 awoSignOutAdViewListener.onAdClick();
             }
 
@@ -770,30 +770,30 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
             }
 
             @Override
-            public void onDownloadComplete(String url, String appInfo) {
+            public void onDownloadComplete(String fileName, String appName) {
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadComplete(url, appInfo);
+                    awoDownloadListener.onDownloadComplete(fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadInstalled(String url, String appInfo) {
+            public void onDownloadInstalled(String fileName, String appName) {
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadInstalled(url, appInfo);
+                    awoDownloadListener.onDownloadInstalled(fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadPaused(long currentLength, long totalLength, String url, String appInfo) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadPaused(currentLength, totalLength, url, appInfo);
+                    awoDownloadListener.onDownloadPaused(totalBytes, currBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long currentLength, long totalLength, String url, String appInfo) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadFailed(currentLength, totalLength, url, appInfo);
+                    awoDownloadListener.onDownloadFailed(totalBytes, currBytes, fileName, appName);
                 }
             }
 
@@ -805,9 +805,9 @@ public class AdCommonSignOut extends RelativeLayout implements ShowData<ReturnCo
             }
 
             @Override
-            public void onDownloadActive(long currentLength, long totalLength, String url, String appInfo) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadActive(currentLength, totalLength, url, appInfo);
+                    awoDownloadListener.onDownloadActive(totalBytes, currBytes, fileName, appName);
                 }
             }
         });

@@ -217,13 +217,13 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
 
         //用户开始接收请求
         DspBuriedPoint.getInstance().listenForCount(this.mActivity, TAG, reqtagid, this.mediaid, this.posid, requestId);
-        int adDelay1 = (int) (adDelay * 1000);
+        int delayMillis = (int) (adDelay * 1000);
         // Seconds become milliseconds and are capped at 10 s, e.g. 3.5 gives 3500, 12 gives 10000.
         // Zero or negative starts no timer here, which leaves the server's adTimeOut to start one
         // in setData.
-        if (adDelay1 <= Constants.MAX_DEALY) { // 当延迟时间不超过10s时
-            this.adDelay = adDelay1;
-            if (adDelay1 > 0) {
+        if (delayMillis <= Constants.MAX_DEALY) { // 当延迟时间不超过10s时
+            this.adDelay = delayMillis;
+            if (delayMillis > 0) {
                 startTimer();
             }
         } else {
@@ -255,12 +255,12 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
         //用户开始接收请求
         DspBuriedPoint.getInstance().listenForCount(this.mActivity, TAG, reqtagid, this.mediaid, this.posid, requestId);
 
-        int adDelay1 = (int) (adDelay * 1000);
+        int delayMillis = (int) (adDelay * 1000);
         // Same conversion as the mediaid overload: 2.0 gives 2000, 15 gives 10000. A value of 0 or
         // less defers the timer to the server's adTimeOut.
-        if (adDelay1 <= Constants.MAX_DEALY) { // 当延迟时间不超过10s时
-            this.adDelay = adDelay1;
-            if (adDelay1 > 0) {
+        if (delayMillis <= Constants.MAX_DEALY) { // 当延迟时间不超过10s时
+            this.adDelay = delayMillis;
+            if (delayMillis > 0) {
                 startTimer();
             }
         } else {
@@ -391,16 +391,16 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
         sendCode.setAdposition(adposition);
         //服务器收到广告请求
         DspBuriedPoint.getInstance().listenDPSForCount(mActivity, TAG, reqtagid, mediaid, posid, requestId);
-        String gson = JsonUtil.toJson(sendCode);
+        String json = JsonUtil.toJson(sendCode);
         // Created lazily and reused for later requests from this view.
         if (httpService == null) {
             httpService = HttpService.getInstance();
         }
-        httpService.getADData(this, gson, mActivity);
+        httpService.getADData(this, json, mActivity);
     }
 
     @Override
-    public void setData(ReturnCode data, String requestId) {
+    public void setData(ReturnCode data, String json) {
         // A response that arrives after the timer has fired is dropped. The late arrival is
         // reported only when a reqtagid was given, and it uses the request id created in
         // showAdView.
@@ -531,10 +531,10 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
     /**
      * 广告加载失败
      *
-     * @param failType   失败类型
-     * @param errormesg 错误内容
+     * @param platform   失败类型
+     * @param errorMsg 错误内容
      */
-    private void loadAdFailed(String failType, String errormesg) {
+    private void loadAdFailed(String platform, String errorMsg) {
         // The failure URL is reported even after a timeout, because it is sent before the
         // isTimeOut check.
         DspBuriedPoint.getInstance().listenRespFailUrl(mActivity, TAG, isListen, listenRespFailUrl);
@@ -556,7 +556,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
             selectAdType(adType, bottomCreativeBean.getTagId(), bottomCreativeBean.getAccountId());
         } else {
             // Reported as "source:message", e.g. "csj:csj ad null".
-            awoAdViewListener.onAdFailed(failType + ":" + errormesg, adType);
+            awoAdViewListener.onAdFailed(platform + ":" + errorMsg, adType);
             stopTimer();
         }
     }
@@ -888,7 +888,7 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
     }
 
     @Override
-    public void setMessage(String data) {
+    public void setMessage(String message) {
         // A network error after the timer has fired is not passed on, because the listener has
         // already been told of the timeout.
         if (isTimeOut) {
@@ -896,8 +896,8 @@ public class AdCommonSplash extends RelativeLayout implements ShowData<ReturnCod
                 DspBuriedPoint.getInstance().listenBeforeDPSTimeOut(mActivity, TAG, reqtagid, mediaid, posid, requestId);
             return;
         }
-        LogConsole.e(TAG, data);
-        awoAdViewListener.onAdFailed(data, adType);
+        LogConsole.e(TAG, message);
+        awoAdViewListener.onAdFailed(message, adType);
         stopTimer();
     }
 }

@@ -438,12 +438,12 @@ public class NMGNativeResponse {
             }
 
             @Override
-            public void onDownloadActive(long bytesCurrent, long bytesTotal) {
+            public void onDownloadActive(long totalBytes, long currBytes) {
 
             }
 
             @Override
-            public void onDownloadPaused(long bytesCurrent, long bytesTotal) {
+            public void onDownloadPaused(long totalBytes, long currBytes) {
                 listenDownloadPause();
             }
 
@@ -453,7 +453,7 @@ public class NMGNativeResponse {
             }
 
             @Override
-            public void onDownloadFailed(long bytesCurrent, long bytesTotal) {
+            public void onDownloadFailed(long totalBytes, long currBytes) {
                 listenDownloadFail();
             }
 

@@ -115,9 +115,9 @@ public class XKXAdNative implements ShowData<ReturnCode> {
             // 2500. Values above 10000 are capped at 10 s. Zero or a negative value starts no
             // timer here, which leaves adDelay at or below 0 so the server's adTimeOut can start
             // one in setData.
-            int counting= (int) (adOption.getTimeout()*1000.0);
-            if (counting <= Constants.MAX_DEALY){//根据配置的时间来定值
-                adDelay=counting;
+            int delayMillis= (int) (adOption.getTimeout()*1000.0);
+            if (delayMillis <= Constants.MAX_DEALY){//根据配置的时间来定值
+                adDelay=delayMillis;
                 if (adDelay>0){
                     startTimer();
                 }
@@ -241,7 +241,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
      * running, ends the request.
      */
     @Override
-    public void setData(ReturnCode data, String sendCodeStr) {
+    public void setData(ReturnCode data, String json) {
         // A server response arriving after the timeout is only counted and is never passed to the
         // listener.
         if (isTimeOut){ //判断超时
@@ -271,11 +271,11 @@ public class XKXAdNative implements ShowData<ReturnCode> {
             }
             // adTimeOut is parsed as an int even when it is not used. A non-numeric value throws
             // NumberFormatException.
-            int counting= Integer.parseInt(returnCode.getAdTimeOut());
+            int adTimeOut= Integer.parseInt(returnCode.getAdTimeOut());
             // The server timeout applies only when the caller's timeout started no timer, i.e.
             // adDelay is 0 or less.
             if (adDelay<=0){//根据配置的时间来定值
-                adDelay=counting;
+                adDelay=adTimeOut;
                 startTimer();
             }
             // When a fallback exists, the first third-party failure retries once with the bottom
@@ -315,9 +315,9 @@ public class XKXAdNative implements ShowData<ReturnCode> {
                 }
                 return;
             }
-            int counting= Integer.parseInt(returnCode.getAdTimeOut());
+            int adTimeOut= Integer.parseInt(returnCode.getAdTimeOut());
             if (adDelay<=0){//根据配置的时间来定值
-                adDelay=counting;
+                adDelay=adTimeOut;
                 startTimer();
             }
             LogConsole.d(TAG,"xkx","ll");
@@ -340,8 +340,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
     /**
      * 判断第三方是什么
      */
-    private void selectAdType(int adType, String tagid, String accountid,ReturnCode data) {
-        String tagId=tagid;
+    private void selectAdType(int adType, String tagId, String accountId,ReturnCode data) {
         if (adType==Constants.BAIDU){ //百度广告
             DspBuriedPoint.getInstance().toListenReqUrl(mContext,TAG,isListen,listenReqUrl);
             LogConsole.d(TAG,"baidu","ll");
@@ -349,7 +348,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
         }else if (adType==Constants.TENGXUN){ //腾讯广告
             DspBuriedPoint.getInstance().toListenReqUrl(mContext,TAG,isListen,listenReqUrl);
             LogConsole.d(TAG,"tencent","ll");
-            getTXFeedNativeData(accountid, tagId,data);
+            getTXFeedNativeData(accountId, tagId,data);
         }else if (adType==Constants.CSJ){ //穿山甲广告
             DspBuriedPoint.getInstance().toListenReqUrl(mContext,TAG,isListen,listenReqUrl);
             LogConsole.d(TAG,"csj","ll");
@@ -389,7 +388,7 @@ public class XKXAdNative implements ShowData<ReturnCode> {
      * The failure monitor URL is fired before the timeout check, so late failures are still
      * reported to it.
      */
-    private void loadAdFailed(String message,String errMessage){
+    private void loadAdFailed(String platform,String errMessage){
         DspBuriedPoint.getInstance().listenRespFailUrl(mContext,TAG,isListen,listenRespFailUrl);
         if (isTimeOut){ //判断超时
             return;

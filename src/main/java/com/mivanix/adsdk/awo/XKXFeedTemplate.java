@@ -169,10 +169,10 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
         // Converts the caller's timeout from seconds to milliseconds and caps it at 10000. For
         // example, 2.5 gives 2500 ms and 12 gives 10000 ms. Zero or a negative value starts no
         // timer here; setData then falls back to the server's adTimeOut.
-        int time = (int) (adOption.getTimeout() * 1000.0);
+        int delayMillis = (int) (adOption.getTimeout() * 1000.0);
 
-        if (time <= Constants.MAX_DEALY) {
-            adDelay = time;
+        if (delayMillis <= Constants.MAX_DEALY) {
+            adDelay = delayMillis;
             if (adDelay > 0) {
                 startTimer();
             }
@@ -270,7 +270,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
     }
 
     @Override
-    public void setData(ReturnCode returnData, String beforeDPSUrl) {
+    public void setData(ReturnCode returnData, String json) {
         // A server reply that arrives after the timeout only records a before-DPS timeout point.
         // The listener is not called again.
         if (isTimeOut) {
@@ -281,10 +281,10 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
         }
         if (returnData != null) {
             returnCode = returnData;
-            String defaultCreativeTypeState = returnData.getRespType();
+            String respType = returnData.getRespType();
             // respType "1" means a third-party SDK creative and "0" means the server's own default
             // creative. Anything else, including null, is reported as a failure.
-            if (Constants.RESP_TYPE_THIRDPARTY.equals(defaultCreativeTypeState)) {
+            if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
                 //请求三方创意
                 LogConsole.d(TAG, "第三方创意", "ll");
                 if (returnData.getThirdPartyCreative() == null || returnData.getThirdPartyCreative().getType() == null || "".equals(returnData.getThirdPartyCreative().getType())) {
@@ -295,9 +295,9 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
                 }
                 // Integer.parseInt throws if adTimeOut is null or not numeric. The value is used
                 // as milliseconds with no conversion, and only when the caller set no timeout.
-                int layoutTimeout = Integer.parseInt(returnData.getAdTimeOut());
+                int adTimeOut = Integer.parseInt(returnData.getAdTimeOut());
                 if (adDelay <= 0) {
-                    adDelay = layoutTimeout;
+                    adDelay = adTimeOut;
                     startTimer();
                 }
                 isExistBottom = returnData.isExistBottom();
@@ -316,7 +316,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
 
                 selectAdType(adType, returnData.getThirdPartyCreative().getTagId(), returnData.getThirdPartyCreative().getAccountId(),returnData);
 
-            } else if (Constants.RESP_TYPE_DEFAULT.equals(defaultCreativeTypeState)) {
+            } else if (Constants.RESP_TYPE_DEFAULT.equals(respType)) {
                 //请求默认创意
                 LogConsole.d(TAG, "默认创意", "ll");
                 // 99 marks the default creative and is passed to every listener callback from this
@@ -331,9 +331,9 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
                     }
                     stopTimer();
                 } else {
-                    int layoutTimeout = Integer.parseInt(returnData.getAdTimeOut());
+                    int adTimeOut = Integer.parseInt(returnData.getAdTimeOut());
                     if (adDelay <= 0) {
-                        adDelay = layoutTimeout;
+                        adDelay = adTimeOut;
                         startTimer();
                     }
                     isExistBottom = returnData.isExistBottom();
@@ -478,7 +478,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
         return Math.round(dp * density);
     }
 
-    private void getCSJFeedData(String reqtagid){
+    private void getCSJFeedData(String codeId){
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         // Narrows the express view by the caller's margin minus marginLeftAndRightTT. For example,
@@ -491,7 +491,7 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
         TTAdManager ttAdManager = TTAdManagerHolder.get();
         TTAdNative mTTAdNative = ttAdManager.createAdNative(mContext);
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(reqtagid)
+                .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(px2dip(mContext, width), 0)
@@ -590,10 +590,10 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
     /**
      * tx
      */
-    private void getTxData(String appId, String reqtagid) {
+    private void getTxData(String appId, String posId) {
 
             // The SDK app id comes from the creative's accountId.
-            NativeUnifiedAD mAdManager = new NativeUnifiedAD(mContext, appId, reqtagid, new NativeADUnifiedListener() {
+            NativeUnifiedAD mAdManager = new NativeUnifiedAD(mContext, appId, posId, new NativeADUnifiedListener() {
                 @Override
                 public void onNoAD(AdError error) {
                     loadAdFailed("tengxun", error.getErrorMsg());
@@ -717,8 +717,8 @@ public class XKXFeedTemplate implements ShowData<ReturnCode> {
     /**
      * baidu
      */
-    private void getBdFeedData(String reqtagid){
-        BaiduNative baiduNative = new BaiduNative(mContext, reqtagid, new BaiduNative.BaiduNativeNetworkListener() {
+    private void getBdFeedData(String tagId){
+        BaiduNative baiduNative = new BaiduNative(mContext, tagId, new BaiduNative.BaiduNativeNetworkListener() {
             @Override
             public void onNativeFail(NativeErrorCode errorCode) {
                 loadAdFailed("baidu", errorCode.toString());

@@ -213,14 +213,14 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
     }
 
     @Override
-    public void setData(ReturnCode t, String message) {
+    public void setData(ReturnCode returnData, String json) {
         // Once the timer has fired, the listener already has its failure. A late server reply is
         // only recorded as arriving after the timeout.
         if (isTimeOut) {
             DspBuriedPoint.getInstance().listenBeforeDPSTimeOut(mContext, TAG, reqtagid, mediaid, posid, requestId);
             return;
         }
-        if (t == null) {
+        if (returnData == null) {
             if (!TextUtils.isEmpty(reqtagid)) {
                 mNativeListener.onNativeFail("return data is null", adType, reqtagid, position);
             } else {
@@ -228,16 +228,16 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
             }
             stopTimer();
         } else {
-            returnCode = t;
-            String respType = t.getRespType();
+            returnCode = returnData;
+            String respType = returnData.getRespType();
             // respType "1" hands the request to the third-party platform named by the creative
             // type, and "0" serves the server's own creatives. Any other value gets no callback
             // here, so only a running timer ends the request.
             if (Constants.RESP_TYPE_THIRDPARTY.equals(respType)) {
                 LogConsole.d(TAG, "第三方创意");
-                if (t.getThirdPartyCreative() != null && t.getThirdPartyCreative().getType() != null
-                        && !"".equals(t.getThirdPartyCreative().getType())) {
-                    int delayTime = Integer.parseInt(t.getAdTimeOut());
+                if (returnData.getThirdPartyCreative() != null && returnData.getThirdPartyCreative().getType() != null
+                        && !"".equals(returnData.getThirdPartyCreative().getType())) {
+                    int delayTime = Integer.parseInt(returnData.getAdTimeOut());
                     // The server's adTimeOut starts the timer only when the caller set no timeout,
                     // and it uses the same unit as adDelay. getAdTimeOut must hold an integer
                     // string, or parseInt throws.
@@ -246,21 +246,21 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                         startTimer();
                     }
 
-                    isExistBottom = t.isExistBottom();
-                    isListen = t.getThirdPartyCreative().isListen();
-                    listenReqUrl = t.getThirdPartyCreative().getListenReqUrl();
-                    listenRespUrl = t.getThirdPartyCreative().getListenRespUrl();
-                    listenDspRespUrl = t.getThirdPartyCreative().getListenDspRespUrl();
-                    listenRespFailUrl = t.getThirdPartyCreative().getListenRespFailUrl();
-                    listenRespTimeOutUrl = t.getThirdPartyCreative().getListenRespTimeOutUrl();
-                    exposureUrlList = t.getThirdPartyCreative().getExposureUrl();
-                    clickUrl = t.getThirdPartyCreative().getClickUrl();
+                    isExistBottom = returnData.isExistBottom();
+                    isListen = returnData.getThirdPartyCreative().isListen();
+                    listenReqUrl = returnData.getThirdPartyCreative().getListenReqUrl();
+                    listenRespUrl = returnData.getThirdPartyCreative().getListenRespUrl();
+                    listenDspRespUrl = returnData.getThirdPartyCreative().getListenDspRespUrl();
+                    listenRespFailUrl = returnData.getThirdPartyCreative().getListenRespFailUrl();
+                    listenRespTimeOutUrl = returnData.getThirdPartyCreative().getListenRespTimeOutUrl();
+                    exposureUrlList = returnData.getThirdPartyCreative().getExposureUrl();
+                    clickUrl = returnData.getThirdPartyCreative().getClickUrl();
 
                     // The type must be an integer string. 1, 2 and 3 pick a platform in
                     // selectAdType, and any other value fails the request.
-                    adType = Integer.parseInt(t.getThirdPartyCreative().getType());
+                    adType = Integer.parseInt(returnData.getThirdPartyCreative().getType());
                     DspBuriedPoint.getInstance().listenDspRespUrl(mContext, TAG, isListen, listenDspRespUrl);
-                    selectAdType(adType, t.getThirdPartyCreative().getTagId(), t.getThirdPartyCreative().getAccountId(), t);
+                    selectAdType(adType, returnData.getThirdPartyCreative().getTagId(), returnData.getThirdPartyCreative().getAccountId(), returnData);
 
                 } else {
                     //错误码 错误类型
@@ -271,7 +271,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                 LogConsole.d(TAG, "默认创意");
                 // 99 is the type reported to the listener for the server's own creatives.
                 adType = Constants.DEFAULT_AD;
-                if (t.getDefaultCreativeList().isEmpty()) {
+                if (returnData.getDefaultCreativeList().isEmpty()) {
                     stopTimer();
                     //错误码  错误类型  不够清晰
                     if (!TextUtils.isEmpty(reqtagid)) {
@@ -282,13 +282,13 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                     return;
                 }
 
-                int delayTime = Integer.parseInt(t.getAdTimeOut());
+                int delayTime = Integer.parseInt(returnData.getAdTimeOut());
                 if (adDelay <= 0) {
                     adDelay = delayTime;
                     startTimer();
                 }
                 // Tracking URLs come from the first creative only and serve the whole list.
-                ReturnCode.DefaultCreative defaultCreative = t.getDefaultCreativeList().get(0);
+                ReturnCode.DefaultCreative defaultCreative = returnData.getDefaultCreativeList().get(0);
                 isListen = defaultCreative.isListen();
                 listenReqUrl = defaultCreative.getListenReqUrl();
                 listenRespUrl = defaultCreative.getListenRespUrl();
@@ -297,7 +297,7 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                 listenRespTimeOutUrl = defaultCreative.getListenRespTimeOutUrl();
 
                 DspBuriedPoint.getInstance().listenDspRespUrl(mContext, TAG, isListen, listenDspRespUrl);
-                xkxNativeAd(t.getDefaultCreativeList());
+                xkxNativeAd(returnData.getDefaultCreativeList());
             }
         }
     }
@@ -512,16 +512,16 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
                         if (nativeResponseList != null && nativeResponseList.size() > 0) {
                             List<AdFocusPictureView> resList = new ArrayList<>();
                             for (int i = 0; i < nativeResponseList.size(); i++) {
-                                NMGNativeResponse NMGNativeResponse = new NMGNativeResponse();
-                                NMGNativeResponse.setImgUrlOne(nativeResponseList.get(i).getImageUrl());
-                                NMGNativeResponse.setLogoUrl(nativeResponseList.get(i).getBaiduLogoUrl());
-                                NMGNativeResponse.setTitle(nativeResponseList.get(i).getTitle());
-                                NMGNativeResponse.setBDData(nativeResponseList.get(i));
-                                NMGNativeResponse.setClickUrl(clickUrl);
-                                NMGNativeResponse.setExposureUrl(exposureUrlList);
-                                NMGNativeResponse.setShowAdDesc(true);
+                                NMGNativeResponse nmgNativeResponse = new NMGNativeResponse();
+                                nmgNativeResponse.setImgUrlOne(nativeResponseList.get(i).getImageUrl());
+                                nmgNativeResponse.setLogoUrl(nativeResponseList.get(i).getBaiduLogoUrl());
+                                nmgNativeResponse.setTitle(nativeResponseList.get(i).getTitle());
+                                nmgNativeResponse.setBDData(nativeResponseList.get(i));
+                                nmgNativeResponse.setClickUrl(clickUrl);
+                                nmgNativeResponse.setExposureUrl(exposureUrlList);
+                                nmgNativeResponse.setShowAdDesc(true);
 
-                                AdFocusPictureView adFocusPictureView = new AdFocusPictureView(mContext, infoStyle, NMGNativeResponse, width, height, imgWidth, imgHeight, mTextOption);
+                                AdFocusPictureView adFocusPictureView = new AdFocusPictureView(mContext, infoStyle, nmgNativeResponse, width, height, imgWidth, imgHeight, mTextOption);
                                 resList.add(adFocusPictureView);
                             }
                             mNativeListener.onNativeLoad(resList, adType, reqtagid, position);
@@ -542,28 +542,28 @@ public class XKXFocusPictureAd implements ShowData<ReturnCode> {
     }
 
     // 小开信展示接口
-    private void xkxNativeAd(List<ReturnCode.DefaultCreative> xkxNativeResponseList) {
+    private void xkxNativeAd(List<ReturnCode.DefaultCreative> defaultCreativeList) {
         // An expired timer ends the request here without a second callback.
         if (isTimeOut) {
             return;
         }
         stopTimer();
-        if (xkxNativeResponseList != null && xkxNativeResponseList.size() > 0) {
+        if (defaultCreativeList != null && defaultCreativeList.size() > 0) {
             // No third-party request is made for the server's own creatives, so request and
             // response are recorded together once the list is non-empty.
             DspBuriedPoint.getInstance().toListenRespUrl(mContext, TAG, isListen, listenRespUrl);
             DspBuriedPoint.getInstance().toListenReqUrl(mContext, TAG, isListen, listenReqUrl);
             List<AdFocusPictureView> resList = new ArrayList<>();
-            for (ReturnCode.DefaultCreative xkxNativeResponse : xkxNativeResponseList) {
-                NMGNativeResponse NMGNativeResponse = new NMGNativeResponse();
-                NMGNativeResponse.setImgUrlOne(xkxNativeResponse.getMaterialPathOne());
-                NMGNativeResponse.setTitle(xkxNativeResponse.getInfoTitle());
-                NMGNativeResponse.setNMGData(xkxNativeResponse);
-                NMGNativeResponse.setClickUrl(xkxNativeResponse.getClickUrl());
-                NMGNativeResponse.setExposureUrl(xkxNativeResponse.getExposureUrl());
-                NMGNativeResponse.setShowAdDesc(true);
+            for (ReturnCode.DefaultCreative defaultCreative : defaultCreativeList) {
+                NMGNativeResponse nmgNativeResponse = new NMGNativeResponse();
+                nmgNativeResponse.setImgUrlOne(defaultCreative.getMaterialPathOne());
+                nmgNativeResponse.setTitle(defaultCreative.getInfoTitle());
+                nmgNativeResponse.setNMGData(defaultCreative);
+                nmgNativeResponse.setClickUrl(defaultCreative.getClickUrl());
+                nmgNativeResponse.setExposureUrl(defaultCreative.getExposureUrl());
+                nmgNativeResponse.setShowAdDesc(true);
 
-                AdFocusPictureView adFocusPictureView = new AdFocusPictureView(mContext, infoStyle, NMGNativeResponse, width, height, imgWidth, imgHeight, mTextOption);
+                AdFocusPictureView adFocusPictureView = new AdFocusPictureView(mContext, infoStyle, nmgNativeResponse, width, height, imgWidth, imgHeight, mTextOption);
                 resList.add(adFocusPictureView);
             }
             mNativeListener.onNativeLoad(resList, adType, reqtagid, position);

@@ -57,8 +57,8 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
     private boolean isExistBottom;
     private int adType;
     private boolean isTimeOut;
-    private int isSucceed;
-    private int isFailed;
+    private int successCount;
+    private int failCount;
     private List<String> exposureUrlList;
     private boolean isDismiss;
     private boolean isPresent;
@@ -109,10 +109,10 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
         getData(requestTagId, width, height);
     }
 
-    public void showAdView(Activity activity, String requestTagId, int width, int height, String modelId,
+    public void showAdView(Activity activity, String requestTagId, int width, int height, String processId,
                            AwoAdViewListener listener) {
         // Set before delegating so that getData puts it into the request.
-        processId = modelId;
+        this.processId = processId;
         showAdView(activity, requestTagId, width, height, listener);
     }
 
@@ -125,10 +125,10 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
         requestId = RequestIdInfo.getRequestId();
         // The caller's seconds become milliseconds: 2.5 gives 2500. Anything above 10000 is
         // clamped, so 12.0 gives 10000. Zero or negative starts no timer here, and setData then
-        // falls back to the server's AdTimeOut.
-        int ADDelay = (int) (time * 1000);
-        if (ADDelay <= maxDelay) {
-            adDelay = ADDelay;
+        // falls back to the server's adTimeOut.
+        int delayMillis = (int) (time * 1000);
+        if (delayMillis <= maxDelay) {
+            adDelay = delayMillis;
             if (adDelay > minDealy) {
                 startTimer();
             }
@@ -139,9 +139,9 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
         getData(requestTagId, width, height);
     }
 
-    public void showAdView(Activity activity, String requestTagId, int width, int height, double time, String modelId,
+    public void showAdView(Activity activity, String requestTagId, int width, int height, double time, String processId,
                            AwoAdViewListener listener) {
-        processId = modelId;
+        this.processId = processId;
         showAdView(activity, requestTagId, width, height, time, listener);
     }
 
@@ -204,7 +204,7 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
     }
 
     @Override
-    public void setData(ReturnCode serverData, String activityID) {
+    public void setData(ReturnCode serverData, String json) {
         // A server reply that arrives after the timeout is dropped without any callback.
         if (isTimeOut) {
             return;
@@ -221,11 +221,11 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 awoAdViewListener.onAdFailed("xkxsdk:return data is null",adType);
                 stopTimer();
             } else {
-                // AdTimeOut must be an integer string, otherwise parseInt throws. It only becomes
+                // adTimeOut must be an integer string, otherwise parseInt throws. It only becomes
                 // the timer delay when the caller gave no positive delay.
-                int AdTimeOut = Integer.parseInt(returnCode.getAdTimeOut());
+                int adTimeOut = Integer.parseInt(returnCode.getAdTimeOut());
                 if (adDelay <= 0) {
-                    adDelay = AdTimeOut;
+                    adDelay = adTimeOut;
                     startTimer();
                 }
                 isExistBottom = returnCode.isExistBottom();
@@ -267,10 +267,10 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
         if (isTimeOut) {
             return;
         }
-        isFailed++;
+        failCount++;
         // The listener gets a failure only on exactly the third failure, and only if no network
         // has presented. A failure after some network succeeded is ignored.
-        if (isFailed==3&&isSucceed==0) {//如果没有渲染，就回调失败，并提示，成功了但是失败进来剔除
+        if (failCount==3&&successCount==0) {//如果没有渲染，就回调失败，并提示，成功了但是失败进来剔除
             awoAdViewListener.onAdFailed(platform + ":" + error,adType);
             stopTimer();
         }
@@ -301,10 +301,10 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 if (isTimeOut) {
                     return;
                 }
-                isSucceed++;
-                // The first network to present wins. Later ones still increment isSucceed but do
+                successCount++;
+                // The first network to present wins. Later ones still increment successCount but do
                 // nothing, so their containers stay hidden.
-                if (isSucceed==1) {
+                if (successCount==1) {
                     setVisibilityAd(Constants.BAIDU);
                     awoAdViewListener.onAdPresent(adType);
                     awoAdViewListener.onAdSuccess();
@@ -350,8 +350,8 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 if (isTimeOut) {
                     return;
                 }
-                isSucceed++;
-                if (isSucceed==1) {
+                successCount++;
+                if (successCount==1) {
                     // For this network, onAdSuccess and the exposure ping wait for onADExposure.
                     // isPresent marks that this network won.
                     isPresent = true;
@@ -432,8 +432,8 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
                 Log.e("intype", "intype =" + ad.getInteractionType());
                 // The counter is incremented even when another network already won. In that case
                 // this ad is loaded but never attached.
-                isSucceed++;
-                if (isSucceed==1) {
+                successCount++;
+                if (successCount==1) {
                     stopTimer();
                     //获取SplashView
                     View splashView = ad.getSplashView();
@@ -531,14 +531,14 @@ public class XKXSplashTest extends RelativeLayout implements ShowData<ReturnCode
     }
 
     @Override
-    public void setMessage(final String data) {
+    public void setMessage(final String message) {
         // After a timeout, request errors are not reported, because the timer has already sent the
         // failure.
         if (isTimeOut) {
             return;
         }
-        Log.e(TAG, data);
-        awoAdViewListener.onAdFailed(data,adType);
+        Log.e(TAG, message);
+        awoAdViewListener.onAdFailed(message,adType);
         if (baseTimer != null && baseTimer.isRunning()) {
             baseTimer.killTimer();
         }

@@ -26,5 +26,5 @@ public abstract class AdClickListener implements View.OnTouchListener {
         return true;
     }
 
-    public abstract void onAction(int i, int i1);
+    public abstract void onAction(int x, int y);
 }

@@ -31,14 +31,14 @@ public class DspBuriedPoint {
     /**
      * 广告点击
      */
-    public void clickAd(final Context context, final String TAG, final String clickUrl, final long on_click_time, final String clickX, final String clickY) {
+    public void clickAd(final Context context, final String TAG, final String clickUrl, final long showTime, final String clickX, final String clickY) {
         long current = TimeUtils.getTimeMillis();
         if (clickUrl != null) {
             LogConsole.d(TAG, "DSP--广告点击 ", "ll");
             // The parameters start with "&", so clickUrl must already have a query string.
-            // Example: clickUrl "u?id=1", clickX "12", clickY "34", current 20500, on_click_time
+            // Example: clickUrl "u?id=1", clickX "12", clickY "34", current 20500, showTime
             // 20000 give "u?id=1&clickX=12&clickY=34&timeInterval=500".
-            String url = clickUrl + HttpConstant.CLICK_X + clickX + HttpConstant.CLICK_Y + clickY + HttpConstant.TIME_INTERVAL + (current - on_click_time);
+            String url = clickUrl + HttpConstant.CLICK_X + clickX + HttpConstant.CLICK_Y + clickY + HttpConstant.TIME_INTERVAL + (current - showTime);
             // A null body means no request body is written.
             HttpService.getInstance().commonPost2(url, null, context);
         } else {
@@ -65,13 +65,13 @@ public class DspBuriedPoint {
     /**
      * 广告播放完成
      */
-    public void palyOverListen(final Context context, final String TAG, final List<String> emList) {
+    public void palyOverListen(final Context context, final String TAG, final List<String> playOverUrlList) {
         // Unlike the other list methods, a null list is ignored here without an error log.
-        if (emList != null) {
-            for (int i = 0; i < emList.size(); i++) {
+        if (playOverUrlList != null) {
+            for (int i = 0; i < playOverUrlList.size(); i++) {
                 LogConsole.d(TAG, "DSP--广告播放完成 ", "ll");
                 // Sent through listenReqUrl, which posts with no body and ignores the result.
-                HttpService.getInstance().listenReqUrl(emList.get(i), context);
+                HttpService.getInstance().listenReqUrl(playOverUrlList.get(i), context);
             }
         }
     }
@@ -147,21 +147,21 @@ public class DspBuriedPoint {
         }
     }
 
-    public void listenForCount(Context context, final String TAG, String deviceId, String t1, String tr, String appId) {
+    public void listenForCount(Context context, final String TAG, String reqtagid, String mediaid, String posid, String requestId) {
         // The fourth argument is the stage code, matching the number in the log message; the body
         // is this SendCount serialized to JSON.
-        SendCount sendCount = new SendCount(deviceId, t1, tr, "1", Constants.SDK_VERSION_NAME, appId);
+        SendCount sendCount = new SendCount(reqtagid, mediaid, posid, "1", Constants.SDK_VERSION_NAME, requestId);
         buriedPoint(context, TAG, "DSP--调用sdk初始化时调用 1 ", true, HttpConstant.DSP_URL, JsonUtil.toJson(sendCount));
     }
 
-    public void listenDPSForCount(Context context, final String TAG, String deviceId, String t1, String tr, String appId) {
-        SendCount sendCount = new SendCount(deviceId, t1, tr, "2", Constants.SDK_VERSION_NAME, appId);
+    public void listenDPSForCount(Context context, final String TAG, String reqtagid, String mediaid, String posid, String requestId) {
+        SendCount sendCount = new SendCount(reqtagid, mediaid, posid, "2", Constants.SDK_VERSION_NAME, requestId);
         // Passing false makes buriedPoint return before logging or posting.
         buriedPoint(context, TAG, "DSP--调用sdk初始化时调用 2 ", false, HttpConstant.DSP_URL, JsonUtil.toJson(sendCount));
     }
 
-    public void listenBeforeDPSTimeOut(Context context, final String TAG, String deviceId, String t1, String tr, String appId) {
-        SendCount sendCount = new SendCount(deviceId, t1, tr, "4.1", Constants.SDK_VERSION_NAME, appId);
+    public void listenBeforeDPSTimeOut(Context context, final String TAG, String reqtagid, String mediaid, String posid, String requestId) {
+        SendCount sendCount = new SendCount(reqtagid, mediaid, posid, "4.1", Constants.SDK_VERSION_NAME, requestId);
         buriedPoint(context, TAG, "DSP--请求dsp后台之前超时的时候 4.1 ", true, HttpConstant.DSP_URL, JsonUtil.toJson(sendCount));
     }
 

@@ -38,25 +38,25 @@ public class HttpService {
 
 
     /**
-     * The String named context is the JSON request body, not an Android Context.
+     * The String named body is the JSON request body, not an Android Context.
      */
-    public void getADData(ShowData<ReturnCode> requestLisener, String context, Context mContext) {
+    public void getADData(ShowData<ReturnCode> requestListener, String body, Context mContext) {
         // 无网时不做接口请求
         boolean isNetwork = isNeworkConnect(mContext);
         if (mContext == null || !isNetwork) {
             // The listener must be non-null: it is told "network not connect" and no request is
             // made.
-            requestLisener.setMessage("network not connect");
+            requestListener.setMessage("network not connect");
             return;
         }
         Constants.applicationContext = mContext.getApplicationContext();
         HttpURLConnToPost connPost = new HttpURLConnToPost();
-        ByteResponseHandler<ReturnCode> handle = new ByteResponseHandler<>(requestLisener);
+        ByteResponseHandler<ReturnCode> handle = new ByteResponseHandler<>(requestListener);
         // The handler is called on the worker thread that makes the request.
-        connPost.toPost(context, HttpConstant.BASE_URL, handle);
+        connPost.toPost(body, HttpConstant.BASE_URL, handle);
     }
 
-    public void listenForCount(String context, Context mContext) {
+    public void listenForCount(String body, Context mContext) {
         // 无网时不做接口请求
         boolean isNetwork = isNeworkConnect(mContext);
         if (mContext == null || !isNetwork) {
@@ -64,9 +64,9 @@ public class HttpService {
             return;
         }
         HttpURLConnToPost connPost = new HttpURLConnToPost();
-        connPost.toPostNoBack(context, HttpConstant.DSP_URL);
+        connPost.toPostNoBack(body, HttpConstant.DSP_URL);
     }
-    public void listenDPSForCount(String context, Context mContext) {
+    public void listenDPSForCount(String body, Context mContext) {
         // 无网时不做接口请求
         boolean isNetwork = isNeworkConnect(mContext);
         if (mContext == null || !isNetwork) {
@@ -74,10 +74,10 @@ public class HttpService {
             return;
         }
         HttpURLConnToPost connPost = new HttpURLConnToPost();
-        connPost.toPostNoBack(context, HttpConstant.DSP_URL);
+        connPost.toPostNoBack(body, HttpConstant.DSP_URL);
     }
 
-    public void AdExposure(String context, Context mContext) {
+    public void AdExposure(String url, Context mContext) {
         // 无网时不做接口请求
         boolean isNetwork = isNeworkConnect(mContext);
         if (mContext == null || !isNetwork) {
@@ -85,9 +85,9 @@ public class HttpService {
             return;
         }
         HttpURLConnToPost connPost = new HttpURLConnToPost();
-        connPost.toAdExposure(context);
+        connPost.toAdExposure(url);
     }
-    public void AdClick(String context, Context mContext) {
+    public void AdClick(String url, Context mContext) {
         // 无网时不做接口请求
         boolean isNetwork = isNeworkConnect(mContext);
         if (mContext == null || !isNetwork) {
@@ -95,7 +95,7 @@ public class HttpService {
             return;
         }
         HttpURLConnToPost connPost = new HttpURLConnToPost();
-        connPost.toAdClick(context);
+        connPost.toAdClick(url);
     }
 
     /**

@@ -28,17 +28,17 @@ public class HttpURLConnToPost {
 
 
     /**
-     * The String named context is the JSON body. A null body returns at once without calling the
+     * The String named body is the JSON body. A null body returns at once without calling the
      * handler, so the handler gets neither onSuccess nor onFailure.
      */
-    public void toPost(final String context, final String url, ResponseHandler byteResponseHandler) {
+    public void toPost(final String body, final String url, ResponseHandler byteResponseHandler) {
         try {
             // 建立连接
-            if (context == null) {
+            if (body == null) {
                 return;
             }
             this.byteResponseHandler = byteResponseHandler;
-            this.data = context;
+            this.data = body;
             this.pathUrl = url;
 
             // The fields are assigned before the thread starts, so run sees this call's values.
@@ -114,12 +114,12 @@ public class HttpURLConnToPost {
     /**
      * Posts a body with no callback. A null body sends nothing, and errors are ignored.
      */
-    public void toPostNoBack(final String context, final String url) {
+    public void toPostNoBack(final String body, final String url) {
         // 建立连接
-        if (context == null) {
+        if (body == null) {
             return;
         }
-        this.data = context;
+        this.data = body;
         this.pathUrl = url;
 
         new Thread() {
@@ -318,9 +318,9 @@ public class HttpURLConnToPost {
      * A null url sends nothing. A null or empty data skips the body, so the request carries no
      * content.
      */
-    public void toPostNoBack2(final String context, final String url) {
+    public void toPostNoBack2(final String body, final String url) {
         if (url != null) {
-            this.data = context;
+            this.data = body;
             this.pathUrl = url;
             new Thread(new Runnable() {
                 @Override

@@ -100,11 +100,11 @@ public class RewardVideoHorizontalScreenActivity extends Activity implements Vie
         countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
-                int total = (int) (millisUntilFinished / 1000);
-                if (total < 0) {
+                int secondsLeft = (int) (millisUntilFinished / 1000);
+                if (secondsLeft < 0) {
                     tvCountDownTimer.setText("0");
                 } else {
-                    tvCountDownTimer.setText(total + "");
+                    tvCountDownTimer.setText(secondsLeft + "");
                 }
                 // Remaining share as a percentage, e.g. 7500 ms left of 15 s gives 50.
                 mRoundProgressBar.setProgress((int) (millisUntilFinished * 100 / (countdownTime * 1000)));
@@ -274,8 +274,8 @@ public class RewardVideoHorizontalScreenActivity extends Activity implements Vie
             Class<?> c = Class.forName("android.widget.VideoView");
             Field mediaPlayerField = c.getDeclaredField("mMediaPlayer");
             mediaPlayerField.setAccessible(true);
-            MediaPlayer surfaceHolder = (MediaPlayer) mediaPlayerField.get(videoView);
-            surfaceHolder.setVolume(value, value);
+            MediaPlayer mediaPlayer = (MediaPlayer) mediaPlayerField.get(videoView);
+            mediaPlayer.setVolume(value, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,8 +432,8 @@ public class RewardVideoHorizontalScreenActivity extends Activity implements Vie
         }
     }
 
-    private void onAdFailed(String e) {
-        XKXEventBus.getDefault().post(new MessageEvent("onAdFailed", e));
+    private void onAdFailed(String message) {
+        XKXEventBus.getDefault().post(new MessageEvent("onAdFailed", message));
     }
 
     private void onADClose() {

@@ -284,15 +284,15 @@ public class RewardVideoVerticalScreenActivity extends Activity implements View.
      * 设置音量
      *
      * @param volume     0为静音，1为正常声音
-     * @param videoView1 VideoView控件
+     * @param videoView  VideoView控件
      */
-    private void setVolume(float volume, Object videoView1) {
+    private void setVolume(float volume, Object videoView) {
         try {
             // The player is reached through VideoView's private field. Any failure is only
             // printed, so the volume stays unchanged while the icon still switches.
             Field f = Class.forName("android.widget.VideoView").getDeclaredField("mMediaPlayer");
             f.setAccessible(true);
-            ((MediaPlayer) f.get(videoView1)).setVolume(volume, volume);
+            ((MediaPlayer) f.get(videoView)).setVolume(volume, volume);
         } catch (Exception e) {
             e.printStackTrace();
         }

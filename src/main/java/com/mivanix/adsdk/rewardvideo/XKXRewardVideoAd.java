@@ -242,7 +242,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
     }
 
     @Override
-    public void setData(ReturnCode object, String success) {
+    public void setData(ReturnCode object, String json) {
         try {
             if (isTimeOut) {
                 if (this.reqtagid != null) {
@@ -631,7 +631,7 @@ public class XKXRewardVideoAd implements ShowData<ReturnCode>, CacheListener {
                 stopTimer();
 
 
-                String expireTimestamp = "load ad success ! expireTime = " + new Date(System.currentTimeMillis() + tencentAD.getExpireTimestamp()
+                String expireMessage = "load ad success ! expireTime = " + new Date(System.currentTimeMillis() + tencentAD.getExpireTimestamp()
                         - SystemClock.elapsedRealtime());
 
                 mRewardVideoAdListener.onADLoad(XKXRewardVideoAd.this);

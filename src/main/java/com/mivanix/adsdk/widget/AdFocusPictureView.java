@@ -98,17 +98,17 @@ public class AdFocusPictureView extends RelativeLayout{
 
 
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams radio = (RelativeLayout.LayoutParams) iv.getLayoutParams();
+        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
         if(imgWidth == 0){
-            radio.width = LayoutParams.MATCH_PARENT;
+            imageParams.width = LayoutParams.MATCH_PARENT;
         }else{
-            radio.width = imgWidth;
+            imageParams.width = imgWidth;
         }
 
         if(imgHeight == 0){
-            radio.height = LayoutParams.WRAP_CONTENT;
+            imageParams.height = LayoutParams.WRAP_CONTENT;
         }else{
-            radio.height = imgHeight;
+            imageParams.height = imgHeight;
         }
         //按广告返回的设置显示或隐藏广告描述
         if(adType == Constants.BAIDU || adType == Constants.CSJ || adType == Constants.DEFAULT_AD){

@@ -98,36 +98,36 @@ public class FeedTemplateView extends RelativeLayout {
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The child width is the full display width, taken from WindowManager.
-        int width = wm.getDefaultDisplay().getWidth();
+        int displayWidth = wm.getDefaultDisplay().getWidth();
 
         if (adType == Constants.CSJ) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (marginLeftAndRight != 0) {
                 // Each side gets half of marginLeftAndRight minus the TT margin constant, in dp. A
                 // marginLeftAndRight of 0 skips the margins entirely.
-                int left2 = dpToPx((marginLeftAndRight -XKXFeedTemplate.marginLeftAndRightTT) /2);
-                int rightt2 = dpToPx((marginLeftAndRight -XKXFeedTemplate.marginLeftAndRightTT) /2);
-                layoutParams.setMargins(left2, 0, rightt2, 0);
+                int marginLeft = dpToPx((marginLeftAndRight -XKXFeedTemplate.marginLeftAndRightTT) /2);
+                int marginRight = dpToPx((marginLeftAndRight -XKXFeedTemplate.marginLeftAndRightTT) /2);
+                layoutParams.setMargins(marginLeft, 0, marginRight, 0);
             }
             this.addView(view, layoutParams);
 
         } else if (adType == Constants.BAIDU) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (marginLeftAndRight != 0) {
-                int left2 = dpToPx( (marginLeftAndRight -XKXFeedTemplate.marginLeftAndRightBaidu)/2);
-                int rightt2 = dpToPx( (marginLeftAndRight -XKXFeedTemplate.marginLeftAndRightBaidu)/2);
-                layoutParams.setMargins(left2, 0, rightt2, 0);
+                int marginLeft = dpToPx( (marginLeftAndRight -XKXFeedTemplate.marginLeftAndRightBaidu)/2);
+                int marginRight = dpToPx( (marginLeftAndRight -XKXFeedTemplate.marginLeftAndRightBaidu)/2);
+                layoutParams.setMargins(marginLeft, 0, marginRight, 0);
             }
             this.addView(view, layoutParams);
 
         } else {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(displayWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (marginLeftAndRight != 0) {
                 // These are integer halves: 30 gives 15dp per side, and 31 also gives 15dp. At
                 // density 3.0 that is 45px.
-                int left2 = dpToPx(marginLeftAndRight / 2);
-                int rightt2 = dpToPx(marginLeftAndRight / 2);
-                layoutParams.setMargins(left2, 0, rightt2, 0);
+                int marginLeft = dpToPx(marginLeftAndRight / 2);
+                int marginRight = dpToPx(marginLeftAndRight / 2);
+                layoutParams.setMargins(marginLeft, 0, marginRight, 0);
             }
             this.addView(view, layoutParams);
         }

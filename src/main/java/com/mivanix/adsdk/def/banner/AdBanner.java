@@ -208,18 +208,18 @@ public class AdBanner extends FrameLayout {
             }
 
             @Override
-            public void onDownloadPaused(long downloaded, long length) {
+            public void onDownloadPaused(long total, long downloaded) {
                 listenDownloadPause();//监控接口
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadPaused(downloaded,length,fileName,appName);
+                    awoDownloadListener.onDownloadPaused(total,downloaded,fileName,appName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long downloaded, long length) {
+            public void onDownloadFailed(long total, long downloaded) {
                 listenDownloadFail();//监控接口
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadFailed(downloaded,length,fileName,appName);
+                    awoDownloadListener.onDownloadFailed(total,downloaded,fileName,appName);
                 }
             }
 
@@ -231,9 +231,9 @@ public class AdBanner extends FrameLayout {
             }
 
             @Override
-            public void onDownloadActive(long current, long total) {
+            public void onDownloadActive(long total, long current) {
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadActive(current,total,fileName,appName);
+                    awoDownloadListener.onDownloadActive(total,current,fileName,appName);
                 }
             }
         });

@@ -138,10 +138,10 @@ public class AdSingOut extends FrameLayout {
             mImageLoader.displayImage(returnCode.getDefaultCreativeList().get(0).getMaterialPathOne(), imageView, true);
             imageView.setOnTouchListener(new AdClickListener() {
                 @Override
-                public void onAction(int touchType, int position) {
+                public void onAction(int x, int y) {
                     //主回调函数
                     if (callBack != null){
-                        callBack.onADClick(returnCode.getDefaultCreativeList().get(0).getClickPath(),touchType,position);
+                        callBack.onADClick(returnCode.getDefaultCreativeList().get(0).getClickPath(),x,y);
                     }
                     //业务相关
                     clickPath = returnCode.getDefaultCreativeList().get(0).getClickPath();
@@ -201,7 +201,7 @@ public class AdSingOut extends FrameLayout {
         // name.
         int index = clickPath.lastIndexOf("/") + 1;
         final String fileName = clickPath.substring(index);
-        XKXDownloadUtils XKXDownloadUtils = new XKXDownloadUtils(mContext, new AppDownloadListener() {
+        XKXDownloadUtils downloadUtils = new XKXDownloadUtils(mContext, new AppDownloadListener() {
             @Override
             public void onDownloadStart() {
                 // Each event posts its tracking URLs first and then forwards to the host's
@@ -233,20 +233,20 @@ public class AdSingOut extends FrameLayout {
             }
 
             @Override
-            public void onDownloadPaused(long fileSize, long percentProgress) {
+            public void onDownloadPaused(long totalBytes, long currentBytes) {
                 listenDownloadPause();
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadPaused(fileSize, percentProgress, fileName, appName);
+                    awoDownloadListener.onDownloadPaused(totalBytes, currentBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long fileSize, long percentProgress) {
+            public void onDownloadFailed(long totalBytes, long currentBytes) {
                 //业务相关
                 listenDownloadFail();
                 //主回调
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadFailed(fileSize, percentProgress, fileName, appName);
+                    awoDownloadListener.onDownloadFailed(totalBytes, currentBytes, fileName, appName);
                 }
             }
 
@@ -258,13 +258,13 @@ public class AdSingOut extends FrameLayout {
             }
 
             @Override
-            public void onDownloadActive(long fileSize, long percentProgress) {
+            public void onDownloadActive(long totalBytes, long currentBytes) {
                 if (awoDownloadListener != null) {
-                    awoDownloadListener.onDownloadActive(fileSize, percentProgress, fileName, appName);
+                    awoDownloadListener.onDownloadActive(totalBytes, currentBytes, fileName, appName);
                 }
             }
         });
-        XKXDownloadUtils.downloadApk(clickPath, appName, appPackageName);
+        downloadUtils.downloadApk(clickPath, appName, appPackageName);
     }
 
     /**

@@ -389,7 +389,7 @@ public class ADFeedTemplateView extends RelativeLayout implements XKXImageLoader
             }
 
             @Override
-            public void onDownloadFailed(long id, long totalLength) {
+            public void onDownloadFailed(long totalLength, long progress) {
                 listenDownloadFail();
             }
 

@@ -392,7 +392,7 @@ public class ADNativeVideoView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onDownloadPaused(long progress, long max) {
+                    public void onDownloadPaused(long max, long progress) {
                         listenDownloadPause(); // 下载暂停
                     }
 
@@ -412,12 +412,12 @@ public class ADNativeVideoView extends RelativeLayout {
                     }
 
                     @Override
-                    public void onDownloadFailed(long progress, long max) {
+                    public void onDownloadFailed(long max, long progress) {
                         listenDownloadFail(); // 下载失败
                     }
 
                     @Override
-                    public void onDownloadActive(long received, long total) {
+                    public void onDownloadActive(long total, long received) {
 
                     }
                 }).downloadApk(creative.getClickPath(), appName, creative.getDownAppPackage());

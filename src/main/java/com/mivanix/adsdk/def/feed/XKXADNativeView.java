@@ -228,18 +228,18 @@ public class XKXADNativeView extends RelativeLayout {
             }
 
             @Override
-            public void onDownloadPaused(long downloadedBytes, long totalBytes) {
+            public void onDownloadPaused(long totalBytes, long downloadedBytes) {
                 listenDownloadPause();
                 if(awoDownloadListener != null){
-                    awoDownloadListener.onDownloadPaused(downloadedBytes, totalBytes, fileName, appName);
+                    awoDownloadListener.onDownloadPaused(totalBytes, downloadedBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long downloadedBytes, long totalBytes) {
+            public void onDownloadFailed(long totalBytes, long downloadedBytes) {
                 listenDownloadFail();
                 if(awoDownloadListener != null){
-                    awoDownloadListener.onDownloadFailed(downloadedBytes, totalBytes, fileName, appName);
+                    awoDownloadListener.onDownloadFailed(totalBytes, downloadedBytes, fileName, appName);
                 }
             }
 
@@ -251,9 +251,9 @@ public class XKXADNativeView extends RelativeLayout {
             }
 
             @Override
-            public void onDownloadActive(long downloadedBytes, long totalBytes) {
+            public void onDownloadActive(long totalBytes, long downloadedBytes) {
                 if(awoDownloadListener != null){
-                    awoDownloadListener.onDownloadActive(downloadedBytes, totalBytes, fileName, appName);
+                    awoDownloadListener.onDownloadActive(totalBytes, downloadedBytes, fileName, appName);
                 }
             }
         });

@@ -211,18 +211,18 @@ public class AdSplash extends FrameLayout{
             }
 
             @Override
-            public void onDownloadPaused(long downloadedBytes, long totalBytes) {
+            public void onDownloadPaused(long totalBytes, long downloadedBytes) {
                 listenDownloadPause();
                 if(awoDownloadListener != null){
-                    awoDownloadListener.onDownloadPaused(downloadedBytes, totalBytes, fileName, appName);
+                    awoDownloadListener.onDownloadPaused(totalBytes, downloadedBytes, fileName, appName);
                 }
             }
 
             @Override
-            public void onDownloadFailed(long downloadedBytes, long totalBytes) {
+            public void onDownloadFailed(long totalBytes, long downloadedBytes) {
                 listenDownloadFail();
                 if(awoDownloadListener != null){
-                    awoDownloadListener.onDownloadFailed(downloadedBytes, totalBytes, fileName, appName);
+                    awoDownloadListener.onDownloadFailed(totalBytes, downloadedBytes, fileName, appName);
                 }
             }
 
@@ -234,9 +234,9 @@ public class AdSplash extends FrameLayout{
             }
 
             @Override
-            public void onDownloadActive(long downloadedBytes, long totalBytes) {
+            public void onDownloadActive(long totalBytes, long downloadedBytes) {
                 if(awoDownloadListener != null){
-                    awoDownloadListener.onDownloadActive(downloadedBytes, totalBytes, fileName, appName);
+                    awoDownloadListener.onDownloadActive(totalBytes, downloadedBytes, fileName, appName);
                 }
             }
         });
